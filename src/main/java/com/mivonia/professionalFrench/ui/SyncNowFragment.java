@@ -289,6 +289,7 @@ public class SyncNowFragment extends BaseFragment {
                      txtTitle.setVisibility(View.VISIBLE);
                      txtLastUpdatedOn.setVisibility(View.VISIBLE);
                      txtTitle.setText(R.string.your_contents_are_up_to_date);
+                     new MissingTopicsTask().execute();
                   }
                } catch (Exception e) {
                   Log.w("EXCEPTION", e);

@@ -283,7 +283,7 @@ public class FavVideosFragment extends BaseFragment implements
                 } else {
                     VideoPlayFragment fragment = new VideoPlayFragment();
                     fragment.setArguments(getBundle());
-                    addFragment(fragment, null, "favoriteVideosFragment");
+                    addFragment(fragment, null, "favoriteVideoFragment");
                 }
             } else if (mFavVideoNxtFrag.equals("AboutHomeFragment")) {
                 Bundle bnd = new Bundle();

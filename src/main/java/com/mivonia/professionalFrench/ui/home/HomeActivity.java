@@ -224,6 +224,10 @@ public class HomeActivity extends AppCompatActivity
         textView = findViewById(R.id.toolbartext);
         textView.setClickable(false);
         mStore = StorageUtil.getInstance(getApplicationContext());
+        // Without a complete content pack (a new install, or an unzip cut short) it is downloaded first.
+        if (!mStore.getBoolean("unzipcompleted")) {
+            startActivity(new Intent(this, DownloadActivity.class));
+        }
         drawer = findViewById(R.id.drawer_layout);
         ImageView ivFacebook = findViewById(R.id.ivAmFacebook);
 

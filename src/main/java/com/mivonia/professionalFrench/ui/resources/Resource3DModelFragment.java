@@ -213,8 +213,8 @@ public class Resource3DModelFragment extends BaseFragment implements
                         bundle.putString("Clicked", "3DModelClicked");
                         mStore.setString("HeaderName", response.getTitle());
                         fragment.setArguments(bundle);
-                        // Kept so that Next can later open a QuizzesQuestionFragment with the same
-                        // model arguments.
+                        // Kept so that Next can later open the model detail again with the same
+                        // arguments.
                         res3DModelNextBundle = bundle;
                         addFragment(fragment, null, "3DModelResFragment");
                         res3DModelNext.setVisibility(View.VISIBLE);
@@ -508,9 +508,9 @@ public class Resource3DModelFragment extends BaseFragment implements
             addFragment(fragment, "AboutHomeFragment", "homeFragment1");
             res3DModelNext.setVisibility(View.VISIBLE);
         } else if (id == R.id.mIvBmbNext) {
-            // Next repeats whichever screen came last: About if it was opened, otherwise the quiz
-            // question screen built from the last child-click arguments; when neither applies, it
-            // does nothing.
+            // Next repeats whichever screen came last: About if it was opened, otherwise the model
+            // detail built from the last child-click arguments; when neither applies, it does
+            // nothing.
             if (res3DModelNextFragment.equals("AboutHomeFragment")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("nextFragment", res3DModelNextFragment);
@@ -519,10 +519,9 @@ public class Resource3DModelFragment extends BaseFragment implements
                 addFragment(fragment, "AboutHomeFragment",
                         "resourceImageDetail");
             } else if (res3DModelNextBundle != null) {
-                QuizzesQuestionFragment fragment = new QuizzesQuestionFragment();
+                Resource3DModelDetail fragment = new Resource3DModelDetail();
                 fragment.setArguments(res3DModelNextBundle);
-                addFragment(fragment, "QuizzesQuestionFragment",
-                        "resourceQuizFragment");
+                addFragment(fragment, null, "3DModelResFragment");
             }
         } else if (id == R.id.mIvBmbPrevious) {
             // Delegates to the activity's back handling, which pops this fragment like the system

@@ -1,0 +1,65 @@
+package com.mivonia.professionalFrench;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+
+/**
+ * The application: holds the folders the content pack and the downloaded videos live in, tells
+ * whether a network is up, and opens the Wi-Fi settings or hides the keyboard for the screens.
+ */
+public class ProfessionalApplication extends Application {
+
+    private static ProfessionalApplication mInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+    }
+
+    /** The app's private files folder; the content pack is unzipped into its MSDProfessionalFR. */
+    public static File getFilesDirectory() {
+        return mInstance.getFilesDir();
+    }
+
+    /** The app's folder on external storage, or the private files folder when there is none. */
+    public static File getExternalFileDirectory() {
+        File dir = mInstance.getExternalFilesDir(null);
+        return dir != null ? dir : mInstance.getFilesDir();
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static void openWifiSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            Log.w("EXCEPTION", e);
+        }
+    }
+
+    public static void hideInputWindow(Context context, IBinder windowToken) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(windowToken, 0);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.mivonia.professionalFrench.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A calculator of calculators.json; its page is the app asset named fileName. */
+public class CalculatorsModel implements Serializable {
+
+    @SerializedName("Title")
+    private String title;
+    @SerializedName("FileName")
+    private String fileName;
+    @SerializedName("Tags")
+    private String tags;
+    @SerializedName("TopicLocations")
+    private List<TopicLocations> topicLocations;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public List<TopicLocations> getTopicLocations() {
+        return topicLocations;
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivonia.professionalFrench.services;
+
+import android.util.Log;
+
+import java.net.URI;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the web API client for a base URL. When the system property msd.server is set (for
+ * instance "http://127.0.0.1:8089"), it takes the place of the base URL's scheme, host and port;
+ * the path is kept.
+ */
+public class RetrofitRestClient {
+
+    public static final String SERVER_PROPERTY = "msd.server";
+
+    public ApiService urlInfoRetrofit(String baseUrl) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(serverUrl(baseUrl))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        return retrofit.create(ApiService.class);
+    }
+
+    /** The url with its scheme, host and port replaced by the msd.server setting, when it is set. */
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.trim().isEmpty()) {
+            return url;
+        }
+        try {
+            URI uri = new URI(url);
+            String rest = uri.getRawPath() != null ? uri.getRawPath() : "";
+            if (uri.getRawQuery() != null) {
+                rest += "?" + uri.getRawQuery();
+            }
+            if (uri.getRawFragment() != null) {
+                rest += "#" + uri.getRawFragment();
+            }
+            String base = server.trim();
+            if (base.endsWith("/")) {
+                base = base.substring(0, base.length() - 1);
+            }
+            return base + (rest.startsWith("/") ? rest : "/" + rest);
+        } catch (Exception e) {
+            Log.w("EXCEPTION", e);
+            return url;
+        }
+    }
+}

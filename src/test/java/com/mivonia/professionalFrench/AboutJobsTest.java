@@ -1,0 +1,359 @@
+package com.mivonia.professionalFrench;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivonia.professionalFrench.model.NewsMediaResponse;
+import com.mivonia.professionalFrench.model.NewsResponse;
+import com.mivonia.professionalFrench.services.RetrofitRestClient;
+import com.mivonia.professionalFrench.ui.DownloadActivity;
+import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
+import com.mivonia.professionalFrench.ui.about.ContributorsWebView;
+import com.mivonia.professionalFrench.ui.about.FAQFragment;
+import com.mivonia.professionalFrench.ui.about.ReportProblemFragment;
+import com.mivonia.professionalFrench.ui.about.TermsFragment;
+import com.mivonia.professionalFrench.ui.helpGuide.FeatureGuideActivity;
+import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.news.NewsDetail;
+import com.mivonia.professionalFrench.ui.news.adapter.NewsAdapter;
+import com.mivonia.professionalFrench.ui.settings.SettingFragment;
+import com.mivonia.professionalFrench.utils.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/** Jobs 26-30 (news, settings, About, FAQ, report a problem), each from HomeActivity on the stand-in's content. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobsTest {
+
+    private Context context;
+    private StorageUtil store;
+    private HomeActivity activity;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ContentTestSupport.installContent(context);
+        store = StorageUtil.getInstance(context);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+    }
+
+    @Test
+    public void newsOpensTheNewsPage() {
+        drawer(R.id.nav_news);
+        ContributorsWebView page = (ContributorsWebView) top();
+        WebView web = page.getView().findViewById(R.id.wvFcwWebVw);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("actualit%C3%A9s-et-commentaires?media=hybrid&client=vin"));
+        assertEquals(context.getString(R.string.news_commentary), text(R.id.toolbartext));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.mIvLcAbout).getVisibility());
+    }
+
+    /** NewsFragment's list path (callNewsApi): a page of the stand-in's news API in NewsAdapter; a row opens the article. */
+    @Test
+    public void aNewsApiPageListsItsItemsAndARowOpensTheArticle() throws Exception {
+        drawer(R.id.nav_news);
+        NewsResponse page = new RetrofitRestClient().urlInfoRetrofit("https://api.medref.example/")
+                .getNewsResponse("medref/v1/news", "professional", "fr", "us", "18000101T000000", "1", "All", "Latest").execute().body();
+        assertTrue(page.getTotalCount() >= page.getNews().size());
+        NewsMediaResponse first = page.getNews().get(0);
+        NewsAdapter adapter = new NewsAdapter(activity, page.getNews());
+        assertEquals(page.getNews().size(), adapter.getCount());
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.tvNewsTitle)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvNewsDetails)).getText().toString().matches(".+ \u2022 \\d{1,2} \\p{L}+ \\d{4}"));
+        row.performClick();
+        idle();
+        assertTrue(top() instanceof NewsDetail);
+        assertEquals(first.getUrl(), top().getArguments().getString("mediaResponse"));
+    }
+
+    @Test
+    public void settingsSwitchThePearlAndDarkMode() {
+        drawer(R.id.nav_contentSettings);
+        assertFalse(store.getBoolean("show_pearl_of_the_day"));
+        Checkable pearl = top().getView().findViewById(R.id.switch_pearl_setting);
+        ((View) pearl).performClick();
+        assertTrue(store.getBoolean("show_pearl_of_the_day"));
+        // Off asks first: "Oui" keeps the pearl on, "Jamais" turns it off.
+        ((View) pearl).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(store.getBoolean("show_pearl_of_the_day"));
+        assertTrue(pearl.isChecked());
+        ((View) pearl).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(store.getBoolean("show_pearl_of_the_day"));
+        assertFalse(pearl.isChecked());
+
+        // (AppCompat then recreates the activity, which the test host can't follow; no idle here.)
+        top().getView().findViewById(R.id.switch_darkmode_setting).performClick();
+        assertTrue(store.getBoolean("dark_mode"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void settingsSwitchTheImageMode() {
+        File images = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/~/media/manual/professional/images");
+        assertTrue(images.isDirectory());
+        assertEquals("ImagesOnDevice", store.getString("ImageDefault"));
+        drawer(R.id.nav_contentSettings);
+        SettingFragment settings = (SettingFragment) top();
+
+        // On the device -> online: setuseroption on the stand-in, then the images go.
+        settings.getView().findViewById(R.id.set_image_download).performClick();
+        assertEquals(context.getString(R.string.image_online_Info_txt), dialogMessage());
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        ContentTestSupport.waitFor(() -> store.getString("ImageDefault").equals("ImagesOnline"));
+        assertFalse(images.exists());
+
+        // Online -> on the device: the download screen fetches them again.
+        settings.getView().findViewById(R.id.set_image_download).performClick();
+        assertEquals(context.getString(R.string.image_on_device_info_txt), dialogMessage());
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(DownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ImagesFigureOnly", store.getString("ImageDefault"));
+        assertTrue(store.getBoolean("ContentSettings"));
+    }
+
+    @Test
+    public void aboutShowsAboutHtmlAndOpensTermsAndAWebPage() {
+        drawer(R.id.nav_about);
+        AboutHomeFragment about = (AboutHomeFragment) top();
+        WebView web = about.getView().findViewById(R.id.webAboutContent);
+        String aboutHtml = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/about.html").getAbsolutePath();
+        assertTrue(new File(aboutHtml).exists());
+        assertEquals("file://" + aboutHtml, shadowOf(web).getLastLoadedUrl());
+
+        about.getView().findViewById(R.id.tvFaTermsofuse).performClick();
+        idle();
+        assertTrue(top() instanceof TermsFragment);
+        assertEquals(context.getString(R.string.terms_of_use), text(R.id.toolbartext));
+        assertTrue(text(R.id.tvTermsContent).contains("Responsabilité"));
+        top().getView().findViewById(R.id.mIvBmbPrevious).performClick();
+        idle();
+        assertTrue(top() instanceof AboutHomeFragment);
+        assertEquals(context.getString(R.string.about_the_merck_manuals), text(R.id.toolbartext));
+        // Next reopens the page last chosen.
+        about.getView().findViewById(R.id.mIvBmbNext).performClick();
+        idle();
+        assertTrue(top() instanceof TermsFragment);
+        activity.onBackPressed();
+        idle();
+
+        about.getView().findViewById(R.id.tvFaEditorialBoard).performClick();
+        idle();
+        WebView board = top().getView().findViewById(R.id.wvFcwWebVw);
+        assertEquals("https://manuals.example/fr/professional/resourcespages/editorial-board-and-reviewers?media=hybrid&client=vin",
+                shadowOf(board).getLastLoadedUrl());
+        assertEquals(context.getString(R.string.editorial_board), text(R.id.toolbartext));
+        activity.onBackPressed();
+        idle();
+
+        about.getView().findViewById(R.id.mLLFaVisit).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent site = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals("https://manuals.example/fr/professional", site.getDataString());
+    }
+
+    @Test
+    public void aWebPageOfAboutNeedsAConnectionButALocalPageDoesNot() {
+        drawer(R.id.nav_about);
+        shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        top().getView().findViewById(R.id.tvFaHistory).performClick();
+        idle();
+        View page = top().getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mErrorPage).getVisibility());
+        assertNull(shadowOf((WebView) page.findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl());
+        activity.onBackPressed();
+        idle();
+        top().getView().findViewById(R.id.tvFaDisclaimer).performClick();
+        idle();
+        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl().endsWith("/MSDProfessionalFR/disclaimer.html"));
+    }
+
+    @Test
+    public void theFaqOpensTheTourWhichReturnsToTheFaq() {
+        drawer(R.id.nav_aboutFAQ);
+        tapLink(top().getView().findViewById(R.id.mTvAppTour), "App_Tour");
+        Intent tour = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeatureGuideActivity.class.getName(), tour.getComponent().getClassName());
+        assertEquals("FAQ", tour.getStringExtra("FromPage"));
+        shadowOf(activity).clearNextStartedActivities();
+
+        FeatureGuideActivity guide = Robolectric.buildActivity(FeatureGuideActivity.class, tour).setup().get();
+        String[] titles = context.getResources().getStringArray(R.array.guide_titles);
+        for (String title : titles) {
+            assertEquals(title, ((TextView) guide.findViewById(R.id.tvGuideTitle)).getText().toString());
+            guide.findViewById(R.id.btnGuideNext).performClick();
+        }
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTourOpenedFromElsewhereGoesHomeOnSkip() {
+        FeatureGuideActivity guide = Robolectric.buildActivity(FeatureGuideActivity.class,
+                new Intent(context, FeatureGuideActivity.class).putExtra("FromPage", "Start")).setup().get();
+        guide.findViewById(R.id.btnGuideSkip).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFaqContactLinkStartsAnEmail() {
+        drawer(R.id.nav_aboutFAQ);
+        tapLink(faqAnswer(6), "mailto:contact@app.example");
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"contact@app.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void offlineTheFaqContactLinkShowsTheErrorPage() {
+        drawer(R.id.nav_aboutFAQ);
+        shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowDialog.reset();
+        tapLink(faqAnswer(6), "mailto:contact@app.example");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, top().getView().findViewById(R.id.mErrorPage).getVisibility());
+        assertEquals(context.getString(R.string.not_connected), text(R.id.errtextview2));
+    }
+
+    @Test
+    public void reportingAProblemStartsAnEmailAndTheAdverseLinkOpensItsPage() {
+        drawer(R.id.nav_about);
+        top().getView().findViewById(R.id.tvFaReport).performClick();
+        idle();
+        assertTrue(top() instanceof ReportProblemFragment);
+        assertEquals(context.getString(R.string.report), text(R.id.toolbartext));
+
+        tapLink(top().getView().findViewById(R.id.tvFaReportLink), "help@maker.example");
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"help@maker.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertNotNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        tapLink(top().getView().findViewById(R.id.tvFaAdverse), "http");
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://www.fda.gov/Safety/MedWatch/default.htm", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // ---- helpers ----
+
+    /** The answer of the how-to-use list's group, laid out so its links can be tapped. */
+    private TextView faqAnswer(int group) {
+        ExpandableListView list = top().getView().findViewById(R.id.ELVHowToUse);
+        TextView answer = (TextView) list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+        answer.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        answer.layout(0, 0, answer.getMeasuredWidth(), answer.getMeasuredHeight());
+        return answer;
+    }
+
+    /** A finger lifted on the middle of the link whose address contains href, through the view's movement method. */
+    private void tapLink(TextView view, String href) {
+        if (view.getLayout() == null) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        Spannable text = (Spannable) view.getText();
+        URLSpan link = null;
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            if (span.getURL().contains(href)) {
+                link = span;
+            }
+        }
+        assertNotNull("a link to " + href, link);
+        // A point that the view's layout maps into the link (the layout's widths are the test host's).
+        int start = text.getSpanStart(link), end = text.getSpanEnd(link);
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(start);
+        int x = 0;
+        while (x < view.getWidth() && (layout.getOffsetForHorizontal(line, x) <= start || layout.getOffsetForHorizontal(line, x) >= end)) {
+            x++;
+        }
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + view.getTotalPaddingLeft(), y, 0);
+        assertTrue(view.getMovementMethod().onTouchEvent(view, text, up));
+        idle();
+    }
+
+    private void drawer(int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment top() {
+        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private void clickLatestDialog(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        }
+        idle();
+    }
+}

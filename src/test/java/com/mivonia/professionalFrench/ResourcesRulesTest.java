@@ -1,0 +1,153 @@
+package com.mivonia.professionalFrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivonia.professionalFrench.common.CommonWebView;
+import com.mivonia.professionalFrench.model.VideoResponse;
+import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
+import com.mivonia.professionalFrench.ui.resources.ResourceFragment;
+import com.mivonia.professionalFrench.ui.resources.adapter.RecyclerLocationAdapter;
+import com.mivonia.professionalFrench.utils.TouchImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Rules the resources screens rest on: the zoomed picture never leaves its view, a related topic
+ * opened from a video stops the video first, and back in a content page walks its history first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesRulesTest {
+
+    @Test
+    public void aZoomedPictureKeepsCoveringItsViewWhenZoomedAtACornerAndDragged() {
+        TouchImageView view = new TouchImageView(RuntimeEnvironment.getApplication());
+        view.setImageDrawable(new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(),
+                Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 200, 200);
+        // Fitted: 200 x 100, centred vertically.
+        assertEquals(new RectF(0, 50, 200, 150), picture(view));
+
+        long t = SystemClock.uptimeMillis();
+        tap(view, t, 0, 0);
+        tap(view, t + 150, 0, 0);
+        assertEquals(2.5f, view.getCurrentZoom(), 0f);
+        // 500 x 250: wider and taller than the view, so no gap at any edge.
+        RectF zoomed = picture(view);
+        assertEquals(0f, zoomed.left, 0.01f);
+        assertEquals(0f, zoomed.top, 0.01f);
+
+        long d = t + 1000;
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 20, MotionEvent.ACTION_MOVE, 150, 150, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 40, MotionEvent.ACTION_MOVE, 1000, 1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 60, MotionEvent.ACTION_UP, 1000, 1000, 0));
+        RectF dragged = picture(view);
+        assertEquals(0f, dragged.left, 0.01f);
+        assertEquals(0f, dragged.top, 0.01f);
+
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 20, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 40, MotionEvent.ACTION_MOVE, -1000, -1000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(d, d + 60, MotionEvent.ACTION_UP, -1000, -1000, 0));
+        RectF other = picture(view);
+        assertEquals(200f, other.right, 0.01f);
+        assertEquals(200f, other.bottom, 0.01f);
+    }
+
+    @Test
+    public void aRelatedTopicOpenedFromAVideoStopsTheVideoAndCarriesIt() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final boolean[] stopped = {false};
+        VideoResponse video = new VideoResponse();
+        video.setName("Auscultation");
+        RecyclerLocationAdapter adapter = new RecyclerLocationAdapter(activity, value -> stopped[0] = value,
+                new ArrayList<>(Arrays.asList("Asthme")), new ArrayList<>(Arrays.asList("t130101")), true, video);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 400);
+        list.getChildAt(0).performClick();
+        idle(activity);
+
+        assertTrue(stopped[0]);
+        Fragment top = activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+        assertTrue(top instanceof TopicsFragment);
+        assertEquals("t130101", top.getArguments().getString("topicId"));
+        assertEquals("Auscultation", ((VideoResponse) top.getArguments().getSerializable("videoResponse")).getName());
+    }
+
+    @Test
+    public void backInACommonPageGoesThroughItsHistoryBeforeLeaving() {
+        ContentTestSupport.startServer();
+        ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView nav = activity.findViewById(R.id.nav_view3);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_resources));
+        idle(activity);
+        activity.getFragmentManager().findFragmentById(R.id.container_fragment).getView()
+                .findViewById(R.id.mTvFrAbbreviations).performClick();
+        idle(activity);
+        CommonWebView page = (CommonWebView) activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+        WebView web = page.getView().findViewById(R.id.wvCommonWebView);
+        String first = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(first);
+        shadowOf(web).pushEntryToHistory(first + "#B");
+
+        activity.onBackPressed();
+        idle(activity);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container_fragment) instanceof CommonWebView);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(first, web.getUrl());
+
+        activity.onBackPressed();
+        idle(activity);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container_fragment) instanceof ResourceFragment);
+    }
+
+    private static RectF picture(TouchImageView view) {
+        Matrix matrix = view.getImageMatrix();
+        RectF bounds = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
+        matrix.mapRect(bounds);
+        return bounds;
+    }
+
+    private static void tap(View view, long time, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void idle(HomeActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

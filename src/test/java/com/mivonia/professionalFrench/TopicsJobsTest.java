@@ -1,0 +1,256 @@
+package com.mivonia.professionalFrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivonia.professionalFrench.db.DbHelper;
+import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.medicaltopics.ChaptersFragment;
+import com.mivonia.professionalFrench.ui.medicaltopics.SectionFragment;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
+import com.mivonia.professionalFrench.ui.resources.SymptomsFragment;
+import com.mivonia.professionalFrench.ui.resources.SymtomsSubTopicFragment;
+import com.mivonia.professionalFrench.ui.tab.TabChapterFragment;
+import com.mivonia.professionalFrench.ui.tab.TabMainFragment;
+import com.mivonia.professionalFrench.ui.tab.TabTopicFragment;
+import com.mivonia.professionalFrench.ui.video.VideoTopicActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** Jobs 11-13 (medical topics, the topic page and its table of contents, symptoms), from HomeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicsJobsTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ContentTestSupport.installContent(context);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    @Test
+    public void sectionsThenChaptersThenATopicPage() {
+        HomeActivity activity = start();
+        TopicsFragment topic = openTopic(activity, 0, 0, 0);
+        assertTrue(url(topic.mTopicsWebView).endsWith("/MSDProfessionalFR/t120101.html"));
+        assertEquals("Insuffisance cardiaque", text(activity, R.id.toolbartext));
+        assertEquals("Topic", HomeActivity.getmCurntTabFragm());
+        assertEquals(topic, TopicsFragment.getInstance());
+
+        // A link to another topic page opens it over this one; back returns to the first.
+        shadowOf(topic.mTopicsWebView).getWebViewClient().shouldOverrideUrlLoading(topic.mTopicsWebView,
+                url(topic.mTopicsWebView).replace("t120101.html", "t120201.html#t120201-s4"));
+        idle(activity);
+        TopicsFragment linked = (TopicsFragment) current(activity);
+        assertTrue(url(linked.mTopicsWebView).endsWith("/t120201.html#t120201-s4"));
+        activity.onBackPressed();
+        idle(activity);
+        assertEquals(topic, current(activity));
+        assertEquals("Insuffisance cardiaque", text(activity, R.id.toolbartext));
+
+        // A chapter without topics is its own page.
+        activity.onBackPressed();
+        idle(activity);
+        assertTrue(current(activity) instanceof ChaptersFragment);
+        TopicsFragment chapterPage = openTopic(activity, 1, 2, -1);
+        assertTrue(url(chapterPage.mTopicsWebView).endsWith("/MSDProfessionalFR/c1303.html"));
+    }
+
+    @Test
+    public void recentTopicsAreListedThenCleared() {
+        HomeActivity activity = start();
+        openTopic(activity, 0, 0, 0);
+        openTopic(activity, 1, 0, 0);
+        openTopic(activity, 0, 0, 0);
+        SectionFragment sections = openSections(activity);
+        RecyclerView recent = sections.getView().findViewById(R.id.overlayRecyclerView);
+        // Latest first, each topic once.
+        assertEquals(2, recent.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Insuffisance cardiaque", "Asthme"), Arrays.asList(row(recent, 0), row(recent, 1)));
+        // A recent topic reopens its page.
+        bound(recent, 1).itemView.performClick();
+        idle(activity);
+        assertTrue(url(((TopicsFragment) current(activity)).mTopicsWebView).endsWith("/t130101.html"));
+        sections = openSections(activity);
+
+        sections.getView().findViewById(R.id.overlayTextView).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, sections.getView().findViewById(R.id.overlayLayout).getVisibility());
+        assertTrue(new DbHelper(context).getRecentTopicData().isEmpty());
+        assertEquals(View.GONE, openSections(activity).getView().findViewById(R.id.overlayLayout).getVisibility());
+    }
+
+    @Test
+    public void tableOfContentsJumpsToASubtopicAnchor() {
+        HomeActivity activity = start();
+        TopicsFragment topic = openTopic(activity, 0, 0, 0);
+        topic.getView().findViewById(R.id.mIvTableOfContent).performClick();
+        idle(activity);
+        TabMainFragment toc = (TabMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tableOfContentContainer);
+        assertEquals("t120101", toc.getArguments().getString("topicId"));
+        TabTopicFragment topicTab = tab(toc, TabTopicFragment.class);
+        ExpandableListView subTopics = topicTab.getView().findViewById(R.id.lvBnTopics);
+        assertEquals("Sous-sujets dans Insuffisance cardiaque", ((TextView) topicTab.getView().findViewById(R.id.tvBmTopicHead)).getText().toString());
+
+        clickGroup(subTopics, 3);
+        assertTrue(url(topic.mTopicsWebView).endsWith("/t120101.html#t120101-s4"));
+        subTopics.expandGroup(1);
+        clickChild(subTopics, 1, 1);
+        // The earlier anchor is replaced, not stacked.
+        assertTrue(url(topic.mTopicsWebView).endsWith("/t120101.html#t120101-s2-2"));
+
+        // The chapter tab shows another topic of the chapter in this page.
+        ListView chapterTopics = tab(toc, TabChapterFragment.class).getView().findViewById(R.id.lvBnChapters);
+        chapterTopics.performItemClick(null, 1, 1);
+        idle(activity);
+        assertTrue(url(topic.mTopicsWebView).endsWith("/t120102.html"));
+        assertEquals("Cardiomyopathie dilatée", text(activity, R.id.toolbartext));
+    }
+
+    @Test
+    public void aSymptomOpensItsSubTopicPage() {
+        HomeActivity activity = start();
+        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_resources, 0);
+        idle(activity);
+        activity.findViewById(R.id.mTvFrSymptoms).performClick();
+        idle(activity);
+        assertTrue(current(activity) instanceof SymptomsFragment);
+        ExpandableListView list = current(activity).getView().findViewById(R.id.expand_list);
+        list.expandGroup(1);
+        clickChild(list, 1, 0);
+        idle(activity);
+        SymtomsSubTopicFragment page = (SymtomsSubTopicFragment) current(activity);
+        assertTrue(url(page.webView).endsWith("/MSDProfessionalFR/sy0201.html"));
+        assertEquals("Dyspnée", text(activity, R.id.toolbartext));
+        assertEquals("Symptom", HomeActivity.getmCurntTabFragm());
+        assertEquals(page, SymtomsSubTopicFragment.getInstance());
+    }
+
+    @Test
+    public void aVideoLinkStartsTheVideoScreen() {
+        HomeActivity activity = start();
+        TopicsFragment topic = openTopic(activity, 0, 0, 0);
+        WebView page = topic.mTopicsWebView;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "video:Auscultation%20cardiaque"));
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoTopicActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("Auscultation cardiaque", video.getStringExtra("videoName"));
+    }
+
+    private HomeActivity start() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(activity);
+        return activity;
+    }
+
+    private static SectionFragment openSections(HomeActivity activity) {
+        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_med_topics, 0);
+        idle(activity);
+        return (SectionFragment) current(activity);
+    }
+
+    /** Sections -> chapters -> topic (child -1: the chapter itself). */
+    private static TopicsFragment openTopic(HomeActivity activity, int section, int chapter, int child) {
+        ListView sections = openSections(activity).getView().findViewById(R.id.medical_list);
+        sections.performItemClick(null, section, section);
+        idle(activity);
+        ExpandableListView chapters = current(activity).getView().findViewById(R.id.expand_list);
+        if (child < 0) {
+            clickGroup(chapters, chapter);
+        } else {
+            chapters.expandGroup(chapter);
+            clickChild(chapters, chapter, child);
+        }
+        idle(activity);
+        return (TopicsFragment) current(activity);
+    }
+
+    private static void clickGroup(ExpandableListView list, int group) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View view = adapter.getGroupView(group, false, null, list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        list.performItemClick(view, flat, group);
+    }
+
+    private static void clickChild(ExpandableListView list, int group, int child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        View view = adapter.getChildView(group, child, false, null, list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(view, flat, child);
+    }
+
+    private static <T> T tab(TabMainFragment toc, Class<T> type) {
+        for (androidx.fragment.app.Fragment page : toc.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static String row(RecyclerView list, int position) {
+        return ((TextView) bound(list, position).itemView.findViewById(R.id.tvRecentTopicName)).getText().toString();
+    }
+
+    private static String url(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static void idle(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment current(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void clickLatestDialog(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,316 @@
+package com.mivonia.professionalFrench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivonia.professionalFrench.model.VideoResponse;
+import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.video.VideoFragment;
+import com.mivonia.professionalFrench.ui.video.VideoPlayFragment;
+import com.mivonia.professionalFrench.ui.video.VideoTopicActivity;
+import com.mivonia.professionalFrench.ui.video.adapter.CustomExpandableListAdapter;
+import com.mivonia.professionalFrench.utils.StorageUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 23 (videos), from the start (HomeActivity) on the stand-in's content and catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest {
+    // From the stand-in's video.json and catalogue (/tmp/tools/API.md).
+    private static final String CARDIO = "Auscultation cardiaque";          // 6100000000001, Exam, 2 MP4 sources
+    private static final String PLEURAL = "Ponction pleurale";              // Procedure
+    private static final String JUGULAR = "Mesure de la pression veineuse jugulaire"; // Exam, two sections
+    private static final String REHAB = "Réadaptation respiratoire";        // Rehab
+
+    private Context context;
+    private StorageUtil store;
+    private File downloads;
+    private final List<DataSource> played = new ArrayList<>();
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private ShadowMediaPlayer.InvalidStateBehavior invalidState = ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
+
+    @Before
+    public void setUp() {
+        ContentTestSupport.startServer();
+        context = RuntimeEnvironment.getApplication();
+        ContentTestSupport.installContent(context);
+        store = StorageUtil.getInstance(context);
+        VideoPlayFragment.mediaPlayer = null;
+        downloads = new File(ProfessionalApplication.getFilesDirectory(), "downloadvideos");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        // A call in a wrong state throws or fails as on a device (VideoPlayFragment.onResume's
+        // prepare() before the source is set), instead of being taken as valid.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(invalidState);
+            players.add(player);
+        });
+    }
+
+    @Test
+    public void listGroupsBySectionAndFiltersByType() {
+        VideoFragment fragment = openVideos();
+        CustomExpandableListAdapter adapter = adapter(fragment);
+        // By section: a child is listed under a group equal to its whole Tags, so the two-section
+        // video is under neither of its sections.
+        assertEquals(Arrays.asList("Troubles cardiovasculaires", "Troubles pulmonaires"), groups(adapter));
+        assertEquals(Arrays.asList(CARDIO, PLEURAL, REHAB), names(adapter));
+
+        fragment.getView().findViewById(R.id.ivNlFilter).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.tvvideosExam).performClick();
+        idle(fragment.getActivity());
+        assertFalse(popup.isShowing());
+        assertEquals(Arrays.asList(CARDIO), names(adapter(fragment)));
+
+        // Grouping by name keeps the filter; each distinct Tags string is a group.
+        ((Spinner) fragment.getView().findViewById(R.id.tvTitle)).setSelection(1);
+        idle(fragment.getActivity());
+        assertEquals(Arrays.asList("Troubles cardiovasculaires", "Troubles cardiovasculaires|Troubles pulmonaires"),
+                groups(adapter(fragment)));
+        assertEquals(Arrays.asList(CARDIO, JUGULAR), names(adapter(fragment)));
+
+        // While an update is pending, the filter asks to sync instead.
+        store.setBoolean("UpdateLater", true);
+        fragment.getView().findViewById(R.id.ivNlFilter).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.video_filter_content),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void playsADownloadedVideoFromTheDevice() throws Exception {
+        File file = download(PLEURAL);
+        VideoFragment fragment = openVideos();
+        row(fragment, PLEURAL).performClick();
+        idle(fragment.getActivity());
+        assertTrue(current(fragment.getActivity()) instanceof VideoPlayFragment);
+        ContentTestSupport.waitFor(() -> VideoPlayFragment.mediaPlayer != null && VideoPlayFragment.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(VideoPlayFragment.mediaPlayer).getDataSource());
+        assertEquals(PLEURAL, ((TextView) fragment.getActivity().findViewById(R.id.mTvTitle)).getText().toString());
+    }
+
+    @Test
+    public void playsTheSmallestCatalogueSourceOverHttps() {
+        VideoFragment fragment = openVideos();
+        row(fragment, CARDIO).performClick();
+        idle(fragment.getActivity());
+        ContentTestSupport.waitFor(() -> VideoPlayFragment.mediaPlayer != null && VideoPlayFragment.mediaPlayer.isPlaying());
+        assertEquals(https("/videos/6100000000001.mp4"), shadowOf(VideoPlayFragment.mediaPlayer).getDataSource());
+        // The videokey API's pair is kept for the next look-ups.
+        assertEquals("1000000000001", store.getString("videoAccId"));
+        assertEquals("BCpk-stand-in-policy-key", store.getString("videoPolicyKey"));
+    }
+
+    @Test
+    public void staleCatalogueKeysAreDroppedAndFetchedAgain() {
+        store.setString("videoAccId", "1000000000009");
+        store.setString("videoPolicyKey", "BCpk-expired");
+        VideoFragment fragment = openVideos();
+        row(fragment, PLEURAL).performClick();
+        idle(fragment.getActivity());
+        ContentTestSupport.waitFor(() -> VideoPlayFragment.mediaPlayer != null && VideoPlayFragment.mediaPlayer.isPlaying());
+        assertEquals(https("/videos/6100000000002.mp4"), shadowOf(VideoPlayFragment.mediaPlayer).getDataSource());
+        assertEquals("1000000000001", store.getString("videoAccId"));
+    }
+
+    @Test
+    public void aVideoTheCatalogueDoesNotHaveIsReportedAndLeft() throws Exception {
+        File json = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/video.json");
+        String list = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8).trim();
+        list = list.substring(0, list.lastIndexOf(']'))
+                + ",{\"Name\":\"Vidéo retirée\",\"VideoId\":\"6199999999999\",\"Tags\":\"Troubles pulmonaires\",\"ContentType\":\"Exam\"}]";
+        Files.write(json.toPath(), list.getBytes(StandardCharsets.UTF_8));
+        VideoFragment fragment = openVideos();
+        Activity activity = fragment.getActivity();
+        row(fragment, "Vidéo retirée").performClick();
+        ContentTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(current(activity) instanceof VideoFragment);
+        assertTrue(played.isEmpty());
+        assertEquals(context.getString(R.string.videoTxt) + " Vidéo retirée " + context.getString(R.string.notAvailableInServer),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deletesADownloadedVideo() throws Exception {
+        File file = download(PLEURAL);
+        File thumbnail = new File(ProfessionalApplication.getFilesDirectory(), "imagethumbnails/" + PLEURAL + ".jpg");
+        thumbnail.getParentFile().mkdirs();
+        Files.write(thumbnail.toPath(), new byte[]{1});
+        VideoFragment fragment = openVideos();
+        VideoResponse video = child(adapter(fragment), PLEURAL);
+        assertFalse(video.isOnline());
+
+        row(fragment, PLEURAL).findViewById(R.id.mIvDownload).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.wouldYouLikeToDelete),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(fragment.getActivity());
+        assertFalse(file.exists());
+        assertFalse(thumbnail.exists());
+        assertTrue(video.isOnline());
+        assertEquals(context.getString(R.string.videoDeleted), ShadowToast.getTextOfLatestToast());
+        // No download is left, so the topic pages' list of downloaded videos is removed.
+        assertFalse(new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/customscript/videodetail.js").exists());
+    }
+
+    @Test
+    public void fullScreenPlayerPlaysTheNamedVideo() throws Exception {
+        File file = download(REHAB);
+        // onResume seeks and starts while preparing: a device reports an error and still starts
+        // once prepared; the shadow player does so only when it takes such calls as valid.
+        invalidState = ShadowMediaPlayer.InvalidStateBehavior.SILENT;
+        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class,
+                new Intent(context, VideoTopicActivity.class).putExtra("videoName", REHAB)).setup();
+        VideoTopicActivity activity = controller.get();
+        ContentTestSupport.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
+        assertEquals(REHAB, ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+
+        // A touch shows the controls; full screen hides the panes; Back first leaves full screen.
+        activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        activity.findViewById(R.id.vcFullscreen).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.desc_layout).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.desc_layout).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fullScreenPlayerStreamsAnOnlineVideoFromTheCatalogue() {
+        // Created first and resumed once the source is set: onResume's seekTo/start on the fresh
+        // player put the shadow player in its error state, where a device ignores them.
+        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class,
+                new Intent(context, VideoTopicActivity.class).putExtra("videoName", JUGULAR)).create();
+        ContentTestSupport.waitFor(() -> !played.isEmpty());
+        controller.start().resume().visible();
+        ContentTestSupport.waitFor(() -> controller.get().findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(DataSource.toDataSource(context, Uri.parse(server("http") + "/videos/6100000000003.mp4")),
+                shadowOf(players.get(0)).getDataSource());
+        assertEquals("1000000000001", store.getString("videoAccId"));
+    }
+
+    private VideoFragment openVideos() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(activity);
+        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
+        idle(activity);
+        return (VideoFragment) current(activity);
+    }
+
+    private File download(String name) throws Exception {
+        downloads.mkdirs();
+        File file = new File(downloads, name.replaceAll("[^\\w\\s]", "") + ".mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        return file;
+    }
+
+    private static CustomExpandableListAdapter adapter(VideoFragment fragment) {
+        return (CustomExpandableListAdapter) list(fragment).getExpandableListAdapter();
+    }
+
+    private static ExpandableListView list(VideoFragment fragment) {
+        return fragment.getView().findViewById(R.id.mIVlListView);
+    }
+
+    private static List<String> groups(CustomExpandableListAdapter adapter) {
+        List<String> groups = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            groups.add((String) adapter.getGroup(g));
+        }
+        return groups;
+    }
+
+    private static List<String> names(CustomExpandableListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                names.add(((VideoResponse) adapter.getChild(g, c)).getName());
+            }
+        }
+        return names;
+    }
+
+    private static VideoResponse child(CustomExpandableListAdapter adapter, String name) {
+        return (VideoResponse) adapter.getChild(position(adapter, name)[0], position(adapter, name)[1]);
+    }
+
+    private static int[] position(CustomExpandableListAdapter adapter, String name) {
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (name.equals(((VideoResponse) adapter.getChild(g, c)).getName())) {
+                    return new int[]{g, c};
+                }
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** The row the list binds for the named video, with the adapter's own listeners. */
+    private static View row(VideoFragment fragment, String name) {
+        CustomExpandableListAdapter adapter = adapter(fragment);
+        int[] at = position(adapter, name);
+        return adapter.getChildView(at[0], at[1], false, null, list(fragment));
+    }
+
+    private static android.app.Fragment current(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    private static String server(String scheme) {
+        return System.getProperty("msd.server").replaceFirst("^http", scheme);
+    }
+
+    private DataSource https(String path) {
+        return DataSource.toDataSource(context, Uri.parse(server("https") + path));
+    }
+
+    private static void idle(Activity activity) {
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
