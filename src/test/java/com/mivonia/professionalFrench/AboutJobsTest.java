@@ -53,12 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** Jobs 26-30 (news, settings, About, FAQ, report a problem), each from HomeActivity on the stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutJobsTest {
 
     private Context context;
@@ -307,17 +309,13 @@ public class AboutJobsTest {
             }
         }
         assertNotNull("a link to " + href, link);
-        // A point that the view's layout maps into the link (the layout's widths are the test host's).
-        int start = text.getSpanStart(link), end = text.getSpanEnd(link);
+        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
         Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(start);
-        int x = 0;
-        while (x < view.getWidth() && (layout.getOffsetForHorizontal(line, x) <= start || layout.getOffsetForHorizontal(line, x) >= end)) {
-            x++;
-        }
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
         long now = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + view.getTotalPaddingLeft(), y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
         assertTrue(view.getMovementMethod().onTouchEvent(view, text, up));
         idle();
     }

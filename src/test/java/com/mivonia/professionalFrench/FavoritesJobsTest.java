@@ -1,7 +1,6 @@
 package com.mivonia.professionalFrench;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -24,12 +23,15 @@ import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.ui.calculator.CalculatorWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavCalculatorsFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavNewsFragment;
+import com.mivonia.professionalFrench.ui.favorites.FavResourcesFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavVideosFragment;
+import com.mivonia.professionalFrench.ui.favorites.FavoriteMedicalWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavoritesFragment;
 import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperAdapter;
 import com.mivonia.professionalFrench.ui.helper.SimpleItemTouchHelperCallback;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.news.NewsDetail;
+import com.mivonia.professionalFrench.ui.resources.ResourceLabTestDetailFragment;
 import com.mivonia.professionalFrench.ui.video.VideoPlayFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
@@ -42,8 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Favourites (job 24), shortcuts (job 25) and news favourites (job 26), from the start.
@@ -123,6 +125,26 @@ public class FavoritesJobsTest {
     }
 
     @Test
+    public void labTestFavouriteOpensInTheFavouritePageAndNextReopensIt() {
+        open(new ResourceLabTestDetailFragment(), args("calculatorUrl", "Sodium.html", "TopicName", "Sodium"), "resourceFragment");
+        top().getView().findViewById(R.id.mIvLcFavorite).performClick();
+
+        openHub();
+        assertEquals("1", text(R.id.mResourceCounter));
+        click(R.id.mRlresources);
+        row(0).findViewById(R.id.mLlTopic).performClick();
+        idle();
+        assertTrue(top() instanceof FavoriteMedicalWebViewFragment);
+        assertEquals("file:///android_asset/Sodium.html", shadowOf((WebView) top().getView().findViewById(R.id.favorite_webview)).getLastLoadedUrl());
+
+        click(R.id.mIvBmbPrevious);
+        assertTrue(top() instanceof FavResourcesFragment);
+        click(R.id.mIvBmbNext);
+        assertTrue(top() instanceof FavoriteMedicalWebViewFragment);
+        assertEquals("favoriteResourceFragment", topEntry());
+    }
+
+    @Test
     public void shortcutsArePinnedMovedAndDeleted() {
         store.putListString("newsCategoryName_fav", Arrays.asList(activity.getString(R.string.news_commentary), activity.getString(R.string.news_commentary), activity.getString(R.string.news_commentary)));
         store.putListString("newsTopicName_fav", Arrays.asList("A", "B", "C"));
@@ -179,7 +201,7 @@ public class FavoritesJobsTest {
         click(R.id.mIvBmbNext);
         assertTrue(top() instanceof VideoPlayFragment);
         assertEquals("favoriteVideoFragment", topEntry());
-        store.putListString("videosTopicName_fav", new java.util.ArrayList<String>());
+        store.putListString("videosTopicName_fav", new ArrayList<String>());
         activity.onBackPressed();
         idle();
         assertTrue(top() instanceof FavVideosFragment);

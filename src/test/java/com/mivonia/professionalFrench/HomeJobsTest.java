@@ -149,6 +149,13 @@ public class HomeJobsTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().contains("facebook.com"));
+
+        // Rate the app asks first, then opens the store page of this app.
+        drawer.getMenu().performIdentifierAction(R.id.rate_app, 0);
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=" + context.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(4, store.getInt("dilog_open_count"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mivonia.professionalFrench;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.db.DbHelper;
+import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.medicaltopics.ChaptersFragment;
 import com.mivonia.professionalFrench.ui.medicaltopics.SectionFragment;
@@ -33,6 +35,7 @@ import com.mivonia.professionalFrench.ui.tab.TabChapterFragment;
 import com.mivonia.professionalFrench.ui.tab.TabMainFragment;
 import com.mivonia.professionalFrench.ui.tab.TabTopicFragment;
 import com.mivonia.professionalFrench.ui.video.VideoTopicActivity;
+import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +158,44 @@ public class TopicsJobsTest {
         assertEquals("Dyspnée", text(activity, R.id.toolbartext));
         assertEquals("Symptom", HomeActivity.getmCurntTabFragm());
         assertEquals(page, SymtomsSubTopicFragment.getInstance());
+
+        // Its table of contents comes from the symptoms file.
+        page.getView().findViewById(R.id.mIvTableOfContent).performClick();
+        idle(activity);
+        TabMainFragment toc = (TabMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tableOfContentContainer);
+        TabTopicFragment topicTab = tab(toc, TabTopicFragment.class);
+        assertEquals("Sous-sujets dans Dyspnée", ((TextView) topicTab.getView().findViewById(R.id.tvBmTopicHead)).getText().toString());
+        clickGroup((ExpandableListView) topicTab.getView().findViewById(R.id.lvBnTopics), 4);
+        assertTrue(url(page.webView).endsWith("/sy0201.html#sy0201-s5"));
+    }
+
+    @Test
+    public void aTopicIsAddedToAndRemovedFromTheFavourites() {
+        StorageUtil store = StorageUtil.getInstance(context);
+        store.putListString("medicalTopicName_shortcuts", Arrays.asList("Asthme", "Insuffisance cardiaque"));
+        for (String key : new String[]{"medicalTopicUrl_shortcuts", "medicalSectionName_shortcuts", "medicalChapterName_shortcuts"}) {
+            store.putListString(key, Arrays.asList("a", "b"));
+        }
+        store.setInt("pinnedCount", 2);
+        HomeActivity activity = start();
+        TopicsFragment topic = openTopic(activity, 0, 0, 0);
+        topic.getView().findViewById(R.id.mIvLcFavorite).performClick();
+        assertEquals(Arrays.asList("Insuffisance cardiaque"), store.getListString("medicalTopicName_fav"));
+        assertEquals(Arrays.asList("t120101"), store.getListString("medicalTopicUrl_fav"));
+        assertEquals(Arrays.asList("Troubles cardiovasculaires"), store.getListString("medicalSectionName_fav"));
+        assertEquals(Arrays.asList("Insuffisance cardiaque"), store.getListString("medicalChapterName_fav"));
+        Favorite1Items slot = new Favorite1Items();
+        slot.setName("Insuffisance cardiaque");
+        store.putObject("Favorite2", slot);
+
+        // Removed, it also leaves the home slot and the shortcuts (one pinned place fewer).
+        topic.getView().findViewById(R.id.mIvLcFavorite).performClick();
+        assertTrue(store.getListString("medicalTopicName_fav").isEmpty());
+        assertTrue(store.getListString("medicalChapterName_fav").isEmpty());
+        assertNull(store.getObject("Favorite2", Favorite1Items.class));
+        assertEquals(Arrays.asList("Asthme"), store.getListString("medicalTopicName_shortcuts"));
+        assertEquals(Arrays.asList("a"), store.getListString("medicalSectionName_shortcuts"));
+        assertEquals(1, store.getInt("pinnedCount"));
     }
 
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -168,6 +170,23 @@ public class VideoJobsTest {
         assertTrue(played.isEmpty());
         assertEquals(context.getString(R.string.videoTxt) + " Vidéo retirée " + context.getString(R.string.notAvailableInServer),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadsTheSmallestCatalogueSourceToTheStagingFolder() {
+        VideoFragment fragment = openVideos();
+        // The list asks the videokey API for the pair that a row's download uses.
+        ContentTestSupport.waitFor(() -> !store.getString("videoPolicyKey").isEmpty());
+        row(fragment, CARDIO).findViewById(R.id.mIvDownload).performClick();
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ContentTestSupport.waitFor(() -> shadowOf(manager).getRequestCount() == 1);
+        Cursor cursor = manager.query(new DownloadManager.Query());
+        assertTrue(cursor.moveToFirst());
+        DownloadManager.Request request = shadowOf(manager).getRequest(cursor.getLong(cursor.getColumnIndex("_id")));
+        assertEquals(Uri.parse(server("https") + "/videos/6100000000001.mp4"), shadowOf(request).getUri());
+        assertEquals(CARDIO, shadowOf(request).getTitle().toString());
+        assertEquals(Uri.fromFile(new File(ProfessionalApplication.getExternalFileDirectory(),
+                "MSDProfessionalFR/Videos/" + CARDIO + ".mp4")), shadowOf(request).getDestination());
     }
 
     @Test

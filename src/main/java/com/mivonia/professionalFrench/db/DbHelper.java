@@ -33,7 +33,8 @@ import java.util.List;
  * The app's database holds only the recent topics. Topic and figure rows are looked up in the
  * content pack's JSON (MSDProfessionalFR/Json): sections.json, the section files <sectionId>.json
  * and the symptoms file (same format, section id Configuration.SYMPTOMS), figures.json and
- * images.json.
+ * images.json. Each call on the recent topics closes the database again, as the screens make a
+ * new DbHelper for each use.
  */
 public class DbHelper extends SQLiteOpenHelper {
 
@@ -90,6 +91,7 @@ public class DbHelper extends SQLiteOpenHelper {
             if (cursor != null) {
                 cursor.close();
             }
+            close();
         }
         return topics;
     }
@@ -115,6 +117,8 @@ public class DbHelper extends SQLiteOpenHelper {
                     + " FROM " + TABLE_RECENT + " ORDER BY " + COL_ID + " DESC LIMIT ?)", new Object[]{MAX_RECENT});
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
+        } finally {
+            close();
         }
     }
 
@@ -123,6 +127,8 @@ public class DbHelper extends SQLiteOpenHelper {
             getWritableDatabase().delete(TABLE_RECENT, null, null);
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
+        } finally {
+            close();
         }
     }
 
