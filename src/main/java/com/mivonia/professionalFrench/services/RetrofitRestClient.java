@@ -1,5 +1,7 @@
 package com.mivonia.professionalFrench.services;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.net.URI;
@@ -20,6 +22,8 @@ public class RetrofitRestClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
+                // callbacks touch views: deliver them on the main thread, as Retrofit does on Android
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(ApiService.class);
     }
