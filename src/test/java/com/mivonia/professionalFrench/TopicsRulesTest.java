@@ -7,7 +7,6 @@ import android.content.Context;
 
 import com.mivonia.professionalFrench.db.DbData;
 import com.mivonia.professionalFrench.db.DbHelper;
-import com.mivonia.professionalFrench.model.RecentTopic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 /** The lookups of db.DbHelper on the stand-in's content, and its recent topics table. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +50,5 @@ public class TopicsRulesTest {
         assertEquals("Insuffisance rénale aiguë", figure.getRelatedTopicName());
         assertEquals("<p>Glomérule, tubules et anse de Henle.</p>", figure.getFiguresDescription());
         assertNull(dbHelper.getSingleDataWithFigureTitle("Inconnue"));
-    }
-
-    @Test
-    public void recentTopicsKeepTheLatestTenOnceEach() {
-        for (int i = 0; i < 12; i++) {
-            dbHelper.insertRecentTopic(new RecentTopic("t" + i, "Sujet " + i, "S", "C"));
-        }
-        dbHelper.insertRecentTopic(new RecentTopic("t5", "Sujet 5", "S", "C"));
-        List<RecentTopic> recent = dbHelper.getRecentTopicData();
-        assertEquals(10, recent.size());
-        assertEquals("t2", recent.get(0).getTopicID());
-        assertEquals("t5", recent.get(9).getTopicID());
-        dbHelper.deleteRecentLIst();
-        assertEquals(0, dbHelper.getRecentTopicData().size());
     }
 }

@@ -49,7 +49,6 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * Only the latest topics are kept.
      */
-    private static final int MAX_RECENT = 10;
 
     private final Context mContext;
 
@@ -96,25 +95,18 @@ public class DbHelper extends SQLiteOpenHelper {
         return topics;
     }
 
-    /**
-     * Records the topic as the latest one: an earlier row of the same topic is dropped, and only
-     * the last MAX_RECENT rows are kept.
-     */
+    /** Records the topic as the latest one; SectionFragment drops the repeated ones when it lists them. */
     public void insertRecentTopic(RecentTopic topic) {
         String topicId = topic.getTopicID() != null ? topic.getTopicID() : "";
         String topicName = topic.getTopicName() != null ? topic.getTopicName() : "";
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.delete(TABLE_RECENT, COL_TOPIC_ID + " = ? AND " + COL_TOPIC_NAME + " = ?",
-                    new String[]{topicId, topicName});
             ContentValues values = new ContentValues();
             values.put(COL_TOPIC_ID, topicId);
             values.put(COL_TOPIC_NAME, topicName);
             values.put(COL_SECTION_NAME, topic.getSectionName() != null ? topic.getSectionName() : "");
             values.put(COL_CHAPTER_NAME, topic.getChapterName() != null ? topic.getChapterName() : "");
             db.insert(TABLE_RECENT, null, values);
-            db.execSQL("DELETE FROM " + TABLE_RECENT + " WHERE " + COL_ID + " NOT IN (SELECT " + COL_ID
-                    + " FROM " + TABLE_RECENT + " ORDER BY " + COL_ID + " DESC LIMIT ?)", new Object[]{MAX_RECENT});
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
         } finally {
