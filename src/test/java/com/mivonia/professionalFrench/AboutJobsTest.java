@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -218,6 +217,8 @@ public class AboutJobsTest {
     @Test
     public void theFaqOpensTheTourWhichReturnsToTheFaq() {
         drawer(R.id.nav_aboutFAQ);
+        assertTrue(top() instanceof FAQFragment);
+        assertEquals(context.getString(R.string.faq), text(R.id.toolbartext));
         tapLink(top().getView().findViewById(R.id.mTvAppTour), "App_Tour");
         Intent tour = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeatureGuideActivity.class.getName(), tour.getComponent().getClassName());

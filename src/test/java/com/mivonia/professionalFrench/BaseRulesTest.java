@@ -84,7 +84,7 @@ public class BaseRulesTest {
         read.remove(0);
         assertEquals(4, store.getListString("medicalTopicName_fav").size());
 
-        assertNull(store.getObject("Favorite1", Favorite1Items.class));
+        assertNull(store.getObject("Favorite1", Favorite1Items.class).getName());
         Favorite1Items favorite = new Favorite1Items();
         favorite.setName("Tableau 1");
         favorite.setType(mApp.getString(R.string.tables));
@@ -95,7 +95,7 @@ public class BaseRulesTest {
         assertEquals(mApp.getString(R.string.tables), back.getType());
         assertEquals("t120101", back.getUrl());
         store.putObject("Favorite1", null);
-        assertNull(store.getObject("Favorite1", Favorite1Items.class));
+        assertNull(store.getObject("Favorite1", Favorite1Items.class).getName());
     }
 
     @Test

@@ -273,7 +273,7 @@ public class HomeJobsTest {
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(context.getString(R.string.add_favourites), text(again, R.id.mFavoriteItem1));
         Favorite1Items cleared = (Favorite1Items) store.getObject("Favorite1", Favorite1Items.class);
-        assertTrue(cleared == null || cleared.getName() == null);
+        assertNull(cleared.getName());
     }
 
     @Test

@@ -192,7 +192,7 @@ public class TopicsJobsTest {
         topic.getView().findViewById(R.id.mIvLcFavorite).performClick();
         assertTrue(store.getListString("medicalTopicName_fav").isEmpty());
         assertTrue(store.getListString("medicalChapterName_fav").isEmpty());
-        assertNull(store.getObject("Favorite2", Favorite1Items.class));
+        assertNull(store.getObject("Favorite2", Favorite1Items.class).getName());
         assertEquals(Arrays.asList("Asthme"), store.getListString("medicalTopicName_shortcuts"));
         assertEquals(Arrays.asList("a"), store.getListString("medicalSectionName_shortcuts"));
         assertEquals(1, store.getInt("pinnedCount"));

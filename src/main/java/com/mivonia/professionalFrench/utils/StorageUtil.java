@@ -86,12 +86,10 @@ public class StorageUtil {
         mPreferences.edit().putString(key, mGson.toJson(list != null ? list : new ArrayList<String>())).apply();
     }
 
-    /** The stored object, or null when none is stored. */
+    /** The stored object, or an empty one when none is stored. */
     public <T> T getObject(String key, Class<T> type) {
-        String json = mPreferences.getString(key, null);
-        if (json == null) {
-            return null;
-        }
+        // an unset key reads as an empty object: callers call its getters straight away
+        String json = mPreferences.getString(key, "{}");
         try {
             return mGson.fromJson(json, type);
         } catch (Exception e) {
