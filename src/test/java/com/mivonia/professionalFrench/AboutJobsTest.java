@@ -287,16 +287,13 @@ public class AboutJobsTest {
 
     // ---- helpers ----
 
-    /** The answer of the how-to-use list's group, laid out so its links can be tapped. */
+    /** The answer to a question of the how-to-use list, as its adapter gives it. */
     private TextView faqAnswer(int group) {
         ExpandableListView list = top().getView().findViewById(R.id.ELVHowToUse);
-        TextView answer = (TextView) list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
-        answer.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        answer.layout(0, 0, answer.getMeasuredWidth(), answer.getMeasuredHeight());
-        return answer;
+        return (TextView) list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
     }
 
-    /** A finger lifted on the middle of the link whose address contains href, through the view's movement method. */
+    /** A finger lifted on the middle of the link whose address contains href, through the view's movement method (laid out first if it is not shown). */
     private void tapLink(TextView view, String href) {
         if (view.getLayout() == null) {
             view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
