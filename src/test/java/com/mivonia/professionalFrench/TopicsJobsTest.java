@@ -98,11 +98,11 @@ public class TopicsJobsTest {
         openTopic(activity, 0, 0, 0);
         SectionFragment sections = openSections(activity);
         RecyclerView recent = sections.getView().findViewById(R.id.overlayRecyclerView);
-        // Latest first, each topic once.
+        // Each topic once, the latest first opened first.
         assertEquals(2, recent.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("Insuffisance cardiaque", "Asthme"), Arrays.asList(row(recent, 0), row(recent, 1)));
+        assertEquals(Arrays.asList("Asthme", "Insuffisance cardiaque"), Arrays.asList(row(recent, 0), row(recent, 1)));
         // A recent topic reopens its page.
-        bound(recent, 1).itemView.performClick();
+        bound(recent, 0).itemView.performClick();
         idle(activity);
         assertTrue(url(((TopicsFragment) current(activity)).mTopicsWebView).endsWith("/t130101.html"));
         sections = openSections(activity);
