@@ -8,258 +8,45 @@
  */
 package com.mivonia.professionalFrench.ui.favorites.adapter;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.text.Html;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivonia.professionalFrench.R;
-import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.calculator.CalculatorWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavCalculatorsFragment;
-import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperAdapter;
-import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperViewHolder;
-import com.mivonia.professionalFrench.ui.home.HomeActivity;
-import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.util.List;
 
-/**
- * Moves are refused; swipe dismissals go through a confirmation dialog.
- */
-public class FavoriteCalculatorsAdapter extends RecyclerView.Adapter<FavoriteCalculatorsAdapter.ItemViewHolder> implements ItemTouchHelperAdapter {
+public class FavoriteCalculatorsAdapter extends FavoriteListAdapter {
 
-    private Activity mContext;
-    private List<String> itemList;
-    private List<String> urlList;
-    private List<String> categoryList;
-    private StorageUtil mStore;
-    private List<String> shortcut_TopicList, shortcut_UrlList, shortcut_SectionList, shortcut_ChapterList;
-    private int position;
-    /**
-     * When true, the pin icon stays visible and rows get no click listeners.
-     */
-    private boolean pin;
     private FavCalculatorsFragment favCalculatorsFragment;
-    private Favorite1Items favorite1 = null, favorite2 = null, favorite3 = null;
 
     public FavoriteCalculatorsAdapter(Activity context, FavCalculatorsFragment favCalculatorsFragment, List<String> itemNameList, List<String> itemUrlList, List<String> itemCategoryList, boolean pin) {
+        super(context, itemNameList, itemUrlList, itemCategoryList, pin,
+                R.string.resources, "calculatorsTopicName_fav", "calculatorsTopicUrl_fav", "calculatorsCategoryName_fav");
         this.favCalculatorsFragment = favCalculatorsFragment;
-        this.itemList = itemNameList;
-        this.urlList = itemUrlList;
-        this.categoryList = itemCategoryList;
-        this.mContext = context;
-        this.pin = pin;
-
-        mStore = StorageUtil.getInstance(mContext.getApplicationContext());
-        shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
-        shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
-        shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
-        shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
-    }
-
-    @NonNull
-    @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_resource_item_row, parent, false);
-        return new ItemViewHolder(v);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull final ItemViewHolder holder, @SuppressLint("RecyclerView") int i) {
-        position = holder.getAdapterPosition();
-        if (!pin) {
-            holder.mpin.setVisibility(View.GONE);
-        }
-        try {
-            holder.mTopicName.setText(Html.fromHtml(itemList.get(position)));
-            holder.mCategoryname.setText(categoryList.get(position));
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-        }
-        if (shortcut_TopicList.contains(itemList.get(position))) {
-            holder.mfavoriteicon.setImageResource(R.drawable.shortcut_active);
-        } else {
-            holder.mfavoriteicon.setImageResource(R.drawable.shortcut_inactive);
-        }
-
-        if (!pin) {
-            // Opens the calculator page over the list; Back returns to the list through the
-            // "favoriteCalculatorFragment" entry.
-            holder.mLlTopic.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    try {
-                        position = holder.getAdapterPosition();
-                        mStore.setInt("visited", position);
-                        mStore.setString("HomeFav", "CalculatorsFavorite");
-                        Bundle bundle = new Bundle();
-                        bundle.putString("calculatorUrl", urlList.get(position));
-                        bundle.putString("TopicName", itemList.get(position));
-                        CalculatorWebViewFragment calculatorWebViewFragment = new CalculatorWebViewFragment();
-                        calculatorWebViewFragment.setArguments(bundle);
-                        mContext.getFragmentManager().beginTransaction().add(R.id.container_fragment, calculatorWebViewFragment).addToBackStack("favoriteCalculatorFragment").commit();
-                        FavCalculatorsFragment.setBundle(bundle);
-                    } catch (Exception e) {
-                        Log.w("EXCEPTION", e);
-                    }
-                }
-            });
-
-            // Toggles the calculator in the shortcut lists and saves all four.
-            holder.mfavoriteicon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    position = holder.getAdapterPosition();
-                    shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
-                    shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
-                    shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
-                    shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
-                    int pinnedCount = mStore.getInt("pinnedCount");
-                    try {
-                        if (!shortcut_TopicList.contains(itemList.get(position))) {
-                            holder.mfavoriteicon.setImageResource(R.drawable.shortcut_active);
-                            shortcut_TopicList.add(itemList.get(position));
-                            shortcut_UrlList.add(urlList.get(position));
-                            shortcut_SectionList.add(mContext.getString(R.string.resources));
-                            shortcut_ChapterList.add(categoryList.get(position));
-                        } else {
-                            holder.mfavoriteicon.setImageResource(R.drawable.shortcut_inactive);
-                            int index = shortcut_TopicList.indexOf(itemList.get(position));
-                            if (index < pinnedCount) {
-                                mStore.setInt("pinnedCount", pinnedCount - 1);
-                            }
-                            shortcut_TopicList.remove(index);
-                            shortcut_UrlList.remove(index);
-                            shortcut_SectionList.remove(index);
-                            shortcut_ChapterList.remove(index);
-                        }
-                    } catch (Exception e) {
-                        Log.w("EXCEPTION", e);
-                    }
-                    mStore.putListString("medicalTopicUrl_shortcuts", shortcut_UrlList);
-                    mStore.putListString("medicalTopicName_shortcuts", shortcut_TopicList);
-                    mStore.putListString("medicalSectionName_shortcuts", shortcut_SectionList);
-                    mStore.putListString("medicalChapterName_shortcuts", shortcut_ChapterList);
-                }
-            });
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return itemList.size();
-    }
-
-    @Override
-    public boolean onItemMove(int fromPosition, int toPosition) {
-        return false;
     }
 
     /**
-     * Called after a swipe. No redraws the row in place; Yes deletes the favourite.
+     * Opens the calculator page over the list; Back returns to the list through the
+     * "favoriteCalculatorFragment" entry.
      */
     @Override
-    public void onItemDismiss(final int loc) {
-        new AlertDialog.Builder(mContext, R.style.AlertDialogTheme)
-                .setCancelable(false)
-                .setMessage(R.string.wouldYouLikeToDeleteFav)
-                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        notifyDataSetChanged();
-                        dialog.dismiss();
-                    }
-                })
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        favorite1 = (Favorite1Items) mStore.getObject("Favorite1", Favorite1Items.class);
-                        favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
-                        favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
-
-                        if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
-                            int index = shortcut_TopicList.indexOf(itemList.get(loc));
-                            int pinnedCount = mStore.getInt("pinnedCount");
-                            if (index != -1) {
-                                if (index < pinnedCount) {
-                                    mStore.setInt("pinnedCount", pinnedCount - 1);
-                                }
-                                shortcut_TopicList.remove(index);
-                                shortcut_UrlList.remove(index);
-                                shortcut_SectionList.remove(index);
-                                shortcut_ChapterList.remove(index);
-                                mStore.putListString("medicalTopicUrl_shortcuts", shortcut_UrlList);
-                                mStore.putListString("medicalTopicName_shortcuts", shortcut_TopicList);
-                                mStore.putListString("medicalSectionName_shortcuts", shortcut_SectionList);
-                                mStore.putListString("medicalChapterName_shortcuts", shortcut_ChapterList);
-                            }
-                        }
-
-                        if (itemList.size() != 0 && loc < itemList.size()) {
-                            if (favorite1 != null && favorite1.getName() != null && favorite1.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite1", null);
-                            }
-                            if (favorite2 != null && favorite2.getName() != null && favorite2.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite2", null);
-                            }
-                            if (favorite3 != null && favorite3.getName() != null && favorite3.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite3", null);
-                            }
-                            urlList.remove(loc);
-                            itemList.remove(loc);
-                            categoryList.remove(loc);
-                            mStore.putListString("calculatorsTopicUrl_fav", urlList);
-                            mStore.putListString("calculatorsTopicName_fav", itemList);
-                            mStore.putListString("calculatorsCategoryName_fav", categoryList);
-                        }
-
-                        notifyDataSetChanged();
-                        dialog.dismiss();
-                        HomeActivity.setCountValue(itemList.size());
-
-                        // The pending Next bundle is dropped when the row last opened is deleted.
-                        if (loc == mStore.getInt("visited")) {
-                            FavCalculatorsFragment.setBundle(null);
-                            favCalculatorsFragment.mFavCalcIvBmNext.setVisibility(View.GONE);
-                        }
-                    }
-                }).show();
+    protected void openItem(int position) {
+        mStore.setString("HomeFav", "CalculatorsFavorite");
+        Bundle bundle = new Bundle();
+        bundle.putString("calculatorUrl", urlList.get(position));
+        bundle.putString("TopicName", itemList.get(position));
+        CalculatorWebViewFragment calculatorWebViewFragment = new CalculatorWebViewFragment();
+        calculatorWebViewFragment.setArguments(bundle);
+        mContext.getFragmentManager().beginTransaction().add(R.id.container_fragment, calculatorWebViewFragment).addToBackStack("favoriteCalculatorFragment").commit();
+        FavCalculatorsFragment.setBundle(bundle);
     }
 
-    public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
-        private TextView mTopicName, mCategoryname;
-        private ImageView mfavoriteicon, mpin;
-        public LinearLayout mLlShortCuts, mLlTopic;
-
-        ItemViewHolder(View itemView) {
-            super(itemView);
-            mTopicName = itemView.findViewById(R.id.mFavoriteTopicName);
-            mCategoryname = itemView.findViewById(R.id.mFavouriteCategoryName);
-            mfavoriteicon = itemView.findViewById(R.id.mFavorite_icon);
-            mpin = itemView.findViewById(R.id.mpin);
-            mLlShortCuts = itemView.findViewById(R.id.mLlShortCuts);
-            mLlTopic = itemView.findViewById(R.id.mLlTopic);
-        }
-
-        @Override
-        public void onItemSelected() {
-            itemView.setBackgroundColor(Color.WHITE);
-        }
-
-        @Override
-        public void onItemClear() {
-        }
+    @Override
+    protected void onVisitedItemDeleted() {
+        FavCalculatorsFragment.setBundle(null);
+        favCalculatorsFragment.mFavCalcIvBmNext.setVisibility(View.GONE);
     }
 }
