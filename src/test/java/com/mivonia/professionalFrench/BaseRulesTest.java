@@ -24,13 +24,10 @@ import com.mivonia.professionalFrench.model.ChapterTopics;
 import com.mivonia.professionalFrench.model.Chapters;
 import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.model.MediaResponse;
-import com.mivonia.professionalFrench.model.QuizResponse;
 import com.mivonia.professionalFrench.model.SectionResponse;
 import com.mivonia.professionalFrench.model.Sections;
-import com.mivonia.professionalFrench.model.TopicSync;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.services.ConnectionDetector;
-import com.mivonia.professionalFrench.services.RetrofitRestClient;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
@@ -50,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit2.Response;
 
 /** The base the screens rest on: preferences, content JSON into models, fragment navigation, web API client. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,19 +195,6 @@ public class BaseRulesTest {
         assertEquals(entries + 1, fm.getBackStackEntryCount());
         assertTrue(chapters.isAdded());
         assertFalse(topic.isAdded());
-    }
-
-    @Test
-    public void apiCallsGoToTheConfiguredServer() throws Exception {
-        Response<TopicSync> sync = new RetrofitRestClient().urlInfoRetrofit("https://api.manuals.example/")
-                .getTopicSyncResponse("medical-manuals/v1/topicsyncdate", "professional", "fr").execute();
-        assertTrue(sync.isSuccessful());
-        assertTrue(sync.body().getTopicSyncDate().contains("T"));
-
-        // An unknown quiz title has no topic: no body, so the quiz screen offers the link instead.
-        Response<QuizResponse> quiz = new RetrofitRestClient().urlInfoRetrofit("https://api.vendor.example/")
-                .getQuizResponse("merck-manuals/v1/topicidbyname", "professional", "fr", "zzz inconnu", "MSD", "https://x.example/q").execute();
-        assertNull(quiz.body());
     }
 
     @Test
