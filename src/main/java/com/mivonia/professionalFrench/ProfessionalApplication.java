@@ -3,12 +3,12 @@ package com.mivonia.professionalFrench;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
+
+import com.mivonia.professionalFrench.services.ConnectionDetector;
 
 import java.io.File;
 
@@ -31,19 +31,13 @@ public class ProfessionalApplication extends Application {
         return mInstance.getFilesDir();
     }
 
-    /** The app's folder on external storage, or the private files folder when there is none. */
+    /** The app's folder on external storage (the downloaded videos). */
     public static File getExternalFileDirectory() {
-        File dir = mInstance.getExternalFilesDir(null);
-        return dir != null ? dir : mInstance.getFilesDir();
+        return mInstance.getExternalFilesDir(null);
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return new ConnectionDetector(this).isConnectingToInternet();
     }
 
     public static void openWifiSettings(Context context) {
@@ -58,8 +52,6 @@ public class ProfessionalApplication extends Application {
 
     public static void hideInputWindow(Context context, IBinder windowToken) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (manager != null) {
-            manager.hideSoftInputFromWindow(windowToken, 0);
-        }
+        manager.hideSoftInputFromWindow(windowToken, 0);
     }
 }

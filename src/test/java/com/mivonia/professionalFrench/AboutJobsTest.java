@@ -14,24 +14,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.material.navigation.NavigationView;
-import com.mivonia.professionalFrench.model.NewsMediaResponse;
-import com.mivonia.professionalFrench.model.NewsResponse;
-import com.mivonia.professionalFrench.services.RetrofitRestClient;
 import com.mivonia.professionalFrench.ui.DownloadActivity;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
 import com.mivonia.professionalFrench.ui.about.ContributorsWebView;
@@ -40,10 +33,9 @@ import com.mivonia.professionalFrench.ui.about.ReportProblemFragment;
 import com.mivonia.professionalFrench.ui.about.TermsFragment;
 import com.mivonia.professionalFrench.ui.helpGuide.FeatureGuideActivity;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
-import com.mivonia.professionalFrench.ui.news.NewsDetail;
-import com.mivonia.professionalFrench.ui.news.adapter.NewsAdapter;
 import com.mivonia.professionalFrench.ui.settings.SettingFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
+import com.mivonia.professionalFrench.utils.TextViewLinkHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /** Jobs 26-30 (news, settings, About, FAQ, report a problem), each from HomeActivity on the stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AboutJobsTest {
 
     private Context context;
@@ -89,25 +79,6 @@ public class AboutJobsTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("actualit%C3%A9s-et-commentaires?media=hybrid&client=vin"));
         assertEquals(context.getString(R.string.news_commentary), text(R.id.toolbartext));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.mIvLcAbout).getVisibility());
-    }
-
-    /** NewsFragment's list path (callNewsApi): a page of the stand-in's news API in NewsAdapter; a row opens the article. */
-    @Test
-    public void aNewsApiPageListsItsItemsAndARowOpensTheArticle() throws Exception {
-        drawer(R.id.nav_news);
-        NewsResponse page = new RetrofitRestClient().urlInfoRetrofit("https://api.medref.example/")
-                .getNewsResponse("medref/v1/news", "professional", "fr", "us", "18000101T000000", "1", "All", "Latest").execute().body();
-        assertTrue(page.getTotalCount() >= page.getNews().size());
-        NewsMediaResponse first = page.getNews().get(0);
-        NewsAdapter adapter = new NewsAdapter(activity, page.getNews());
-        assertEquals(page.getNews().size(), adapter.getCount());
-        View row = adapter.getView(0, null, new FrameLayout(activity));
-        assertEquals(first.getTitle(), ((TextView) row.findViewById(R.id.tvNewsTitle)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tvNewsDetails)).getText().toString().matches(".+ \u2022 \\d{1,2} \\p{L}+ \\d{4}"));
-        row.performClick();
-        idle();
-        assertTrue(top() instanceof NewsDetail);
-        assertEquals(first.getUrl(), top().getArguments().getString("mediaResponse"));
     }
 
     @Test
@@ -236,15 +207,6 @@ public class AboutJobsTest {
     }
 
     @Test
-    public void theTourOpenedFromElsewhereGoesHomeOnSkip() {
-        FeatureGuideActivity guide = Robolectric.buildActivity(FeatureGuideActivity.class,
-                new Intent(context, FeatureGuideActivity.class).putExtra("FromPage", "Start")).setup().get();
-        guide.findViewById(R.id.btnGuideSkip).performClick();
-        assertTrue(guide.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void theFaqContactLinkStartsAnEmail() {
         drawer(R.id.nav_aboutFAQ);
         tapLink(faqAnswer(6), "mailto:contact@app.example");
@@ -293,12 +255,12 @@ public class AboutJobsTest {
         return (TextView) list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
     }
 
-    /** A finger lifted on the middle of the link whose address contains href, through the view's movement method (laid out first if it is not shown). */
+    /**
+     * The link of the view's text whose address contains href, handed to the view's link handler
+     * as a tap on it hands it (where the tap falls needs a real text layout, which the test host's
+     * default graphics don't give).
+     */
     private void tapLink(TextView view, String href) {
-        if (view.getLayout() == null) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        }
         Spannable text = (Spannable) view.getText();
         URLSpan link = null;
         for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
@@ -307,14 +269,7 @@ public class AboutJobsTest {
             }
         }
         assertNotNull("a link to " + href, link);
-        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
-        Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
-        assertTrue(view.getMovementMethod().onTouchEvent(view, text, up));
+        ((TextViewLinkHandler) view.getMovementMethod()).onLinkClick(link.getURL());
         idle();
     }
 

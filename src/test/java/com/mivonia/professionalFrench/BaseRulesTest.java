@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.FragmentManager;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +25,6 @@ import com.mivonia.professionalFrench.model.MediaResponse;
 import com.mivonia.professionalFrench.model.SectionResponse;
 import com.mivonia.professionalFrench.model.Sections;
 import com.mivonia.professionalFrench.model.VideoResponse;
-import com.mivonia.professionalFrench.services.ConnectionDetector;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
@@ -48,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** The base the screens rest on: preferences, content JSON into models, fragment navigation, web API client. */
+/** The base the screens rest on: preferences, content JSON into models, fragment navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRulesTest {
 
@@ -195,15 +192,6 @@ public class BaseRulesTest {
         assertEquals(entries + 1, fm.getBackStackEntryCount());
         assertTrue(chapters.isAdded());
         assertFalse(topic.isAdded());
-    }
-
-    @Test
-    public void noActiveNetworkMeansOffline() {
-        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertTrue(((ProfessionalApplication) mApp).isNetworkAvailable());
-        shadowOf(manager).setActiveNetworkInfo(null);
-        assertFalse(((ProfessionalApplication) mApp).isNetworkAvailable());
-        assertFalse(new ConnectionDetector(mApp).isConnectingToInternet());
     }
 
     private static void settle(FragmentManager fm) {

@@ -22,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivonia.professionalFrench.gcm.NotificationActivity;
+import com.mivonia.professionalFrench.services.RetrofitRestClient;
 import com.mivonia.professionalFrench.ui.DownloadActivity;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.home.Pearl;
@@ -101,6 +102,23 @@ public class ContentJobsTest {
         assertEquals("ImagesOnline", mStore.getString("ImageDefault"));
         assertFalse(mStore.getBoolean("store_images_offline_diloag"));
         assertTrue(read(new File(mMsd, "customscript/appdetail.js")).contains("\"Min\""));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheScreenAndRetries() {
+        mStore.setString("InitialAlert", "InitialNoAlert");
+        String server = System.getProperty(RetrofitRestClient.SERVER_PROPERTY);
+        System.setProperty(RetrofitRestClient.SERVER_PROPERTY, server + "/nowhere");
+        DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        View retry = download.findViewById(R.id.btnDownloadRetry);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        System.setProperty(RetrofitRestClient.SERVER_PROPERTY, server);
+        assertEquals(download.getString(R.string.download_failed), text(download.findViewById(android.R.id.content), R.id.txtDownloadStatus));
+        assertFalse(mStore.getBoolean("unzipcompleted"));
+
+        retry.performClick();
+        waitFor(download::isFinishing);
+        assertTrue(mStore.getBoolean("unzipcompleted"));
     }
 
     @Test

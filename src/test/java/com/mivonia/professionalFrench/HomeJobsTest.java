@@ -85,7 +85,6 @@ public class HomeJobsTest {
         // Day counts are taken between local midnights; UTC keeps them whole days.
         mTimeZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        ContentTestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
         store = StorageUtil.getInstance(context);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,10 +74,11 @@ public class ResourcesJobsTest {
         ResourceImageDetail image = (ResourceImageDetail) top();
         TouchImageView picture = image.getView().findViewById(R.id.ivRidImage);
         assertNotNull(picture.getDrawable());
+        float fitted = shownWidth(picture);
         doubleTap(picture);
-        assertTrue(picture.getCurrentZoom() > 1f);
+        assertTrue(shownWidth(picture) > fitted);
         doubleTap(picture);
-        assertEquals(1f, picture.getCurrentZoom(), 0f);
+        assertEquals(fitted, shownWidth(picture), 0.01f);
 
         back(2);
         openFromMenu(R.id.mTvFrFigures);
@@ -235,6 +237,13 @@ public class ResourcesJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The width the picture is drawn at. */
+    private static float shownWidth(TouchImageView view) {
+        RectF bounds = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
+        view.getImageMatrix().mapRect(bounds);
+        return bounds.width();
     }
 
     /** Reads the app asset a file:///android_asset/ address names; fails if it is not there. */

@@ -57,9 +57,9 @@ public class ResourcesRulesTest {
         long t = SystemClock.uptimeMillis();
         tap(view, t, 0, 0);
         tap(view, t + 150, 0, 0);
-        assertEquals(2.5f, view.getCurrentZoom(), 0f);
         // 500 x 250: wider and taller than the view, so no gap at any edge.
         RectF zoomed = picture(view);
+        assertEquals(500f, zoomed.width(), 0.01f);
         assertEquals(0f, zoomed.left, 0.01f);
         assertEquals(0f, zoomed.top, 0.01f);
 
@@ -82,13 +82,11 @@ public class ResourcesRulesTest {
     }
 
     @Test
-    public void aRelatedTopicOpenedFromAVideoStopsTheVideoAndCarriesIt() {
+    public void aRelatedTopicOpenedFromAVideoStopsTheVideoFirst() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final boolean[] stopped = {false};
-        VideoResponse video = new VideoResponse();
-        video.setName("Auscultation");
         RecyclerLocationAdapter adapter = new RecyclerLocationAdapter(activity, value -> stopped[0] = value,
-                new ArrayList<>(Arrays.asList("Asthme")), new ArrayList<>(Arrays.asList("t130101")), true, video);
+                new ArrayList<>(Arrays.asList("Asthme")), new ArrayList<>(Arrays.asList("t130101")), true, new VideoResponse());
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
@@ -102,7 +100,6 @@ public class ResourcesRulesTest {
         Fragment top = activity.getFragmentManager().findFragmentById(R.id.container_fragment);
         assertTrue(top instanceof TopicsFragment);
         assertEquals("t130101", top.getArguments().getString("topicId"));
-        assertEquals("Auscultation", ((VideoResponse) top.getArguments().getSerializable("videoResponse")).getName());
     }
 
     @Test

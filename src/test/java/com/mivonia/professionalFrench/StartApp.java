@@ -34,7 +34,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ContentTestSupport.startServer();
         Context context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
 

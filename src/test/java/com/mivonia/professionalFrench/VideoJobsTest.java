@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.ui.video.VideoFragment;
 import com.mivonia.professionalFrench.ui.video.VideoPlayFragment;
 import com.mivonia.professionalFrench.ui.video.VideoTopicActivity;
@@ -53,7 +56,7 @@ import java.util.List;
 /** Job 23 (videos), from the start (HomeActivity) on the stand-in's content and catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
-    // From the stand-in's video.json and catalogue (/tmp/tools/API.md).
+    // From the stand-in's content (stubs/content: MSDProfessionalFR/Json/video.json, api/videos).
     private static final String CARDIO = "Auscultation cardiaque";          // 6100000000001, Exam, 2 MP4 sources
     private static final String PLEURAL = "Ponction pleurale";              // Procedure
     private static final String JUGULAR = "Mesure de la pression veineuse jugulaire"; // Exam, two sections
@@ -214,18 +217,18 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void fullScreenPlayerPlaysTheNamedVideo() throws Exception {
-        File file = download(REHAB);
+    public void aTopicsVideoLinkPlaysTheDownloadedVideoFullScreen() throws Exception {
+        File file = download(CARDIO);
+        Intent link = videoLink(CARDIO);
         // onResume seeks and starts while preparing: a device reports an error and still starts
         // once prepared; the shadow player does so only when it takes such calls as valid.
         invalidState = ShadowMediaPlayer.InvalidStateBehavior.SILENT;
-        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class,
-                new Intent(context, VideoTopicActivity.class).putExtra("videoName", REHAB)).setup();
+        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class, link).setup();
         VideoTopicActivity activity = controller.get();
         ContentTestSupport.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
-        assertEquals(REHAB, ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(CARDIO, ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
 
         // A touch shows the controls; full screen hides the panes; Back first leaves full screen.
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -239,11 +242,10 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void fullScreenPlayerStreamsAnOnlineVideoFromTheCatalogue() {
+    public void aTopicsVideoLinkStreamsAnOnlineVideoFromTheCatalogue() {
         // Created first and resumed once the source is set: onResume's seekTo/start on the fresh
         // player put the shadow player in its error state, where a device ignores them.
-        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class,
-                new Intent(context, VideoTopicActivity.class).putExtra("videoName", JUGULAR)).create();
+        ActivityController<VideoTopicActivity> controller = Robolectric.buildActivity(VideoTopicActivity.class, videoLink(JUGULAR)).create();
         ContentTestSupport.waitFor(() -> !played.isEmpty());
         controller.start().resume().visible();
         ContentTestSupport.waitFor(() -> controller.get().findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -259,6 +261,22 @@ public class VideoJobsTest {
         ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
         idle(activity);
         return (VideoFragment) current(activity);
+    }
+
+    /** The screen that a video link of the heart failure page (t120101) starts, from the start. */
+    private Intent videoLink(String name) {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TopicsFragment topic = new TopicsFragment();
+        Bundle args = new Bundle();
+        args.putString("topicId", "t120101");
+        topic.setArguments(args);
+        activity.getFragmentManager().beginTransaction().add(R.id.container_fragment, topic).commit();
+        idle(activity);
+        WebView page = topic.mTopicsWebView;
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "video:" + Uri.encode(name)));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoTopicActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private File download(String name) throws Exception {

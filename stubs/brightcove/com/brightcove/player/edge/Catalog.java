@@ -1,9 +1,9 @@
 /*
  * Stand-in for the video catalogue SDK (not the vendor's code). findVideoByID asks the catalogue's
  * playback API for one video, GET <host>/playback/v1/accounts/<account>/videos/<id> with the policy
- * key in the Accept header, and builds the Video from the JSON answer. The system property
- * msd.server (e.g. "http://127.0.0.1:8089") replaces the scheme, host and port of the catalogue
- * host, so the look-up goes to the stand-in server. The listener is called on the main thread.
+ * key in the Accept header, and builds the Video from the JSON answer. The msd.server setting
+ * (RetrofitRestClient.serverUrl) points the look-up at the stand-in server. The listener is called
+ * on the main thread, with the catalogue's error message on failure.
  */
 package com.brightcove.player.edge;
 
@@ -17,6 +17,7 @@ import com.brightcove.player.media.DeliveryType;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.SourceCollection;
 import com.brightcove.player.model.Video;
+import com.mivonia.professionalFrench.services.RetrofitRestClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,13 +38,12 @@ import java.util.Set;
 public class Catalog {
     private static final String CATALOG_URL = "https://edge.api.brightcove.com/playback/v1/accounts/";
 
-    private final EventEmitter mEventEmitter;
     private final String mAccount;
     private final String mPolicy;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
+    /** The event bus is only handed over by the app; the stand-in doesn't use it. */
     public Catalog(EventEmitter eventEmitter, String account, String policy) {
-        mEventEmitter = eventEmitter;
         mAccount = account;
         mPolicy = policy;
     }
@@ -53,26 +53,23 @@ public class Catalog {
             @Override
             public void run() {
                 Video video = null;
-                String error;
+                String error = null;
                 try {
-                    String url = catalogUrl() + Uri.encode(mAccount == null ? "" : mAccount)
-                            + "/videos/" + Uri.encode(videoId == null ? "" : videoId);
+                    String url = RetrofitRestClient.serverUrl(CATALOG_URL + Uri.encode(mAccount) + "/videos/" + Uri.encode(videoId));
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setRequestProperty("Accept", "application/json;pk=" + (mPolicy == null ? "" : mPolicy));
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
+                    connection.setRequestProperty("Accept", "application/json;pk=" + mPolicy);
                     int code = connection.getResponseCode();
                     String body = read(code < 400 ? connection.getInputStream() : connection.getErrorStream());
                     connection.disconnect();
                     if (code == 200) {
                         video = toVideo(new JSONObject(body));
-                        error = null;
                     } else {
-                        error = errorMessage(code, body);
+                        // [{"error_code": ..., "message": ...}]
+                        error = new JSONArray(body).getJSONObject(0).getString("message");
                     }
-                } catch (IOException | JSONException | RuntimeException e) {
+                } catch (IOException | JSONException e) {
                     Log.w("EXCEPTION", e);
-                    error = e.getMessage() != null ? e.getMessage() : e.toString();
+                    error = e.toString();
                 }
                 final Video found = video;
                 final String message = error;
@@ -90,21 +87,7 @@ public class Catalog {
         }).start();
     }
 
-    private static String catalogUrl() {
-        String server = System.getProperty("msd.server");
-        if (server == null || server.isEmpty()) {
-            return CATALOG_URL;
-        }
-        while (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + URI.create(CATALOG_URL).getRawPath();
-    }
-
     private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
@@ -116,59 +99,25 @@ public class Catalog {
     }
 
     /**
-     * The catalogue answers an error with [{"error_code": ..., "message": ...}, ...]; the messages
-     * are joined. Any other body is passed on with the HTTP status.
-     */
-    private static String errorMessage(int code, String body) {
-        try {
-            JSONArray errors = new JSONArray(body);
-            StringBuilder message = new StringBuilder();
-            for (int i = 0; i < errors.length(); i++) {
-                if (message.length() > 0) {
-                    message.append(", ");
-                }
-                message.append(errors.getJSONObject(i).optString("message"));
-            }
-            if (message.length() > 0) {
-                return message.toString();
-            }
-        } catch (JSONException e) {
-            Log.w("EXCEPTION", e);
-        }
-        return "HTTP " + code + " " + body;
-    }
-
-    /**
-     * {"id", "name", "poster", "sources": [{"container": "MP4", "src", "size"}, ...]}: MP4 sources
-     * become the MP4 collection; other sources are left out.
+     * {"poster", "sources": [{"container": "MP4", "src", "size"}, ...]}: the MP4 sources become
+     * the MP4 collection.
      */
     private static Video toVideo(JSONObject json) throws JSONException {
         Map<String, Object> properties = new HashMap<>();
-        properties.put("id", json.optString("id"));
-        properties.put("name", json.optString("name"));
-        String poster = json.optString("poster", "");
-        if (!poster.isEmpty()) {
-            properties.put("stillImageUri", URI.create(poster));
-        }
+        properties.put("stillImageUri", URI.create(json.getString("poster")));
         Set<Source> mp4Sources = new LinkedHashSet<>();
-        JSONArray sources = json.optJSONArray("sources");
-        for (int i = 0; sources != null && i < sources.length(); i++) {
+        JSONArray sources = json.getJSONArray("sources");
+        for (int i = 0; i < sources.length(); i++) {
             JSONObject source = sources.getJSONObject(i);
-            if (!"MP4".equalsIgnoreCase(source.optString("container")) || !source.has("src")) {
+            if (!"MP4".equals(source.getString("container"))) {
                 continue;
             }
             Map<String, Object> sourceProperties = new HashMap<>();
-            sourceProperties.put("url", source.getString("src"));
-            sourceProperties.put("deliveryType", DeliveryType.MP4);
-            if (source.has("size")) {
-                sourceProperties.put("size", Integer.valueOf(source.getInt("size")));
-            }
+            sourceProperties.put("size", source.getInt("size"));
             mp4Sources.add(new Source(source.getString("src"), sourceProperties));
         }
         Map<DeliveryType, SourceCollection> collections = new EnumMap<>(DeliveryType.class);
-        if (!mp4Sources.isEmpty()) {
-            collections.put(DeliveryType.MP4, new SourceCollection(mp4Sources));
-        }
+        collections.put(DeliveryType.MP4, new SourceCollection(mp4Sources));
         return new Video(properties, collections);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the video catalogue SDK (not the vendor's code): one rendition of a video. Its
- * properties hold "url" and "size" (an Integer, in bytes).
+ * properties hold "size" (an Integer, in bytes).
  */
 package com.brightcove.player.model;
 

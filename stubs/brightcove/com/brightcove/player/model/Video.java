@@ -1,6 +1,6 @@
 /*
  * Stand-in for the video catalogue SDK (not the vendor's code): a video as the catalogue
- * describes it. Properties hold "id", "name" and "stillImageUri" (a java.net.URI).
+ * describes it. Its properties hold "stillImageUri" (a java.net.URI).
  */
 package com.brightcove.player.model;
 

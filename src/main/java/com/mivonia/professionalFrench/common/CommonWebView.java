@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.mivonia.professionalFrench.R;
-import com.mivonia.professionalFrench.model.Favorite1Items;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
@@ -181,38 +181,12 @@ public class CommonWebView extends BaseFragment implements View.OnClickListener 
             names.remove(index);
             urls.remove(index);
             categories.remove(index);
-            for (String slot : new String[]{"Favorite1", "Favorite2", "Favorite3"}) {
-                Favorite1Items item = mStore.getObject(slot, Favorite1Items.class);
-                if (item != null && mTitle.equals(item.getName())) {
-                    mStore.putObject(slot, null);
-                }
-            }
-            removeShortcut();
+            TopicsFragment.removeFromHomeAndShortcuts(mStore, mTitle);
             mIvFavorite.setImageResource(R.drawable.bm_favorite_inactive);
         }
         mStore.putListString("resourceCategoryName_fav", categories);
         mStore.putListString("resourceTopicName_fav", names);
         mStore.putListString("resourceTopicUrl_fav", urls);
-    }
-
-    private void removeShortcut() {
-        List<String> topics = mStore.getListString("medicalTopicName_shortcuts");
-        int position = topics.indexOf(mTitle);
-        if (position == -1) {
-            return;
-        }
-        int pinnedCount = mStore.getInt("pinnedCount");
-        if (position < pinnedCount) {
-            mStore.setInt("pinnedCount", pinnedCount - 1);
-        }
-        for (String key : new String[]{"medicalTopicName_shortcuts", "medicalTopicUrl_shortcuts",
-                "medicalSectionName_shortcuts", "medicalChapterName_shortcuts"}) {
-            List<String> list = mStore.getListString(key);
-            if (position < list.size()) {
-                list.remove(position);
-                mStore.putListString(key, list);
-            }
-        }
     }
 
     @Override

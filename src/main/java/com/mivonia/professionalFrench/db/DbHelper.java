@@ -46,9 +46,6 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final String COL_TOPIC_NAME = "topic_name";
     private static final String COL_SECTION_NAME = "section_name";
     private static final String COL_CHAPTER_NAME = "chapter_name";
-    /**
-     * Only the latest topics are kept.
-     */
 
     private final Context mContext;
 
@@ -71,7 +68,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The recent topics, oldest first. A topic opened again appears once, at its latest place.
+     * The recent topics, oldest first, one row per opening.
      */
     public List<RecentTopic> getRecentTopicData() {
         List<RecentTopic> topics = new ArrayList<>();

@@ -40,8 +40,8 @@ import java.util.TimeZone;
  */
 public class NotificationActivity extends AppCompatActivity {
 
-    static final String CHANNEL_ID = "content_sync";
-    static final int NOTIFICATION_ID = 1;
+    private static final String CHANNEL_ID = "content_sync";
+    private static final int NOTIFICATION_ID = 1;
 
     private StorageUtil mStore;
     private TextView mTxtStatus;
@@ -119,9 +119,6 @@ public class NotificationActivity extends AppCompatActivity {
     /** The notification that brings the user back to the sync screen. */
     private void notifySynced(int count) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.sync_notification_channel),
                     NotificationManager.IMPORTANCE_DEFAULT));

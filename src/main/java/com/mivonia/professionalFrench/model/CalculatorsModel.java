@@ -3,7 +3,6 @@ package com.mivonia.professionalFrench.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.List;
 
 /** A calculator of calculators.json; its page is the app asset named fileName. */
 public class CalculatorsModel implements Serializable {
@@ -14,8 +13,6 @@ public class CalculatorsModel implements Serializable {
     private String fileName;
     @SerializedName("Tags")
     private String tags;
-    @SerializedName("TopicLocations")
-    private List<TopicLocations> topicLocations;
 
     public String getTitle() {
         return title;
@@ -27,9 +24,5 @@ public class CalculatorsModel implements Serializable {
 
     public String getTags() {
         return tags;
-    }
-
-    public List<TopicLocations> getTopicLocations() {
-        return topicLocations;
     }
 }

@@ -1,17 +1,12 @@
 package com.mivonia.professionalFrench.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 /** One of the three home favourite slots: the item's name, its type (which screen opens it) and its url or id. */
 public class Favorite1Items implements Serializable {
 
-    @SerializedName("Name")
     private String name;
-    @SerializedName("Type")
     private String type;
-    @SerializedName("Url")
     private String url;
 
     public String getName() {

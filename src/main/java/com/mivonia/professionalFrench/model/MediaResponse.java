@@ -28,8 +28,7 @@ public class MediaResponse implements Serializable {
     private String tableUrl;
     @SerializedName("TopicLocations")
     private List<TopicLocations> topicLocations;
-    @SerializedName("IsOnline")
-    private boolean isOnline = true;
+    private boolean isOnline;
 
     public String getTitle() {
         return title;
@@ -69,10 +68,6 @@ public class MediaResponse implements Serializable {
 
     public List<TopicLocations> getTopicLocations() {
         return topicLocations;
-    }
-
-    public boolean isOnline() {
-        return isOnline;
     }
 
     public void setIsOnline(boolean isOnline) {

@@ -3,7 +3,6 @@ package com.mivonia.professionalFrench.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.List;
 
 /** A 3D model of threedmodels.json. */
 public class ThreeDModel implements Serializable {
@@ -14,8 +13,6 @@ public class ThreeDModel implements Serializable {
     private String pageUrl;
     @SerializedName("Tags")
     private String tags;
-    @SerializedName("TopicLocations")
-    private List<TopicLocations> topicLocations;
 
     public String getTitle() {
         return title;
@@ -27,9 +24,5 @@ public class ThreeDModel implements Serializable {
 
     public String getTags() {
         return tags;
-    }
-
-    public List<TopicLocations> getTopicLocations() {
-        return topicLocations;
     }
 }

@@ -26,7 +26,6 @@ public class VideoResponse implements Serializable {
     private String relatedTopicName;
     @SerializedName("TopicLocations")
     private List<TopicLocations> topicLocations;
-    @SerializedName("IsOnline")
     private boolean isOnline = true;
 
     public String getName() {

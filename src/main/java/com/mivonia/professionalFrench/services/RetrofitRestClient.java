@@ -2,7 +2,6 @@ package com.mivonia.professionalFrench.services;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import java.net.URI;
 
@@ -31,26 +30,10 @@ public class RetrofitRestClient {
     /** The url with its scheme, host and port replaced by the msd.server setting, when it is set. */
     public static String serverUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.trim().isEmpty()) {
+        if (server == null) {
             return url;
         }
-        try {
-            URI uri = new URI(url);
-            String rest = uri.getRawPath() != null ? uri.getRawPath() : "";
-            if (uri.getRawQuery() != null) {
-                rest += "?" + uri.getRawQuery();
-            }
-            if (uri.getRawFragment() != null) {
-                rest += "#" + uri.getRawFragment();
-            }
-            String base = server.trim();
-            if (base.endsWith("/")) {
-                base = base.substring(0, base.length() - 1);
-            }
-            return base + (rest.startsWith("/") ? rest : "/" + rest);
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-            return url;
-        }
+        URI uri = URI.create(url);
+        return server + uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
     }
 }

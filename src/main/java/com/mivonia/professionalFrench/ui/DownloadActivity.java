@@ -3,7 +3,6 @@ package com.mivonia.professionalFrench.ui;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -41,7 +40,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     private StorageUtil mStore;
     private ProgressBar mProgressBar;
-    private TextView mTxtStatus, mTxtPercent;
+    private TextView mTxtStatus;
     private Button mBtnRetry, mBtnLater;
     private DownloadTask mDownloadTask;
     private boolean mFirstInstall, mWithImages, mContentSettings;
@@ -53,7 +52,6 @@ public class DownloadActivity extends AppCompatActivity {
         mStore = StorageUtil.getInstance(getApplicationContext());
         mProgressBar = findViewById(R.id.progressDownload);
         mTxtStatus = findViewById(R.id.txtDownloadStatus);
-        mTxtPercent = findViewById(R.id.txtDownloadPercent);
         mBtnRetry = findViewById(R.id.btnDownloadRetry);
         mBtnLater = findViewById(R.id.btnDownloadLater);
 
@@ -73,9 +71,6 @@ public class DownloadActivity extends AppCompatActivity {
         mBtnLater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mDownloadTask != null) {
-                    mDownloadTask.cancel(true);
-                }
                 mStore.setBoolean("UpdateLater", true);
                 mStore.setBoolean("syncfullupdate", false);
                 goHome();
@@ -109,7 +104,6 @@ public class DownloadActivity extends AppCompatActivity {
         mBtnRetry.setVisibility(View.GONE);
         mTxtStatus.setText(R.string.download_downloading);
         mProgressBar.setProgress(0);
-        mTxtPercent.setText(getString(R.string.download_percent, 0));
         mDownloadTask = new DownloadTask();
         mDownloadTask.execute(RetrofitRestClient.serverUrl(PACK_URL + "&images=" + mWithImages));
     }
@@ -139,8 +133,8 @@ public class DownloadActivity extends AppCompatActivity {
         if (mWithImages && (mFirstInstall || mContentSettings)) {
             mStore.setBoolean("store_images_offline_diloag", true);
         }
+        // darktheme.js is written by the HomeActivity that starts next.
         FileUtils.appDetailjsFileCreation(this);
-        FileUtils.updateDarkThemeInJs((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         goHome();
     }
 
@@ -171,7 +165,7 @@ public class DownloadActivity extends AppCompatActivity {
                 File root = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR");
                 // The whole pack replaces the old content; "unzipcompleted" stays false until it is in.
                 mStore.setBoolean("unzipcompleted", false);
-                FileUtils.deleteRecursive(root);
+                org.apache.commons.io.FileUtils.deleteQuietly(root);
                 FileUtils.unzip(zip, ProfessionalApplication.getFilesDirectory(), new FileUtils.Progress() {
                     @Override
                     public void onProgress(long done, long total) {
@@ -191,7 +185,6 @@ public class DownloadActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Integer... values) {
             mProgressBar.setProgress(values[0]);
-            mTxtPercent.setText(getString(R.string.download_percent, values[0]));
             mTxtStatus.setText(values[1] == 0 ? R.string.download_downloading : R.string.download_unzipping);
         }
 

@@ -7,10 +7,11 @@ import com.mivonia.professionalFrench.config.Configuration;
 import com.mivonia.professionalFrench.model.TopicSync;
 import com.mivonia.professionalFrench.services.RetrofitRestClient;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -53,7 +54,7 @@ public class CheckForUpdates {
                             String serverDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(
                                     new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date.substring(0, date.indexOf("T"))));
                             String lastUpdated = mStore.getString("LastUpdatedDate");
-                            if (!lastUpdated.isEmpty() && Integer.parseInt(serverDate) > Integer.parseInt(lastUpdated)) {
+                            if (Integer.parseInt(serverDate) > Integer.parseInt(lastUpdated)) {
                                 isNewer = "true";
                             }
                         } catch (Exception e) {
@@ -77,24 +78,10 @@ public class CheckForUpdates {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(
-                            RetrofitRestClient.serverUrl(Configuration.appstoreURL + "&hl=fr")).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
-                    try (InputStream in = connection.getInputStream()) {
-                        ByteArrayOutputStream page = new ByteArrayOutputStream();
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) != -1) {
-                            page.write(buffer, 0, n);
-                        }
-                        Matcher matcher = STORE_VERSION.matcher(page.toString("UTF-8"));
-                        if (matcher.find()) {
-                            mStore.setString("playStoreAppVersion", matcher.group(1));
-                        }
-                    } finally {
-                        connection.disconnect();
+                try (InputStream in = new URL(RetrofitRestClient.serverUrl(Configuration.appstoreURL + "&hl=fr")).openStream()) {
+                    Matcher matcher = STORE_VERSION.matcher(IOUtils.toString(in, StandardCharsets.UTF_8));
+                    if (matcher.find()) {
+                        mStore.setString("playStoreAppVersion", matcher.group(1));
                     }
                 } catch (Exception e) {
                     Log.w("EXCEPTION", e);

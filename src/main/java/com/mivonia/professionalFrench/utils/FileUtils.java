@@ -2,11 +2,11 @@ package com.mivonia.professionalFrench.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.provider.Settings;
 import android.util.Log;
 
 import com.mivonia.professionalFrench.ProfessionalApplication;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -40,7 +40,7 @@ public class FileUtils {
      */
     public static void appDetailjsFileCreation(Context context) {
         String value = StorageUtil.getInstance(context).getString("appDetailText");
-        writeScript("appdetail.js", "var appDetail = " + (value.isEmpty() ? "\"Full\"" : value) + ";\n");
+        writeScript("appdetail.js", "var appDetail = " + value + ";\n");
     }
 
     /** Writes customscript/darktheme.js: var isDarkTheme = true; for the pages' dark style. */
@@ -64,30 +64,31 @@ public class FileUtils {
     }
 
     public static void openWifiSettings(Activity activity) {
-        try {
-            activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-        }
+        ProfessionalApplication.openWifiSettings(activity);
     }
 
     /**
      * Downloads url into file; returns the answer's Last-Modified time (0 if none).
-     * @throws IOException on a failed request or an answer other than 200
+     * @throws IOException on a failed request or an error answer
      */
     public static long download(String url, File file, Progress progress) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(30000);
         try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
-            }
             long total = connection.getContentLength();
-            file.getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
-                copy(in, out, total, progress);
+                byte[] buffer = new byte[16384];
+                long done = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    if (progress != null) {
+                        progress.onProgress(done, total);
+                    }
+                }
             }
             return connection.getLastModified();
         } finally {
@@ -101,7 +102,7 @@ public class FileUtils {
         try (ZipFile zipFile = new ZipFile(zip)) {
             long total = 0;
             for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
-                total += Math.max(0, e.nextElement().getSize());
+                total += e.nextElement().getSize();
             }
             long done = 0;
             String root = dir.getCanonicalPath() + File.separator;
@@ -118,39 +119,15 @@ public class FileUtils {
                 target.getParentFile().mkdirs();
                 try (InputStream in = zipFile.getInputStream(entry);
                      OutputStream out = new BufferedOutputStream(new FileOutputStream(target))) {
-                    copy(in, out, -1, null);
+                    IOUtils.copy(in, out);
                 }
                 count++;
-                done += Math.max(0, entry.getSize());
+                done += entry.getSize();
                 if (progress != null) {
                     progress.onProgress(done, total);
                 }
             }
         }
         return count;
-    }
-
-    private static void copy(InputStream in, OutputStream out, long total, Progress progress) throws IOException {
-        byte[] buffer = new byte[16384];
-        long done = 0;
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            done += n;
-            if (progress != null) {
-                progress.onProgress(done, total);
-            }
-        }
-    }
-
-    /** Children first, as File.delete only removes empty folders. */
-    public static void deleteRecursive(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        file.delete();
     }
 }

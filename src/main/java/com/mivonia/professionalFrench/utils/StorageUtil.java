@@ -2,7 +2,6 @@ package com.mivonia.professionalFrench.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -30,7 +29,7 @@ public class StorageUtil {
 
     /** One instance per application (a new application, as in each test, gets a new one). */
     public static synchronized StorageUtil getInstance(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = context.getApplicationContext();
         if (mInstance == null || mInstance.mContext != appContext) {
             mInstance = new StorageUtil(appContext);
         }
@@ -68,34 +67,21 @@ public class StorageUtil {
     /** A new, modifiable copy of the stored list; empty when none is stored. */
     public ArrayList<String> getListString(String key) {
         String json = mPreferences.getString(key, null);
-        if (json != null) {
-            try {
-                ArrayList<String> list = mGson.fromJson(json, new TypeToken<ArrayList<String>>() {
-                }.getType());
-                if (list != null) {
-                    return list;
-                }
-            } catch (Exception e) {
-                Log.w("EXCEPTION", e);
-            }
+        if (json == null) {
+            return new ArrayList<>();
         }
-        return new ArrayList<>();
+        return mGson.fromJson(json, new TypeToken<ArrayList<String>>() {
+        }.getType());
     }
 
     public void putListString(String key, List<String> list) {
-        mPreferences.edit().putString(key, mGson.toJson(list != null ? list : new ArrayList<String>())).apply();
+        mPreferences.edit().putString(key, mGson.toJson(list)).apply();
     }
 
     /** The stored object, or an empty one when none is stored. */
     public <T> T getObject(String key, Class<T> type) {
         // an unset key reads as an empty object: callers call its getters straight away
-        String json = mPreferences.getString(key, "{}");
-        try {
-            return mGson.fromJson(json, type);
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-            return null;
-        }
+        return mGson.fromJson(mPreferences.getString(key, "{}"), type);
     }
 
     /** Stores the object as JSON; null removes it. */

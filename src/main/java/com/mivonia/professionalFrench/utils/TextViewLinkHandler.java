@@ -20,9 +20,6 @@ public abstract class TextViewLinkHandler extends LinkMovementMethod {
             return super.onTouchEvent(widget, buffer, event);
         }
         Layout layout = widget.getLayout();
-        if (layout == null) {
-            return super.onTouchEvent(widget, buffer, event);
-        }
         int x = (int) event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
         int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
         int line = layout.getLineForVertical(y);

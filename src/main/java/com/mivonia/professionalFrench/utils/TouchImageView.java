@@ -93,13 +93,6 @@ public class TouchImageView extends ImageView {
         });
     }
 
-    /**
-     * Zoom relative to the fitted picture: 1 when fitted, up to 4.
-     */
-    public float getCurrentZoom() {
-        return mZoom;
-    }
-
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
@@ -122,11 +115,6 @@ public class TouchImageView extends ImageView {
         mScaleDetector.onTouchEvent(event);
         mGestureDetector.onTouchEvent(event);
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /**

@@ -46,7 +46,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void run() {
             setProgress();
-            if (!mDragging && mShowing && mPlayer != null && mPlayer.isPlaying()) {
+            if (!mDragging && mShowing && mPlayer.isPlaying()) {
                 mHandler.postDelayed(this, 1000);
             }
         }
@@ -111,9 +111,7 @@ public class VideoControllerView extends FrameLayout {
         mFullscreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mPlayer != null) {
-                    mPlayer.toggleFullScreen();
-                }
+                mPlayer.toggleFullScreen();
                 updateButtons();
                 show();
             }
@@ -128,7 +126,7 @@ public class VideoControllerView extends FrameLayout {
 
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                if (fromUser && mPlayer != null) {
+                if (fromUser) {
                     int position = (int) ((long) mPlayer.getDuration() * progress / 1000L);
                     mPlayer.seekTo(position);
                     mCurrentTime.setText(stringForTime(position));
@@ -143,16 +141,11 @@ public class VideoControllerView extends FrameLayout {
         });
     }
 
-    public void show() {
-        show(DEFAULT_TIMEOUT);
-    }
-
     /**
-     * Shows the controls for timeout milliseconds (0: until hidden). Does nothing before the
-     * player and the anchor are set.
+     * Shows the controls for a few seconds. Does nothing before the anchor (set after the player) is set.
      */
-    public void show(int timeout) {
-        if (mAnchor == null || mPlayer == null) {
+    public void show() {
+        if (mAnchor == null) {
             return;
         }
         if (!mShowing) {
@@ -164,17 +157,11 @@ public class VideoControllerView extends FrameLayout {
         mHandler.removeCallbacks(mShowProgress);
         mHandler.post(mShowProgress);
         mHandler.removeCallbacks(mFadeOut);
-        if (timeout != 0) {
-            mHandler.postDelayed(mFadeOut, timeout);
-        }
+        mHandler.postDelayed(mFadeOut, DEFAULT_TIMEOUT);
     }
 
-    public boolean isShowing() {
-        return mShowing;
-    }
-
-    public void hide() {
-        if (mAnchor != null && mShowing) {
+    private void hide() {
+        if (mShowing) {
             mAnchor.removeView(this);
         }
         mShowing = false;
@@ -183,9 +170,6 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void doPauseResume() {
-        if (mPlayer == null) {
-            return;
-        }
         if (mPlayer.isPlaying()) {
             if (mPlayer.canPause()) {
                 mPlayer.pause();
@@ -197,7 +181,7 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void updateButtons() {
-        if (mPlayer == null || mPauseButton == null) {
+        if (mPauseButton == null) {
             return;
         }
         mPauseButton.setImageResource(mPlayer.isPlaying()
@@ -207,7 +191,7 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void setProgress() {
-        if (mPlayer == null || mProgress == null || mDragging) {
+        if (mDragging) {
             return;
         }
         int position = mPlayer.getCurrentPosition();

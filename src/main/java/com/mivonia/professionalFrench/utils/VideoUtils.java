@@ -31,11 +31,8 @@ public class VideoUtils {
      * Marks each video online unless its file has been downloaded.
      */
     public static void checkVideoExist(List<VideoResponse> videoList) {
-        if (videoList == null) {
-            return;
-        }
         for (VideoResponse video : videoList) {
-            video.setIsOnline(video.getName() == null || !getVideoFile(video.getName()).exists());
+            video.setIsOnline(!getVideoFile(video.getName()).exists());
         }
     }
 
@@ -43,7 +40,7 @@ public class VideoUtils {
      * "true" when the named video has been downloaded, "false" otherwise.
      */
     public static String checkVideoFileExist(String videoName) {
-        if (videoName != null && getVideoFile(videoName).exists()) {
+        if (getVideoFile(videoName).exists()) {
             return "true";
         }
         return "false";
@@ -65,10 +62,8 @@ public class VideoUtils {
                 @Override
                 public void onResponse(Call<VideokeyResponse> call, Response<VideokeyResponse> response) {
                     VideokeyResponse videoKey = response.body();
-                    if (videoKey != null && videoKey.getAccountId() != null && videoKey.getPolicyKey() != null) {
-                        store.setString("videoAccId", videoKey.getAccountId());
-                        store.setString("videoPolicyKey", videoKey.getPolicyKey());
-                    }
+                    store.setString("videoAccId", videoKey.getAccountId());
+                    store.setString("videoPolicyKey", videoKey.getPolicyKey());
                 }
 
                 @Override

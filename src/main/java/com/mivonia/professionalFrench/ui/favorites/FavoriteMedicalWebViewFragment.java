@@ -47,12 +47,10 @@ public class FavoriteMedicalWebViewFragment extends BaseFragment implements View
         });
 
         // Pages saved without a scheme are app assets, as the lab test pages are.
-        if (url != null) {
-            if (!url.contains("://")) {
-                url = "file:///android_asset/" + url + (url.contains(".htm") ? "" : ".html");
-            }
-            mFavWebView.loadUrl(url);
+        if (!url.contains("://")) {
+            url = "file:///android_asset/" + url + (url.contains(".htm") ? "" : ".html");
         }
+        mFavWebView.loadUrl(url);
 
         mFavWebIvBmPrevious.setOnClickListener(this);
         mFavWebIvBmNext.setOnClickListener(this);

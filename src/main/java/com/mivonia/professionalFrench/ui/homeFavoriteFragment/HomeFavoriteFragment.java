@@ -35,7 +35,7 @@ public class HomeFavoriteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_favorite, container, false);
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
-        mFromInstance = getArguments() != null ? getArguments().getString("fromInstance") : null;
+        mFromInstance = getArguments().getString("fromInstance");
 
         loadItems();
 
@@ -75,9 +75,6 @@ public class HomeFavoriteFragment extends BaseFragment {
      * slots again when it is shown.
      */
     private void choose(Favorite1Items item) {
-        if (mFromInstance == null || mFromInstance.equals("")) {
-            return;
-        }
         mStore.putObject(mFromInstance, item);
         try {
             getFragmentManager().popBackStack();
@@ -97,35 +94,15 @@ public class HomeFavoriteFragment extends BaseFragment {
         List<String> sections = mStore.getListString("medicalSectionName_fav");
         for (int i = 0; i < names.size(); i++) {
             // A favourite saved from a symptom page carries the symptoms section.
-            String type = i < sections.size() && sections.get(i).equalsIgnoreCase(getString(R.string.symptoms))
+            String type = get(sections, i).equalsIgnoreCase(getString(R.string.symptoms))
                     ? getString(R.string.symptoms) : getString(R.string.medical_topics);
             add(names.get(i), get(urls, i), type);
         }
 
-        names = mStore.getListString("resourceTopicName_fav");
-        urls = mStore.getListString("resourceTopicUrl_fav");
-        List<String> categories = mStore.getListString("resourceCategoryName_fav");
-        for (int i = 0; i < names.size(); i++) {
-            add(names.get(i), get(urls, i), get(categories, i));
-        }
-
-        names = mStore.getListString("calculatorsTopicName_fav");
-        urls = mStore.getListString("calculatorsTopicUrl_fav");
-        for (int i = 0; i < names.size(); i++) {
-            add(names.get(i), get(urls, i), getString(R.string.clinical_calculators));
-        }
-
-        names = mStore.getListString("videosTopicName_fav");
-        urls = mStore.getListString("videosTopicUrl_fav");
-        for (int i = 0; i < names.size(); i++) {
-            add(names.get(i), get(urls, i), getString(R.string.videos));
-        }
-
-        names = mStore.getListString("newsTopicName_fav");
-        urls = mStore.getListString("newsTopicUrl_fav");
-        for (int i = 0; i < names.size(); i++) {
-            add(names.get(i), get(urls, i), getString(R.string.news_commentary));
-        }
+        addFavourites("resource");
+        addFavourites("calculators");
+        addFavourites("videos");
+        addFavourites("news");
 
         names = mStore.getListString("medicalTopicName_shortcuts");
         urls = mStore.getListString("medicalTopicUrl_shortcuts");
@@ -133,6 +110,19 @@ public class HomeFavoriteFragment extends BaseFragment {
         List<String> chapters = mStore.getListString("medicalChapterName_shortcuts");
         for (int i = 0; i < names.size(); i++) {
             add(names.get(i), get(urls, i), shortcutType(get(sections, i), get(chapters, i)));
+        }
+    }
+
+    /**
+     * The favourites of one family ("resource", "calculators", ...): its lists TopicName_fav,
+     * TopicUrl_fav and CategoryName_fav. The category is the type HomeFragment opens them by.
+     */
+    private void addFavourites(String family) {
+        List<String> names = mStore.getListString(family + "TopicName_fav");
+        List<String> urls = mStore.getListString(family + "TopicUrl_fav");
+        List<String> categories = mStore.getListString(family + "CategoryName_fav");
+        for (int i = 0; i < names.size(); i++) {
+            add(names.get(i), get(urls, i), get(categories, i));
         }
     }
 

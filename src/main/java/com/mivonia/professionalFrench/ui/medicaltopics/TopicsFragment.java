@@ -36,7 +36,6 @@ import com.mivonia.professionalFrench.model.Chapters;
 import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.model.RecentTopic;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
-import com.mivonia.professionalFrench.ui.favorites.FavMedicaltopicsFragment;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.tab.TabMainFragment;
 import com.mivonia.professionalFrench.ui.video.VideoTopicActivity;
@@ -69,10 +68,6 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     private String sectionName;
     private String chapterName;
     private String chapterId;
-    /**
-     * Set when opened from the medical topics favourites list.
-     */
-    private String favoritePage;
     /**
      * An anchor of the page to open at, from a link "<topicId>.html#<anchor>".
      */
@@ -113,7 +108,6 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         sectionName = args.getString("sectionName");
         chapterName = args.getString("chapterName");
         chapterId = args.getString("chapterId");
-        favoritePage = args.getString("favorite_page");
         anchor = args.getString("anchor");
         // A chapter without topics is its own page, so either model names the page to show.
         Serializable response = args.getSerializable("chapterTopicResponse");
@@ -196,10 +190,12 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Shows another topic in this page (the table of contents' chapter tab), when the topic page
-     * is the current screen.
+     * is the current screen. The chapter tab calls both this page and the symptom page whenever
+     * their instances exist, and both can (the other in the HomeActivity that search opened this
+     * one over); mCurntTabFragm tells which one the table of contents belongs to.
      */
     public void setValues(String name, String id) {
-        if (!"Topic".equals(HomeActivity.getmCurntTabFragm()) || getActivity() == null) {
+        if (!"Topic".equals(HomeActivity.getmCurntTabFragm())) {
             return;
         }
         topicName = name;
@@ -225,29 +221,16 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         setAppBarText(Html.fromHtml(orEmpty(topicName)));
-        TextView toolbarText = activity.findViewById(R.id.toolbartext);
-        if (toolbarText != null) {
-            toolbarText.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (isAdded() && instance == TopicsFragment.this) {
-                        showBreadCrumb(v);
-                    }
+        activity.findViewById(R.id.toolbartext).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isAdded() && instance == TopicsFragment.this) {
+                    showBreadCrumb(v);
                 }
-            });
-        }
-        try {
-            View reader = activity.findViewById(R.id.navViewReader);
-            if (reader != null) {
-                reader.setVisibility(View.VISIBLE);
             }
-            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-            if (drawer != null) {
-                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
-            }
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-        }
+        });
+        activity.findViewById(R.id.navViewReader).setVisibility(View.VISIBLE);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.END);
         fillTableOfContents(activity, topicName, topicId);
     }
 
@@ -255,9 +238,6 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
      * Puts TabMainFragment for the topic into the end drawer, unless it already shows that topic.
      */
     public static void fillTableOfContents(Activity activity, String name, String id) {
-        if (!(activity instanceof AppCompatActivity) || activity.findViewById(R.id.tableOfContentContainer) == null) {
-            return;
-        }
         try {
             androidx.fragment.app.FragmentManager manager = ((AppCompatActivity) activity).getSupportFragmentManager();
             androidx.fragment.app.Fragment current = manager.findFragmentById(R.id.tableOfContentContainer);
@@ -345,14 +325,13 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
                 bundle.putString("topicId", linkedId);
                 bundle.putString("anchor", uri.getFragment());
                 topicsFragment.setArguments(bundle);
-                StorageUtil.getInstance(getActivity()).setString("topicId", linkedId);
                 addFragment(topicsFragment, "TopicFragment", "topicFragment");
             } else {
                 Toast.makeText(getActivity(), R.string.topic_not_available, Toast.LENGTH_LONG).show();
             }
             return true;
         }
-        if (scheme.equals("http") || scheme.equals("https") || scheme.equals("mailto")) {
+        if (scheme.equals("http") || scheme.equals("https")) {
             openOutside(uri);
             return true;
         }
@@ -419,49 +398,42 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             addFragment(aboutHomeFragment, "AboutHomeFragment", "topicFragment");
         } else if (id == R.id.mIvTableOfContent) {
             fillTableOfContents(getActivity(), topicName, topicId);
-            DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
-            if (drawer != null) {
-                drawer.openDrawer(GravityCompat.END);
-            }
+            ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
         } else if (id == R.id.mIvLcFavorite) {
-            toggleFavorite();
+            if (!isEmpty(topicName)) {
+                toggleMedicalFavorite(mStore, topicName, orEmpty(topicId), orEmpty(sectionName), orEmpty(chapterName));
+                updateFavoriteIcon();
+            }
         }
     }
 
     /**
-     * Adds the topic to the four aligned medical favourites lists (name, id, section, chapter) or
-     * removes it from them; a removed topic also leaves the home favourite slots and the shortcuts.
+     * Adds the page to the four aligned medical favourites lists (name, id, section, chapter) or
+     * removes it from them; a removed page also leaves the home favourite slots and the shortcuts.
+     * The topic page and the symptom page keep their favourites here.
      */
-    private void toggleFavorite() {
-        if (isEmpty(topicName)) {
-            return;
-        }
-        List<String> names = mStore.getListString("medicalTopicName_fav");
-        List<String> urls = mStore.getListString("medicalTopicUrl_fav");
-        List<String> sections = mStore.getListString("medicalSectionName_fav");
-        List<String> chapters = mStore.getListString("medicalChapterName_fav");
-        int index = names.indexOf(topicName);
+    public static void toggleMedicalFavorite(StorageUtil store, String name, String id, String section, String chapter) {
+        List<String> names = store.getListString("medicalTopicName_fav");
+        List<String> urls = store.getListString("medicalTopicUrl_fav");
+        List<String> sections = store.getListString("medicalSectionName_fav");
+        List<String> chapters = store.getListString("medicalChapterName_fav");
+        int index = names.indexOf(name);
         if (index == -1) {
-            names.add(topicName);
-            urls.add(orEmpty(topicId));
-            sections.add(orEmpty(sectionName));
-            chapters.add(orEmpty(chapterName));
+            names.add(name);
+            urls.add(id);
+            sections.add(section);
+            chapters.add(chapter);
         } else {
             names.remove(index);
-            removeAt(urls, index);
-            removeAt(sections, index);
-            removeAt(chapters, index);
-            removeFromHomeAndShortcuts(mStore, topicName);
-            // The favourites list must not reopen a topic that is no longer a favourite.
-            if ("favoriteMedicalFragment".equals(favoritePage)) {
-                FavMedicaltopicsFragment.setBundle(null);
-            }
+            urls.remove(index);
+            sections.remove(index);
+            chapters.remove(index);
+            removeFromHomeAndShortcuts(store, name);
         }
-        mStore.putListString("medicalTopicName_fav", names);
-        mStore.putListString("medicalTopicUrl_fav", urls);
-        mStore.putListString("medicalSectionName_fav", sections);
-        mStore.putListString("medicalChapterName_fav", chapters);
-        updateFavoriteIcon();
+        store.putListString("medicalTopicName_fav", names);
+        store.putListString("medicalTopicUrl_fav", urls);
+        store.putListString("medicalSectionName_fav", sections);
+        store.putListString("medicalChapterName_fav", chapters);
     }
 
     /**
@@ -484,18 +456,10 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
         if (index < pinnedCount) {
             store.setInt("pinnedCount", pinnedCount - 1);
         }
-        for (String key : new String[]{"medicalTopicUrl_shortcuts", "medicalSectionName_shortcuts", "medicalChapterName_shortcuts"}) {
+        for (String key : new String[]{"medicalTopicName_shortcuts", "medicalTopicUrl_shortcuts", "medicalSectionName_shortcuts", "medicalChapterName_shortcuts"}) {
             List<String> list = store.getListString(key);
-            removeAt(list, index);
-            store.putListString(key, list);
-        }
-        shortcutNames.remove(index);
-        store.putListString("medicalTopicName_shortcuts", shortcutNames);
-    }
-
-    private static void removeAt(List<String> list, int index) {
-        if (index < list.size()) {
             list.remove(index);
+            store.putListString(key, list);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.common.BaseFragment;
-import com.mivonia.professionalFrench.model.Favorite1Items;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.util.List;
@@ -61,9 +61,7 @@ public class NewsDetail extends BaseFragment implements View.OnClickListener {
                 mNewsDetailIvBmNext.setVisibility(mNewsDetailWebView.canGoForward() ? View.VISIBLE : View.GONE);
             }
         });
-        if (mNewsDetailUrl != null) {
-            mNewsDetailWebView.loadUrl(mNewsDetailUrl);
-        }
+        mNewsDetailWebView.loadUrl(mNewsDetailUrl);
 
         mNewsDetailIvBmPrevious.setOnClickListener(this);
         mNewsDetailIvBmNext.setOnClickListener(this);
@@ -114,36 +112,10 @@ public class NewsDetail extends BaseFragment implements View.OnClickListener {
             mNewsDetailIvLcFavorite.setImageResource(R.drawable.favoriteactive);
         } else {
             int index = mNewsDetailFavTopicList.indexOf(mNewsDetailName);
-            String[] slots = {"Favorite1", "Favorite2", "Favorite3"};
-            for (String slot : slots) {
-                Favorite1Items favorite = (Favorite1Items) mNewsDetailStore.getObject(slot, Favorite1Items.class);
-                if (favorite != null && mNewsDetailName.equals(favorite.getName())) {
-                    mNewsDetailStore.putObject(slot, null);
-                }
-            }
             mNewsDetailFavCategoryList.remove(index);
             mNewsDetailFavTopicList.remove(index);
             mNewsDetailFavUrlList.remove(index);
-
-            List<String> shortcutTopicList = mNewsDetailStore.getListString("medicalTopicName_shortcuts");
-            int shortcutIndex = shortcutTopicList.indexOf(mNewsDetailName);
-            if (shortcutIndex != -1) {
-                List<String> shortcutUrlList = mNewsDetailStore.getListString("medicalTopicUrl_shortcuts");
-                List<String> shortcutSectionList = mNewsDetailStore.getListString("medicalSectionName_shortcuts");
-                List<String> shortcutChapterList = mNewsDetailStore.getListString("medicalChapterName_shortcuts");
-                int pinnedCount = mNewsDetailStore.getInt("pinnedCount");
-                if (shortcutIndex < pinnedCount) {
-                    mNewsDetailStore.setInt("pinnedCount", pinnedCount - 1);
-                }
-                shortcutTopicList.remove(shortcutIndex);
-                shortcutUrlList.remove(shortcutIndex);
-                shortcutSectionList.remove(shortcutIndex);
-                shortcutChapterList.remove(shortcutIndex);
-                mNewsDetailStore.putListString("medicalTopicUrl_shortcuts", shortcutUrlList);
-                mNewsDetailStore.putListString("medicalTopicName_shortcuts", shortcutTopicList);
-                mNewsDetailStore.putListString("medicalSectionName_shortcuts", shortcutSectionList);
-                mNewsDetailStore.putListString("medicalChapterName_shortcuts", shortcutChapterList);
-            }
+            TopicsFragment.removeFromHomeAndShortcuts(mNewsDetailStore, mNewsDetailName);
             mNewsDetailIvLcFavorite.setImageResource(R.drawable.bm_favorite_inactive);
         }
         mNewsDetailStore.putListString("newsCategoryName_fav", mNewsDetailFavCategoryList);

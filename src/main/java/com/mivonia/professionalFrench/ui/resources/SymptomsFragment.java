@@ -20,7 +20,6 @@ import com.mivonia.professionalFrench.model.Chapters;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.medicaltopics.adapter.ExpandableChapterListAdapter;
-import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,10 +70,6 @@ public class SymptomsFragment extends BaseFragment {
                 bundle.putString("symptomsGroup_name", groupName);
                 bundle.putString("symptoms_id", symptom.getTopicId());
                 bundle.putString("topicName", symptom.getTitle());
-                StorageUtil store = StorageUtil.getInstance(getActivity().getApplicationContext());
-                store.setString("topicNameInS", symptom.getTitle());
-                store.setString("symtomGroupName", groupName);
-                store.setString("symtopicid", symptom.getTopicId());
                 SymtomsSubTopicFragment fragment = new SymtomsSubTopicFragment();
                 fragment.setArguments(bundle);
                 addFragment(fragment, "SymptomsSubTopicFragment", "resourceFragment");

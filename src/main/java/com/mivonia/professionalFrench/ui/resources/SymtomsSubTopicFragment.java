@@ -29,7 +29,6 @@ import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * A symptom's page: MSDProfessionalFR/<symptoms_id>.html. Without arguments (reopened from the
@@ -99,10 +98,10 @@ public class SymtomsSubTopicFragment extends BaseFragment implements View.OnClic
 
     /**
      * Shows another symptom of the group (the table of contents' chapter tab), when this page is
-     * the current screen.
+     * the current screen (see TopicsFragment.setValues).
      */
     public void setValues(String id) {
-        if (!"Symptom".equals(HomeActivity.getmCurntTabFragm()) || getActivity() == null || isEmpty(id)) {
+        if (!"Symptom".equals(HomeActivity.getmCurntTabFragm())) {
             return;
         }
         symptomId = id;
@@ -134,53 +133,18 @@ public class SymtomsSubTopicFragment extends BaseFragment implements View.OnClic
             addFragment(aboutHomeFragment, "AboutHomeFragment", "resourceFragment");
         } else if (id == R.id.mIvTableOfContent) {
             makeCurrent();
-            View reader = getActivity().findViewById(R.id.navViewReader);
-            if (reader != null) {
-                reader.setVisibility(View.VISIBLE);
-            }
+            getActivity().findViewById(R.id.navViewReader).setVisibility(View.VISIBLE);
             // The end drawer stays locked for the user's swipe outside topic pages; the app may
             // still open it.
-            DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
-            if (drawer != null) {
-                drawer.openDrawer(GravityCompat.END);
-            }
+            ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
         } else if (id == R.id.mIvLcFavorite) {
-            toggleFavorite();
-        }
-    }
-
-    /**
-     * The medical favourites lists (name, id, section, chapter) hold a symptom as its name, its
-     * page id, the symptoms section and its group.
-     */
-    private void toggleFavorite() {
-        if (isEmpty(symptomName)) {
-            return;
-        }
-        List<String> names = mStore.getListString("medicalTopicName_fav");
-        List<String> urls = mStore.getListString("medicalTopicUrl_fav");
-        List<String> sections = mStore.getListString("medicalSectionName_fav");
-        List<String> chapters = mStore.getListString("medicalChapterName_fav");
-        int index = names.indexOf(symptomName);
-        if (index == -1) {
-            names.add(symptomName);
-            urls.add(symptomId != null ? symptomId : "");
-            sections.add(getString(R.string.symptoms));
-            chapters.add(symptomGroupName != null ? symptomGroupName : "");
-        } else {
-            names.remove(index);
-            for (List<String> list : new List[]{urls, sections, chapters}) {
-                if (index < list.size()) {
-                    list.remove(index);
-                }
+            // Kept with the symptoms section, which the favourites screens open symptoms by.
+            if (!isEmpty(symptomName)) {
+                TopicsFragment.toggleMedicalFavorite(mStore, symptomName, symptomId != null ? symptomId : "",
+                        getString(R.string.symptoms), symptomGroupName != null ? symptomGroupName : "");
+                updateFavoriteIcon();
             }
-            TopicsFragment.removeFromHomeAndShortcuts(mStore, symptomName);
         }
-        mStore.putListString("medicalTopicName_fav", names);
-        mStore.putListString("medicalTopicUrl_fav", urls);
-        mStore.putListString("medicalSectionName_fav", sections);
-        mStore.putListString("medicalChapterName_fav", chapters);
-        updateFavoriteIcon();
     }
 
     private void updateFavoriteIcon() {

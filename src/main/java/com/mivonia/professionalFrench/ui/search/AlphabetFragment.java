@@ -1,16 +1,13 @@
 package com.mivonia.professionalFrench.ui.search;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +18,9 @@ import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.common.BaseFragment;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
-import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.text.Collator;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -33,9 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The A-Z index of every topic in MSD/Json/allchapterstopics.json: a strip of the letters that
- * have topics, and the topics sorted by title under a header for each letter. A tap on a letter
- * scrolls to it; a tap on a topic opens its page.
+ * The A-Z index of every topic in MSD/Json/allchapterstopics.json: the topics sorted by title
+ * under a header for each letter. A tap on a topic opens its page.
  */
 public class AlphabetFragment extends BaseFragment {
 
@@ -47,6 +43,18 @@ public class AlphabetFragment extends BaseFragment {
         String chapterName;
         String sectionId;
         String sectionName;
+
+        /** The arguments TopicsFragment reads. */
+        Bundle arguments() {
+            Bundle bundle = new Bundle();
+            bundle.putString("topicName", title);
+            bundle.putString("topicId", topicId);
+            bundle.putString("chapterId", chapterId);
+            bundle.putString("chapterName", chapterName);
+            bundle.putString("sectionId", sectionId);
+            bundle.putString("sectionName", sectionName);
+            return bundle;
+        }
     }
 
     /** Rows of the list: a letter header (topic null) or a topic. */
@@ -56,30 +64,10 @@ public class AlphabetFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_alphabet, container, false);
-        final ListView listView = view.findViewById(R.id.alphabet_topics);
-        LinearLayout letters = view.findViewById(R.id.alphabet_letters);
+        ListView listView = view.findViewById(R.id.alphabet_topics);
 
-        buildRows(readTopics());
-
-        for (int i = 0; i < mRowLetters.size(); i++) {
-            if (mRowTopics.get(i) != null) {
-                continue;
-            }
-            final int headerRow = i;
-            TextView letter = new TextView(getActivity());
-            letter.setText(mRowLetters.get(i));
-            letter.setGravity(Gravity.CENTER);
-            letter.setPadding(24, 16, 24, 16);
-            letter.setTextColor(getResources().getColor(R.color.colorPrimary));
-            letter.setTypeface(Typeface.DEFAULT_BOLD);
-            letter.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    listView.setSelection(headerRow);
-                }
-            });
-            letters.addView(letter);
-        }
+        buildRows(readList("allchapterstopics.json", new TypeToken<List<AtoZTopic>>() {
+        }.getType()));
 
         listView.setAdapter(new BaseAdapter() {
             @Override
@@ -124,7 +112,7 @@ public class AlphabetFragment extends BaseFragment {
                 View row = convertView != null ? convertView
                         : LayoutInflater.from(parent.getContext()).inflate(R.layout.home_item_row, parent, false);
                 ((TextView) row.findViewById(R.id.item_title)).setText(Html.fromHtml(topic.title));
-                ((TextView) row.findViewById(R.id.item_kind)).setText(topic.chapterName != null ? topic.chapterName : "");
+                ((TextView) row.findViewById(R.id.item_kind)).setText(topic.chapterName);
                 return row;
             }
         });
@@ -147,18 +135,8 @@ public class AlphabetFragment extends BaseFragment {
     }
 
     private void openTopic(AtoZTopic topic) {
-        Bundle bundle = new Bundle();
-        bundle.putString("topicName", topic.title);
-        bundle.putString("topicId", topic.topicId);
-        bundle.putString("chapterId", topic.chapterId);
-        bundle.putString("chapterName", topic.chapterName);
-        bundle.putString("sectionId", topic.sectionId);
-        bundle.putString("sectionName", topic.sectionName);
-        StorageUtil store = StorageUtil.getInstance(getActivity().getApplicationContext());
-        store.setString("topicName", topic.title);
-        store.setString("topicId", topic.topicId);
         TopicsFragment topicsFragment = new TopicsFragment();
-        topicsFragment.setArguments(bundle);
+        topicsFragment.setArguments(topic.arguments());
         addFragment(topicsFragment, "TopicFragment", "topicFragment");
     }
 
@@ -185,29 +163,19 @@ public class AlphabetFragment extends BaseFragment {
         }
     }
 
-    /**
-     * The topics of allchapterstopics.json that have a title and an id; an empty list when the
-     * file is missing or unreadable.
-     */
-    static List<AtoZTopic> readTopics() {
-        List<AtoZTopic> topics = new ArrayList<>();
+    /** A list from MSD/Json; empty when the file is missing or unreadable. */
+    static <T> List<T> readList(String fileName, Type type) {
+        List<T> items = new ArrayList<>();
         try {
             File root = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR");
-            File json = new File(new File(root.getAbsolutePath(), "Json"), "allchapterstopics.json");
-            List<AtoZTopic> all = new Gson().fromJson(HomeActivity.readFile(json.getAbsolutePath()),
-                    new TypeToken<List<AtoZTopic>>() {
-                    }.getType());
-            if (all != null) {
-                for (AtoZTopic topic : all) {
-                    if (topic != null && topic.title != null && topic.topicId != null) {
-                        topics.add(topic);
-                    }
-                }
+            File json = new File(new File(root.getAbsolutePath(), "Json"), fileName);
+            if (json.exists()) {
+                items.addAll(new Gson().<List<T>>fromJson(HomeActivity.readFile(json.getAbsolutePath()), type));
             }
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
         }
-        return topics;
+        return items;
     }
 
     /** The title without markup or accents, for sorting and matching. */

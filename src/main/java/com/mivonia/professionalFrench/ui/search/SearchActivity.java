@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,19 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mivonia.professionalFrench.ProfessionalApplication;
 import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.model.CalculatorsModel;
 import com.mivonia.professionalFrench.model.MediaResponse;
 import com.mivonia.professionalFrench.model.ThreeDModel;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
-import com.mivonia.professionalFrench.utils.StorageUtil;
 
-import java.io.File;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -152,29 +146,22 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void open(SearchItem item) {
-        if ("topics".equals(item.extras.getString("SearchActivity"))) {
-            StorageUtil store = StorageUtil.getInstance(getApplicationContext());
-            store.setString("topicName", item.extras.getString("topicName"));
-            store.setString("topicId", item.extras.getString("topicId"));
-        }
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtras(item.extras);
         startActivity(intent);
     }
 
     private void loadItems() {
-        for (AlphabetFragment.AtoZTopic topic : AlphabetFragment.readTopics()) {
+        List<AlphabetFragment.AtoZTopic> topics = AlphabetFragment.readList("allchapterstopics.json",
+                new TypeToken<List<AlphabetFragment.AtoZTopic>>() {
+                }.getType());
+        for (AlphabetFragment.AtoZTopic topic : topics) {
             Bundle extras = kind("topics");
-            extras.putString("topicName", topic.title);
-            extras.putString("topicId", topic.topicId);
-            extras.putString("chapterId", topic.chapterId);
-            extras.putString("chapterName", topic.chapterName);
-            extras.putString("sectionId", topic.sectionId);
-            extras.putString("sectionName", topic.sectionName);
+            extras.putAll(topic.arguments());
             add(topic.title, getString(R.string.search_kind_topics), extras);
         }
 
-        List<VideoResponse> videos = readList("video.json", new TypeToken<List<VideoResponse>>() {
+        List<VideoResponse> videos = AlphabetFragment.readList("video.json", new TypeToken<List<VideoResponse>>() {
         }.getType());
         for (VideoResponse video : videos) {
             // VideoPlayFragment reads a "searchType" URL as: the name is the argument, "path" the id.
@@ -185,7 +172,7 @@ public class SearchActivity extends AppCompatActivity {
             add(video.getName(), getString(R.string.videos), extras);
         }
 
-        List<CalculatorsModel> calculators = readList("calculators.json", new TypeToken<List<CalculatorsModel>>() {
+        List<CalculatorsModel> calculators = AlphabetFragment.readList("calculators.json", new TypeToken<List<CalculatorsModel>>() {
         }.getType());
         for (CalculatorsModel calculator : calculators) {
             Bundle extras = kind("calculators");
@@ -194,7 +181,7 @@ public class SearchActivity extends AppCompatActivity {
             add(calculator.getTitle(), getString(R.string.clinical_calculators), extras);
         }
 
-        List<MediaResponse> tables = readList("tables.json", new TypeToken<List<MediaResponse>>() {
+        List<MediaResponse> tables = AlphabetFragment.readList("tables.json", new TypeToken<List<MediaResponse>>() {
         }.getType());
         for (MediaResponse table : tables) {
             Bundle extras = kind("tables");
@@ -205,7 +192,7 @@ public class SearchActivity extends AppCompatActivity {
         addMedia("figures.json", R.string.figures, "FiguresClicked");
         addMedia("images.json", R.string.images, "ImagesClicked");
 
-        List<ThreeDModel> models = readList("threedmodels.json", new TypeToken<List<ThreeDModel>>() {
+        List<ThreeDModel> models = AlphabetFragment.readList("threedmodels.json", new TypeToken<List<ThreeDModel>>() {
         }.getType());
         for (ThreeDModel model : models) {
             Bundle extras = kind("3D Models");
@@ -225,7 +212,7 @@ public class SearchActivity extends AppCompatActivity {
 
     /** Figures and images: ResourceImageDetail reads title, type and url when opened from search. */
     private void addMedia(String fileName, int typeRes, String clicked) {
-        List<MediaResponse> list = readList(fileName, new TypeToken<List<MediaResponse>>() {
+        List<MediaResponse> list = AlphabetFragment.readList(fileName, new TypeToken<List<MediaResponse>>() {
         }.getType());
         for (MediaResponse media : list) {
             Bundle extras = kind("figures/images");
@@ -247,23 +234,5 @@ public class SearchActivity extends AppCompatActivity {
         Bundle extras = new Bundle();
         extras.putString("SearchActivity", kind);
         return extras;
-    }
-
-    /** A list from MSD/Json; empty when the file is missing or unreadable. */
-    private <T> List<T> readList(String fileName, Type type) {
-        List<T> items = new ArrayList<>();
-        try {
-            File root = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR");
-            File json = new File(new File(root.getAbsolutePath(), "Json"), fileName);
-            if (json.exists()) {
-                List<T> all = new Gson().fromJson(HomeActivity.readFile(json.getAbsolutePath()), type);
-                if (all != null) {
-                    items.addAll(all);
-                }
-            }
-        } catch (Exception e) {
-            Log.w("EXCEPTION", e);
-        }
-        return items;
     }
 }

@@ -44,8 +44,7 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<String> children = mListDataChild.get(mListDataHeader.get(groupPosition));
-        return children == null ? 0 : children.size();
+        return mListDataChild.get(mListDataHeader.get(groupPosition)).size();
     }
 
     @Override
@@ -93,8 +92,7 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter {
         answer.setMovementMethod(new TextViewLinkHandler() {
             @Override
             public void onLinkClick(String url) {
-                String value = url.startsWith("mailto:") ? url.substring("mailto:".length()) : url;
-                mFaqFragment.callAlertDialog(value);
+                mFaqFragment.callAlertDialog(url.replace("mailto:", ""));
             }
         });
         return convertView;

@@ -25,10 +25,10 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivonia.professionalFrench.R;
-import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperAdapter;
 import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperViewHolder;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.util.List;
@@ -49,7 +49,6 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
      * When true, the pin icon stays visible and rows get no click listeners.
      */
     private boolean pin;
-    private Favorite1Items favorite1 = null, favorite2 = null, favorite3 = null;
     /**
      * Section name saved with a new shortcut, and the store keys of the three favourite lists.
      */
@@ -70,9 +69,6 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
 
         mStore = StorageUtil.getInstance(mContext.getApplicationContext());
         shortcut_TopicList = mStore.getListString("medicalTopicName_shortcuts");
-        shortcut_UrlList = mStore.getListString("medicalTopicUrl_shortcuts");
-        shortcut_SectionList = mStore.getListString("medicalSectionName_shortcuts");
-        shortcut_ChapterList = mStore.getListString("medicalChapterName_shortcuts");
     }
 
     /**
@@ -192,38 +188,8 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
                 })
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        favorite1 = (Favorite1Items) mStore.getObject("Favorite1", Favorite1Items.class);
-                        favorite2 = (Favorite1Items) mStore.getObject("Favorite2", Favorite1Items.class);
-                        favorite3 = (Favorite1Items) mStore.getObject("Favorite3", Favorite1Items.class);
-
-                        if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
-                            int index = shortcut_TopicList.indexOf(itemList.get(loc));
-                            int pinnedCount = mStore.getInt("pinnedCount");
-                            if (index != -1) {
-                                if (index < pinnedCount) {
-                                    mStore.setInt("pinnedCount", pinnedCount - 1);
-                                }
-                                shortcut_TopicList.remove(index);
-                                shortcut_UrlList.remove(index);
-                                shortcut_SectionList.remove(index);
-                                shortcut_ChapterList.remove(index);
-                                mStore.putListString("medicalTopicUrl_shortcuts", shortcut_UrlList);
-                                mStore.putListString("medicalTopicName_shortcuts", shortcut_TopicList);
-                                mStore.putListString("medicalSectionName_shortcuts", shortcut_SectionList);
-                                mStore.putListString("medicalChapterName_shortcuts", shortcut_ChapterList);
-                            }
-                        }
-
-                        if (itemList.size() != 0 && loc < itemList.size()) {
-                            if (favorite1 != null && favorite1.getName() != null && favorite1.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite1", null);
-                            }
-                            if (favorite2 != null && favorite2.getName() != null && favorite2.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite2", null);
-                            }
-                            if (favorite3 != null && favorite3.getName() != null && favorite3.getName().equals(itemList.get(loc))) {
-                                mStore.putObject("Favorite3", null);
-                            }
+                        if (loc < itemList.size()) {
+                            TopicsFragment.removeFromHomeAndShortcuts(mStore, itemList.get(loc));
                             urlList.remove(loc);
                             itemList.remove(loc);
                             categoryList.remove(loc);
@@ -247,7 +213,7 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
     public static class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperViewHolder {
         private TextView mTopicName, mCategoryname;
         private ImageView mfavoriteicon, mpin;
-        public LinearLayout mLlShortCuts, mLlTopic;
+        private LinearLayout mLlTopic;
 
         ItemViewHolder(View itemView) {
             super(itemView);
@@ -255,7 +221,6 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
             mCategoryname = itemView.findViewById(R.id.mFavouriteCategoryName);
             mfavoriteicon = itemView.findViewById(R.id.mFavorite_icon);
             mpin = itemView.findViewById(R.id.mpin);
-            mLlShortCuts = itemView.findViewById(R.id.mLlShortCuts);
             mLlTopic = itemView.findViewById(R.id.mLlTopic);
         }
 

@@ -14,7 +14,8 @@ import com.mivonia.professionalFrench.model.ChapterTopics;
 import java.util.List;
 
 /**
- * The table of contents' chapter tab: the topics of the current chapter, one title per row.
+ * Topics, one title per row: the table of contents' chapter tab (the topics of the current
+ * chapter) and, through LabValuesAdapter, the normal lab values list.
  */
 public class BmNavigationChapterAdapter extends BaseAdapter {
 

@@ -58,9 +58,7 @@ public class NewsAdapter extends BaseAdapter {
         TextView title = convertView.findViewById(R.id.tvNewsTitle);
         TextView details = convertView.findViewById(R.id.tvNewsDetails);
         title.setText(news.getTitle());
-        String date = formatDate(news.getPublishedDate());
-        String type = news.getType() != null ? news.getType() : "";
-        details.setText(type.isEmpty() || date.isEmpty() ? type + date : type + " \u2022 " + date);
+        details.setText(news.getType() + " \u2022 " + formatDate(news.getPublishedDate()));
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +84,6 @@ public class NewsAdapter extends BaseAdapter {
 
     /** "2024-06-03T00:00:00" as "3 juin 2024"; an unreadable date shows as it came. */
     private static String formatDate(String publishedDate) {
-        if (publishedDate == null) {
-            return "";
-        }
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(publishedDate);
             return new SimpleDateFormat("d MMMM yyyy", Locale.FRENCH).format(date);

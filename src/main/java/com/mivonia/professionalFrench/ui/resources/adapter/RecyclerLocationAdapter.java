@@ -17,14 +17,13 @@ import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.ui.video.DataTransfer;
-import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.util.ArrayList;
 
 /**
  * The topics where a resource appears: topic names and topic ids at the same positions. A tap
  * opens that topic page over the current screen. Opened from a video, the video is stopped first
- * and handed to the topic page as "videoResponse".
+ * (the topic page has no use for the video that VideoPlayFragment hands in too).
  */
 public class RecyclerLocationAdapter extends RecyclerView.Adapter<RecyclerLocationAdapter.LocationHolder> {
 
@@ -33,7 +32,6 @@ public class RecyclerLocationAdapter extends RecyclerView.Adapter<RecyclerLocati
     private final ArrayList<String> mTopicIds;
     private DataTransfer mDataTransfer;
     private boolean mIsVideo;
-    private VideoResponse mVideoResponse;
 
     public RecyclerLocationAdapter(Context context, ArrayList<String> topicNames, ArrayList<String> topicIds) {
         mContext = context;
@@ -46,7 +44,6 @@ public class RecyclerLocationAdapter extends RecyclerView.Adapter<RecyclerLocati
         this(context, topicNames, topicIds);
         mDataTransfer = dataTransfer;
         mIsVideo = isVideo;
-        mVideoResponse = videoResponse;
     }
 
     @NonNull
@@ -73,22 +70,12 @@ public class RecyclerLocationAdapter extends RecyclerView.Adapter<RecyclerLocati
     }
 
     private void openTopic(int position) {
-        if (position < 0 || position >= mTopicIds.size()) {
-            return;
-        }
-        String topicName = mTopicNames.get(position);
-        String topicId = mTopicIds.get(position);
-        if (mIsVideo && mDataTransfer != null) {
+        if (mIsVideo) {
             mDataTransfer.setvalues(true);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("topicName", topicName);
-        bundle.putString("topicId", topicId);
-        if (mIsVideo && mVideoResponse != null) {
-            bundle.putSerializable("videoResponse", mVideoResponse);
-        }
-        StorageUtil.getInstance(mContext).setString("topicName", topicName);
-        StorageUtil.getInstance(mContext).setString("topicId", topicId);
+        bundle.putString("topicName", mTopicNames.get(position));
+        bundle.putString("topicId", mTopicIds.get(position));
         TopicsFragment fragment = new TopicsFragment();
         fragment.setArguments(bundle);
         try {
