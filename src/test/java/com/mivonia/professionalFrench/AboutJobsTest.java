@@ -1,5 +1,12 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.clickLatestDialog;
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.dialogMessage;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,12 +15,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -24,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.ui.DownloadActivity;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
 import com.mivonia.professionalFrench.ui.about.ContributorsWebView;
@@ -61,9 +64,7 @@ public class AboutJobsTest {
         context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
         store = StorageUtil.getInstance(context);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        shadowOf(activity).clearNextStartedActivities();
+        activity = startHome();
     }
 
     @After
@@ -73,19 +74,19 @@ public class AboutJobsTest {
 
     @Test
     public void newsOpensTheNewsPage() {
-        drawer(R.id.nav_news);
-        ContributorsWebView page = (ContributorsWebView) top();
+        drawer(activity, R.id.nav_news);
+        ContributorsWebView page = (ContributorsWebView) current(activity);
         WebView web = page.getView().findViewById(R.id.wvFcwWebVw);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("actualit%C3%A9s-et-commentaires?media=hybrid&client=vin"));
-        assertEquals(context.getString(R.string.news_commentary), text(R.id.toolbartext));
+        assertEquals(context.getString(R.string.news_commentary), text(activity, R.id.toolbartext));
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.mIvLcAbout).getVisibility());
     }
 
     @Test
     public void settingsSwitchThePearlAndDarkMode() {
-        drawer(R.id.nav_contentSettings);
+        drawer(activity, R.id.nav_contentSettings);
         assertFalse(store.getBoolean("show_pearl_of_the_day"));
-        Checkable pearl = top().getView().findViewById(R.id.switch_pearl_setting);
+        Checkable pearl = current(activity).getView().findViewById(R.id.switch_pearl_setting);
         ((View) pearl).performClick();
         assertTrue(store.getBoolean("show_pearl_of_the_day"));
         // Off asks first: "Oui" keeps the pearl on, "Jamais" turns it off.
@@ -99,7 +100,7 @@ public class AboutJobsTest {
         assertFalse(pearl.isChecked());
 
         // (AppCompat then recreates the activity, which the test host can't follow; no idle here.)
-        top().getView().findViewById(R.id.switch_darkmode_setting).performClick();
+        current(activity).getView().findViewById(R.id.switch_darkmode_setting).performClick();
         assertTrue(store.getBoolean("dark_mode"));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
@@ -109,8 +110,8 @@ public class AboutJobsTest {
         File images = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/~/media/manual/professional/images");
         assertTrue(images.isDirectory());
         assertEquals("ImagesOnDevice", store.getString("ImageDefault"));
-        drawer(R.id.nav_contentSettings);
-        SettingFragment settings = (SettingFragment) top();
+        drawer(activity, R.id.nav_contentSettings);
+        SettingFragment settings = (SettingFragment) current(activity);
 
         // On the device -> online: setuseroption on the stand-in, then the images go.
         settings.getView().findViewById(R.id.set_image_download).performClick();
@@ -130,37 +131,37 @@ public class AboutJobsTest {
 
     @Test
     public void aboutShowsAboutHtmlAndOpensTermsAndAWebPage() {
-        drawer(R.id.nav_about);
-        AboutHomeFragment about = (AboutHomeFragment) top();
+        drawer(activity, R.id.nav_about);
+        AboutHomeFragment about = (AboutHomeFragment) current(activity);
         WebView web = about.getView().findViewById(R.id.webAboutContent);
         String aboutHtml = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/about.html").getAbsolutePath();
         assertTrue(new File(aboutHtml).exists());
         assertEquals("file://" + aboutHtml, shadowOf(web).getLastLoadedUrl());
 
         about.getView().findViewById(R.id.tvFaTermsofuse).performClick();
-        idle();
-        assertTrue(top() instanceof TermsFragment);
-        assertEquals(context.getString(R.string.terms_of_use), text(R.id.toolbartext));
-        assertTrue(text(R.id.tvTermsContent).contains("Responsabilité"));
-        top().getView().findViewById(R.id.mIvBmbPrevious).performClick();
-        idle();
-        assertTrue(top() instanceof AboutHomeFragment);
-        assertEquals(context.getString(R.string.about_the_merck_manuals), text(R.id.toolbartext));
+        idle(activity);
+        assertTrue(current(activity) instanceof TermsFragment);
+        assertEquals(context.getString(R.string.terms_of_use), text(activity, R.id.toolbartext));
+        assertTrue(text(activity, R.id.tvTermsContent).contains("Responsabilité"));
+        current(activity).getView().findViewById(R.id.mIvBmbPrevious).performClick();
+        idle(activity);
+        assertTrue(current(activity) instanceof AboutHomeFragment);
+        assertEquals(context.getString(R.string.about_the_merck_manuals), text(activity, R.id.toolbartext));
         // Next reopens the page last chosen.
         about.getView().findViewById(R.id.mIvBmbNext).performClick();
-        idle();
-        assertTrue(top() instanceof TermsFragment);
+        idle(activity);
+        assertTrue(current(activity) instanceof TermsFragment);
         activity.onBackPressed();
-        idle();
+        idle(activity);
 
         about.getView().findViewById(R.id.tvFaEditorialBoard).performClick();
-        idle();
-        WebView board = top().getView().findViewById(R.id.wvFcwWebVw);
+        idle(activity);
+        WebView board = current(activity).getView().findViewById(R.id.wvFcwWebVw);
         assertEquals("https://manuals.example/fr/professional/resourcespages/editorial-board-and-reviewers?media=hybrid&client=vin",
                 shadowOf(board).getLastLoadedUrl());
-        assertEquals(context.getString(R.string.editorial_board), text(R.id.toolbartext));
+        assertEquals(context.getString(R.string.editorial_board), text(activity, R.id.toolbartext));
         activity.onBackPressed();
-        idle();
+        idle(activity);
 
         about.getView().findViewById(R.id.mLLFaVisit).performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
@@ -171,26 +172,26 @@ public class AboutJobsTest {
 
     @Test
     public void aWebPageOfAboutNeedsAConnectionButALocalPageDoesNot() {
-        drawer(R.id.nav_about);
+        drawer(activity, R.id.nav_about);
         shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
-        top().getView().findViewById(R.id.tvFaHistory).performClick();
-        idle();
-        View page = top().getView();
+        current(activity).getView().findViewById(R.id.tvFaHistory).performClick();
+        idle(activity);
+        View page = current(activity).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.mErrorPage).getVisibility());
         assertNull(shadowOf((WebView) page.findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl());
         activity.onBackPressed();
-        idle();
-        top().getView().findViewById(R.id.tvFaDisclaimer).performClick();
-        idle();
-        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl().endsWith("/MSDProfessionalFR/disclaimer.html"));
+        idle(activity);
+        current(activity).getView().findViewById(R.id.tvFaDisclaimer).performClick();
+        idle(activity);
+        assertTrue(shadowOf((WebView) current(activity).getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl().endsWith("/MSDProfessionalFR/disclaimer.html"));
     }
 
     @Test
     public void theFaqOpensTheTourWhichReturnsToTheFaq() {
-        drawer(R.id.nav_aboutFAQ);
-        assertTrue(top() instanceof FAQFragment);
-        assertEquals(context.getString(R.string.faq), text(R.id.toolbartext));
-        tapLink(top().getView().findViewById(R.id.mTvAppTour), "App_Tour");
+        drawer(activity, R.id.nav_aboutFAQ);
+        assertTrue(current(activity) instanceof FAQFragment);
+        assertEquals(context.getString(R.string.faq), text(activity, R.id.toolbartext));
+        tapLink(current(activity).getView().findViewById(R.id.mTvAppTour), "App_Tour");
         Intent tour = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeatureGuideActivity.class.getName(), tour.getComponent().getClassName());
         assertEquals("FAQ", tour.getStringExtra("FromPage"));
@@ -199,7 +200,7 @@ public class AboutJobsTest {
         FeatureGuideActivity guide = Robolectric.buildActivity(FeatureGuideActivity.class, tour).setup().get();
         String[] titles = context.getResources().getStringArray(R.array.guide_titles);
         for (String title : titles) {
-            assertEquals(title, ((TextView) guide.findViewById(R.id.tvGuideTitle)).getText().toString());
+            assertEquals(title, text(guide, R.id.tvGuideTitle));
             guide.findViewById(R.id.btnGuideNext).performClick();
         }
         assertTrue(guide.isFinishing());
@@ -208,7 +209,7 @@ public class AboutJobsTest {
 
     @Test
     public void theFaqContactLinkStartsAnEmail() {
-        drawer(R.id.nav_aboutFAQ);
+        drawer(activity, R.id.nav_aboutFAQ);
         tapLink(faqAnswer(6), "mailto:contact@app.example");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -218,31 +219,31 @@ public class AboutJobsTest {
 
     @Test
     public void offlineTheFaqContactLinkShowsTheErrorPage() {
-        drawer(R.id.nav_aboutFAQ);
+        drawer(activity, R.id.nav_aboutFAQ);
         shadowOf(context.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         ShadowDialog.reset();
         tapLink(faqAnswer(6), "mailto:contact@app.example");
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(View.VISIBLE, top().getView().findViewById(R.id.mErrorPage).getVisibility());
-        assertEquals(context.getString(R.string.not_connected), text(R.id.errtextview2));
+        assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.mErrorPage).getVisibility());
+        assertEquals(context.getString(R.string.not_connected), text(activity, R.id.errtextview2));
     }
 
     @Test
     public void reportingAProblemStartsAnEmailAndTheAdverseLinkOpensItsPage() {
-        drawer(R.id.nav_about);
-        top().getView().findViewById(R.id.tvFaReport).performClick();
-        idle();
-        assertTrue(top() instanceof ReportProblemFragment);
-        assertEquals(context.getString(R.string.report), text(R.id.toolbartext));
+        drawer(activity, R.id.nav_about);
+        current(activity).getView().findViewById(R.id.tvFaReport).performClick();
+        idle(activity);
+        assertTrue(current(activity) instanceof ReportProblemFragment);
+        assertEquals(context.getString(R.string.report), text(activity, R.id.toolbartext));
 
-        tapLink(top().getView().findViewById(R.id.tvFaReportLink), "help@maker.example");
+        tapLink(current(activity).getView().findViewById(R.id.tvFaReportLink), "help@maker.example");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[]{"help@maker.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertNotNull(mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        tapLink(top().getView().findViewById(R.id.tvFaAdverse), "http");
+        tapLink(current(activity).getView().findViewById(R.id.tvFaAdverse), "http");
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("http://www.fda.gov/Safety/MedWatch/default.htm", shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -251,7 +252,7 @@ public class AboutJobsTest {
 
     /** The answer to a question of the how-to-use list, as its adapter gives it. */
     private TextView faqAnswer(int group) {
-        ExpandableListView list = top().getView().findViewById(R.id.ELVHowToUse);
+        ExpandableListView list = current(activity).getView().findViewById(R.id.ELVHowToUse);
         return (TextView) list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
     }
 
@@ -270,41 +271,6 @@ public class AboutJobsTest {
         }
         assertNotNull("a link to " + href, link);
         ((TextViewLinkHandler) view.getMovementMethod()).onLinkClick(link.getURL());
-        idle();
-    }
-
-    private void drawer(int item) {
-        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void clickLatestDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        idle();
+        idle(activity);
     }
 }

@@ -1,9 +1,20 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.clickLatestDialog;
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.daysAgo;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
 import static com.mivonia.professionalFrench.ContentTestSupport.installContent;
+import static com.mivonia.professionalFrench.ContentTestSupport.read;
+import static com.mivonia.professionalFrench.ContentTestSupport.shownAlert;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static com.mivonia.professionalFrench.ContentTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +29,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mivonia.professionalFrench.gcm.NotificationActivity;
+import com.mivonia.professionalFrench.config.Configuration;
 import com.mivonia.professionalFrench.services.RetrofitRestClient;
 import com.mivonia.professionalFrench.ui.DownloadActivity;
+import com.mivonia.professionalFrench.ui.SyncNowFragment;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.home.Pearl;
 import com.mivonia.professionalFrench.utils.CheckForUpdates;
@@ -40,11 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -55,9 +66,14 @@ public class ContentJobsTest {
     private Context mContext;
     private StorageUtil mStore;
     private File mMsd;
+    private TimeZone mTimeZone;
+    private HomeActivity mHome;
 
     @Before
     public void setUp() {
+        // Day counts are taken between local midnights; UTC keeps them whole days.
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ContentTestSupport.startServer();
         mContext = RuntimeEnvironment.getApplication();
         mStore = StorageUtil.getInstance(mContext);
@@ -66,11 +82,12 @@ public class ContentJobsTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(mTimeZone);
         StubServer.setRelease(null, false);
     }
 
     @Test
-    public void newInstallDownloadsThePackIntoMsdAndReturnsHome() throws Exception {
+    public void newInstallDownloadsThePackIntoMsdAndReturnsHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent start = shadowOf(home).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), start.getComponent().getClassName());
@@ -91,7 +108,7 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void onlineImageModeLeavesTheImagesOut() throws Exception {
+    public void onlineImageModeLeavesTheImagesOut() {
         mStore.setString("InitialAlert", "InitialNoAlert");
         mStore.setString("ImageDefault", "ImagesOnline");
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class).setup().get();
@@ -126,7 +143,7 @@ public class ContentJobsTest {
         installContent(mContext);
         mStore.setString("LastUpdatedDate", "20240101");
         StubServer.setRelease("2024-07-01T00:00:00", true);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = startHome();
         View sync = openSyncNow(home);
         waitFor(() -> sync.findViewById(R.id.txtProceed).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.content_updated_sync_now), text(sync, R.id.txtTitle));
@@ -150,7 +167,7 @@ public class ContentJobsTest {
         assertTrue(new File(mMsd, "t120102.html").delete());
         mStore.setString("LastUpdatedDate", "20240101");
         StubServer.setRelease("2024-07-01T00:00:00", false);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = startHome();
         View sync = openSyncNow(home);
         waitFor(() -> sync.findViewById(R.id.txtProceed).getVisibility() == View.VISIBLE);
 
@@ -170,8 +187,8 @@ public class ContentJobsTest {
         assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("notifyFrag", opens.getStringExtra("From"));
 
-        HomeActivity reopened = Robolectric.buildActivity(HomeActivity.class, opens).setup().get();
-        View screen = reopened.getFragmentManager().findFragmentById(R.id.container_fragment).getView();
+        HomeActivity reopened = startHome(opens);
+        View screen = current(reopened).getView();
         waitFor(() -> text(screen, R.id.txtTitle).equals(reopened.getString(R.string.your_contents_are_up_to_date)));
     }
 
@@ -179,7 +196,7 @@ public class ContentJobsTest {
     public void upToDateContentWithAMissingTopicOffersTheMissingTopics() {
         installContent(mContext);
         assertTrue(new File(mMsd, "t130101.html").delete());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = startHome();
         View sync = openSyncNow(home);
         waitFor(() -> sync.findViewById(R.id.txtProceed).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.content_updated_sync_now), text(sync, R.id.txtTitle));
@@ -208,7 +225,39 @@ public class ContentJobsTest {
     }
 
     @Test
-    public void todaysPearlShowsAndLearnMoreOpensItsTopic() throws Exception {
+    public void syncPromptAfter180DaysOrAWeekAfterOneCancel_andProceedOpensSyncNow() {
+        installContent(mContext);
+        assertNull(syncPrompt(179, "", 0));
+        assertNull(syncPrompt(400, "isSecondTime", 400));
+        assertNull(syncPrompt(400, "isFirstTime", 6));
+        assertNotNull(syncPrompt(0, "isFirstTime", 7));
+        syncPrompt(180, "", 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(mHome);
+        assertTrue(current(mHome) instanceof SyncNowFragment);
+        assertEquals("", mStore.getString("app_cancel"));
+    }
+
+    @Test
+    public void aNewerAppInTheStoreShowsOnTheHomeCard_andUpdateOpensTheStorePage() {
+        installContent(mContext);
+        // The stand-in's store page sells 1.0 (stubs/content/api/store.json); the app here is older.
+        shadowOf(mContext.getPackageManager()).getInternalMutablePackageInfo(mContext.getPackageName()).versionName = "0.9";
+        new CheckForUpdates((ProfessionalApplication) mContext).getVersionNum();
+        waitFor(() -> mStore.getString("playStoreAppVersion").equals("1.0"));
+        HomeActivity home = startHome();
+        View card = current(home).getView();
+        assertEquals(mContext.getString(R.string.app_update_available), text(card, R.id.app_text));
+        assertEquals(mContext.getString(R.string.update), text(card, R.id.app_update_txt));
+
+        card.findViewById(R.id.app_update_txt).performClick();
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Configuration.appstoreURL, store.getDataString());
+    }
+
+    @Test
+    public void todaysPearlShowsAndLearnMoreOpensItsTopic() {
         installContent(mContext);
         mStore.setBoolean("show_pearl_of_the_day", true);
         List<Pearl> pearls = new Gson().fromJson(read(new File(mMsd, "Json/Pearls.json")), new TypeToken<List<Pearl>>() {
@@ -230,19 +279,22 @@ public class ContentJobsTest {
         assertEquals(expected.getId(), home.getFragmentManager().findFragmentByTag("TopicFragment").getArguments().getString("topicId"));
     }
 
+    /**
+     * Starts the app days after the last content update, with the prompt's cancel state and its
+     * date days ago (mHome); returns the sync prompt, or null when none shows.
+     */
+    private AlertDialog syncPrompt(int daysSinceUpdate, String cancel, int daysSinceCancel) {
+        ShadowDialog.reset();
+        mStore.setString("LastUpdatedDate", daysAgo(daysSinceUpdate, "yyyyMMdd"));
+        mStore.setString("app_cancel", cancel);
+        mStore.setString("app_cancel_date", daysAgo(daysSinceCancel, "dd/MM/yyyy"));
+        mHome = startHome();
+        return shownAlert(mContext.getString(R.string.syncnow_popup_dialog));
+    }
+
     /** The drawer's "Sync now". */
     private View openSyncNow(HomeActivity home) {
-        NavigationView drawer = home.findViewById(R.id.nav_view3);
-        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_sync));
-        home.getFragmentManager().executePendingTransactions();
+        drawer(home, R.id.nav_sync);
         return home.getFragmentManager().findFragmentByTag("SyncNow").getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -1,5 +1,10 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -11,15 +16,12 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.ui.calculator.CalculatorWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavCalculatorsFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavNewsFragment;
@@ -66,30 +68,29 @@ public class FavoritesJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity = startHome();
         store = StorageUtil.getInstance(activity);
-        idle();
     }
 
     @Test
     public void calculatorFavouriteShowsInHubOpensAndIsDeletedBySwipe() {
         open(new CalculatorWebViewFragment(), args("calculatorUrl", "imc.html", "TopicName", "Indice de masse corporelle (IMC)"), "calculator");
-        top().getView().findViewById(R.id.mIvLcFavorite).performClick();
+        current(activity).getView().findViewById(R.id.mIvLcFavorite).performClick();
 
         openHub();
-        assertEquals("1", text(R.id.mCalculatorscounter));
+        assertEquals("1", text(activity, R.id.mCalculatorscounter));
         click(R.id.mRlCalculators);
-        assertTrue(top() instanceof FavCalculatorsFragment);
+        assertTrue(current(activity) instanceof FavCalculatorsFragment);
 
         row(0).findViewById(R.id.mLlTopic).performClick();
-        idle();
-        assertTrue(top() instanceof CalculatorWebViewFragment);
-        assertEquals("Indice de masse corporelle (IMC)", top().getArguments().getString("TopicName"));
+        idle(activity);
+        assertTrue(current(activity) instanceof CalculatorWebViewFragment);
+        assertEquals("Indice de masse corporelle (IMC)", current(activity).getArguments().getString("TopicName"));
         assertEquals("favoriteCalculatorFragment", topEntry());
 
         activity.onBackPressed();
-        idle();
-        assertTrue(top() instanceof FavCalculatorsFragment);
+        idle(activity);
+        assertTrue(current(activity) instanceof FavCalculatorsFragment);
         swipe(0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, store.getListString("calculatorsTopicName_fav").size());
         swipe(0, DialogInterface.BUTTON_POSITIVE);
@@ -101,46 +102,46 @@ public class FavoritesJobsTest {
     @Test
     public void newsFavouriteIsListedOpensAndLeavesWhenRemovedOnTheArticle() {
         open(new NewsDetail(), args("mediaResponse", NEWS_URL, "mediaName", NEWS_NAME), "homeFavoriteFragment");
-        assertEquals(NEWS_URL, shadowOf((WebView) top().getView().findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
-        top().getView().findViewById(R.id.mIvLcFavorite).performClick();
+        assertEquals(NEWS_URL, shadowOf((WebView) current(activity).getView().findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
+        current(activity).getView().findViewById(R.id.mIvLcFavorite).performClick();
         assertEquals(Arrays.asList(activity.getString(R.string.news_commentary)), store.getListString("newsCategoryName_fav"));
 
         openHub();
-        assertEquals("1", text(R.id.mNewsCounter));
+        assertEquals("1", text(activity, R.id.mNewsCounter));
         click(R.id.mRlnews);
         row(0).findViewById(R.id.mLlTopic).performClick();
-        idle();
-        assertTrue(top() instanceof NewsDetail);
-        assertEquals(NEWS_URL, shadowOf((WebView) top().getView().findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
+        idle(activity);
+        assertTrue(current(activity) instanceof NewsDetail);
+        assertEquals(NEWS_URL, shadowOf((WebView) current(activity).getView().findViewById(R.id.news_detail_webview)).getLastLoadedUrl());
         assertNotNull(FavNewsFragment.getBundle());
 
         // Removed on the article, the favourite is gone from the list it came from, and Next
         // no longer points at it.
-        top().getView().findViewById(R.id.mIvLcFavorite).performClick();
+        current(activity).getView().findViewById(R.id.mIvLcFavorite).performClick();
         activity.onBackPressed();
-        idle();
-        assertTrue(top() instanceof FavNewsFragment);
+        idle(activity);
+        assertTrue(current(activity) instanceof FavNewsFragment);
         assertNull(FavNewsFragment.getBundle());
-        assertEquals(View.VISIBLE, top().getView().findViewById(R.id.mLFavList).getVisibility());
+        assertEquals(View.VISIBLE, current(activity).getView().findViewById(R.id.mLFavList).getVisibility());
     }
 
     @Test
     public void labTestFavouriteOpensInTheFavouritePageAndNextReopensIt() {
         open(new ResourceLabTestDetailFragment(), args("calculatorUrl", "Sodium.html", "TopicName", "Sodium"), "resourceFragment");
-        top().getView().findViewById(R.id.mIvLcFavorite).performClick();
+        current(activity).getView().findViewById(R.id.mIvLcFavorite).performClick();
 
         openHub();
-        assertEquals("1", text(R.id.mResourceCounter));
+        assertEquals("1", text(activity, R.id.mResourceCounter));
         click(R.id.mRlresources);
         row(0).findViewById(R.id.mLlTopic).performClick();
-        idle();
-        assertTrue(top() instanceof FavoriteMedicalWebViewFragment);
-        assertEquals("file:///android_asset/Sodium.html", shadowOf((WebView) top().getView().findViewById(R.id.favorite_webview)).getLastLoadedUrl());
+        idle(activity);
+        assertTrue(current(activity) instanceof FavoriteMedicalWebViewFragment);
+        assertEquals("file:///android_asset/Sodium.html", shadowOf((WebView) current(activity).getView().findViewById(R.id.favorite_webview)).getLastLoadedUrl());
 
         click(R.id.mIvBmbPrevious);
-        assertTrue(top() instanceof FavResourcesFragment);
+        assertTrue(current(activity) instanceof FavResourcesFragment);
         click(R.id.mIvBmbNext);
-        assertTrue(top() instanceof FavoriteMedicalWebViewFragment);
+        assertTrue(current(activity) instanceof FavoriteMedicalWebViewFragment);
         assertEquals("favoriteResourceFragment", topEntry());
     }
 
@@ -177,9 +178,9 @@ public class FavoritesJobsTest {
 
         // A shortcut opens its page and is the one Next reopens.
         row(1).findViewById(R.id.mLlTopic).performClick();
-        idle();
-        assertTrue(top() instanceof NewsDetail);
-        assertEquals(NEWS_URL + "a", top().getArguments().getString("mediaResponse"));
+        idle(activity);
+        assertTrue(current(activity) instanceof NewsDetail);
+        assertEquals(NEWS_URL + "a", current(activity).getArguments().getString("mediaResponse"));
         assertEquals(activity.getString(R.string.news_commentary), FavoritesFragment.getNextBundle().getString("fragmentName"));
     }
 
@@ -191,36 +192,34 @@ public class FavoritesJobsTest {
         openHub();
         click(R.id.mRlVideos);
         row(0).findViewById(R.id.mLlTopic).performClick();
-        idle();
-        assertTrue(top() instanceof VideoPlayFragment);
+        idle(activity);
+        assertTrue(current(activity) instanceof VideoPlayFragment);
         activity.onBackPressed();
-        idle();
-        Fragment list = top();
+        idle(activity);
+        Fragment list = current(activity);
         assertTrue(list instanceof FavVideosFragment);
 
         click(R.id.mIvBmbNext);
-        assertTrue(top() instanceof VideoPlayFragment);
+        assertTrue(current(activity) instanceof VideoPlayFragment);
         assertEquals("favoriteVideoFragment", topEntry());
         store.putListString("videosTopicName_fav", new ArrayList<String>());
         activity.onBackPressed();
-        idle();
-        assertTrue(top() instanceof FavVideosFragment);
-        assertNotSame(list, top());
+        idle(activity);
+        assertTrue(current(activity) instanceof FavVideosFragment);
+        assertNotSame(list, current(activity));
         assertNull(FavVideosFragment.getBundle());
         assertEquals("favorites", topEntry());
     }
 
     private void openHub() {
-        NavigationView navigationView = activity.findViewById(R.id.nav_view3);
-        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_favorites));
-        idle();
-        assertTrue(top() instanceof FavoritesFragment);
+        drawer(activity, R.id.nav_favorites);
+        assertTrue(current(activity) instanceof FavoritesFragment);
     }
 
     private void open(Fragment fragment, Bundle bundle, String backStackName) {
         fragment.setArguments(bundle);
         activity.getFragmentManager().beginTransaction().add(R.id.container_fragment, fragment).addToBackStack(backStackName).commit();
-        idle();
+        idle(activity);
     }
 
     private static Bundle args(String... keysAndValues) {
@@ -236,11 +235,11 @@ public class FavoritesJobsTest {
         new SimpleItemTouchHelperCallback((ItemTouchHelperAdapter) list.getAdapter()).onSwiped(holder(position), ItemTouchHelper.START);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
-        idle();
+        idle(activity);
     }
 
     private RecyclerView recycler() {
-        View view = top().getView();
+        View view = current(activity).getView();
         RecyclerView list = view.findViewById(R.id.listview);
         return list != null ? list : (RecyclerView) view.findViewById(R.id.content);
     }
@@ -257,25 +256,12 @@ public class FavoritesJobsTest {
     }
 
     private void click(int id) {
-        top().getView().findViewById(id).performClick();
-        idle();
-    }
-
-    private String text(int id) {
-        return ((TextView) top().getView().findViewById(id)).getText().toString();
-    }
-
-    private Fragment top() {
-        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+        current(activity).getView().findViewById(id).performClick();
+        idle(activity);
     }
 
     private String topEntry() {
         int count = activity.getFragmentManager().getBackStackEntryCount();
         return activity.getFragmentManager().getBackStackEntryAt(count - 1).getName();
-    }
-
-    private void idle() {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,13 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.clickLatestDialog;
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.read;
+import static com.mivonia.professionalFrench.ContentTestSupport.shownAlert;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,9 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,14 +61,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -88,10 +90,6 @@ public class HomeJobsTest {
         context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
         store = StorageUtil.getInstance(context);
-        // The download's own return to HomeActivity is not one of this test's starts.
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
     }
 
     @After
@@ -101,7 +99,7 @@ public class HomeJobsTest {
 
     @Test
     public void startShowsTheHomeScreen() {
-        HomeActivity activity = start(null);
+        HomeActivity activity = startHome();
         assertTrue(current(activity) instanceof HomeFragment);
         assertEquals(context.getString(R.string.medical_topics), text(activity, R.id.mTvCmTopics));
         for (int slot : new int[]{R.id.mFavoriteItem1, R.id.mFavoriteItem2, R.id.mFavoriteItem3}) {
@@ -128,18 +126,16 @@ public class HomeJobsTest {
         screens.put(R.id.nav_other_languages, AppListFragement.class);
         screens.put(R.id.nav_contentSettings, SettingFragment.class);
         screens.put(R.id.nav_home, HomeFragment.class);
-        HomeActivity activity = start(null);
+        HomeActivity activity = startHome();
         NavigationView drawer = activity.findViewById(R.id.nav_view3);
         for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
-            drawer.getMenu().performIdentifierAction(screen.getKey(), 0);
-            idle(activity);
+            drawer(activity, screen.getKey());
             assertTrue(screen.getValue().getSimpleName() + " opened, not " + current(activity),
                     screen.getValue().isInstance(current(activity)));
         }
 
         // The header goes home from any screen; the Facebook link opens the browser after a confirmation.
-        drawer.getMenu().performIdentifierAction(R.id.nav_news, 0);
-        idle(activity);
+        drawer(activity, R.id.nav_news);
         drawer.getHeaderView(0).findViewById(R.id.headerRL).performClick();
         idle(activity);
         assertTrue(current(activity) instanceof HomeFragment);
@@ -161,7 +157,7 @@ public class HomeJobsTest {
     public void searchFindsATopicAndOpensIt() {
         JsonObject topic = topics().get(0).getAsJsonObject();
         String title = topic.get("title").getAsString();
-        HomeActivity home = start(null);
+        HomeActivity home = startHome();
         home.findViewById(R.id.mSearch).performClick();
         Intent searchIntent = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), searchIntent.getComponent().getClassName());
@@ -171,19 +167,19 @@ public class HomeJobsTest {
         assertEquals("topics", result.getStringExtra("SearchActivity"));
         assertEquals(topic.get("topicId").getAsString(), result.getStringExtra("topicId"));
 
-        HomeActivity shown = start(result);
+        HomeActivity shown = startHome(result);
         assertTrue(current(shown) instanceof TopicsFragment);
         assertEquals(title, current(shown).getArguments().getString("topicName"));
     }
 
     @Test
-    public void searchOpensACalculatorFromTheContent() throws Exception {
+    public void searchOpensACalculatorFromTheContent() {
         JsonObject calculator = readJson("calculators.json").get(0).getAsJsonObject();
         String title = calculator.get("Title").getAsString();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         Intent result = searchAndOpen(search, title.toUpperCase(), title);
         assertEquals("calculators", result.getStringExtra("SearchActivity"));
-        HomeActivity shown = start(result);
+        HomeActivity shown = startHome(result);
         assertTrue(current(shown) instanceof CalculatorWebViewFragment);
         assertEquals(title, current(shown).getArguments().getString("TopicName"));
     }
@@ -191,7 +187,7 @@ public class HomeJobsTest {
     @Test
     public void atozListsEveryTopicInOrderAndOpensOne() {
         JsonArray topics = topics();
-        HomeActivity activity = start(null);
+        HomeActivity activity = startHome();
         activity.findViewById(R.id.alphabet_button).performClick();
         idle(activity);
         assertTrue(current(activity) instanceof AlphabetFragment);
@@ -225,7 +221,7 @@ public class HomeJobsTest {
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("PopOnSearch", false));
 
-        HomeActivity atoz = start(intent);
+        HomeActivity atoz = startHome(intent);
         assertTrue(current(atoz) instanceof AlphabetFragment);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Toolbar toolbar = atoz.findViewById(R.id.toolbar);
@@ -243,7 +239,7 @@ public class HomeJobsTest {
         store.putListString("medicalSectionName_fav", new ArrayList<>(Arrays.asList("section")));
         store.putListString("medicalChapterName_fav", new ArrayList<>(Arrays.asList("chapter")));
 
-        HomeActivity activity = start(null);
+        HomeActivity activity = startHome();
         activity.findViewById(R.id.mFavoriteItem1).performClick();
         idle(activity);
         assertTrue(current(activity) instanceof HomeFavoriteFragment);
@@ -262,7 +258,7 @@ public class HomeJobsTest {
         assertEquals(title, current(activity).getArguments().getString("topicName"));
 
         // A new start still shows the slot; a long press and yes clear it.
-        HomeActivity again = start(null);
+        HomeActivity again = startHome();
         assertEquals(title, text(again, R.id.mFavoriteItem1));
         View delete = again.findViewById(R.id.mIvFavoriteItem1);
         assertFalse(delete.isShown());
@@ -276,7 +272,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aCalculatorShortcutInASlotOpensTheCalculator() throws Exception {
+    public void aCalculatorShortcutInASlotOpensTheCalculator() {
         JsonObject calculator = readJson("calculators.json").get(0).getAsJsonObject();
         String title = calculator.get("Title").getAsString();
         store.putListString("medicalTopicName_shortcuts", new ArrayList<>(Arrays.asList(title)));
@@ -284,7 +280,7 @@ public class HomeJobsTest {
         store.putListString("medicalSectionName_shortcuts", new ArrayList<>(Arrays.asList(context.getString(R.string.resources))));
         store.putListString("medicalChapterName_shortcuts", new ArrayList<>(Arrays.asList(context.getString(R.string.clinical_calculators))));
 
-        HomeActivity activity = start(null);
+        HomeActivity activity = startHome();
         activity.findViewById(R.id.mFavoriteItem2).performClick();
         idle(activity);
         ((ListView) activity.findViewById(R.id.home_favorite_list)).performItemClick(null, 0, 0);
@@ -327,9 +323,8 @@ public class HomeJobsTest {
 
     @Test
     public void otherLanguagesOpenTheStorePageAfterAConfirmation() {
-        HomeActivity activity = start(null);
-        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_other_languages, 0);
-        idle(activity);
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_other_languages);
         RecyclerView languages = activity.findViewById(R.id.other_languages_list);
         RecyclerView related = activity.findViewById(R.id.related_apps_list);
         assertEquals(7, languages.getAdapter().getItemCount());
@@ -352,18 +347,9 @@ public class HomeJobsTest {
         store.setInt("rate_the_app_flag", flag);
         store.setInt("app_open_count", opensBefore);
         store.setInt("dilog_open_count", dialogCount);
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, -daysAgo);
-        store.setString("app_open_date", new SimpleDateFormat("dd/MM/yyyy").format(date.getTime()));
-        start(null);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-            if (dialog.isShowing() && title != null
-                    && context.getString(R.string.title_rate_the_app).contentEquals(title.getText())) {
-                return (androidx.appcompat.app.AlertDialog) dialog;
-            }
-        }
-        return null;
+        store.setString("app_open_date", ContentTestSupport.daysAgo(daysAgo, "dd/MM/yyyy"));
+        startHome();
+        return shownAlert(context.getString(R.string.title_rate_the_app));
     }
 
     /** Types the query into the search field and taps the result titled title; returns the intent it starts. */
@@ -380,51 +366,14 @@ public class HomeJobsTest {
     }
 
     private static String rowTitle(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.item_title)).getText().toString();
-    }
-
-    private HomeActivity start(Intent intent) {
-        HomeActivity activity = (intent == null ? Robolectric.buildActivity(HomeActivity.class)
-                : Robolectric.buildActivity(HomeActivity.class, intent)).setup().get();
-        idle(activity);
-        return activity;
-    }
-
-    private static void idle(Activity activity) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickLatestDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        return text(list.getAdapter().getView(position, null, list), R.id.item_title);
     }
 
     private static JsonArray topics() {
-        try {
-            return readJson("allchapterstopics.json");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return readJson("allchapterstopics.json");
     }
 
-    private static JsonArray readJson(String name) throws Exception {
-        File json = new File(new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json"), name);
-        return JsonParser.parseString(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+    private static JsonArray readJson(String name) {
+        return JsonParser.parseString(read(new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/" + name))).getAsJsonArray();
     }
 }

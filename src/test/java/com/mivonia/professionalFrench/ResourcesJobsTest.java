@@ -1,14 +1,19 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +23,6 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.common.CommonWebView;
 import com.mivonia.professionalFrench.ui.calculator.CalculatorWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavResourcesFragment;
@@ -37,10 +41,11 @@ import com.mivonia.professionalFrench.utils.TouchImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -58,20 +63,16 @@ public class ResourcesJobsTest {
 
     @Before
     public void setUp() {
-        ContentTestSupport.startServer();
         ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
-        mActivity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        NavigationView nav = mActivity.findViewById(R.id.nav_view3);
-        mActivity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_resources));
-        idle();
+        mActivity = startHome();
+        drawer(mActivity, R.id.nav_resources);
     }
 
     @Test
     public void imageFigureAudioAndTableListsOpenTheirDetail_andAnImageZooms() {
         openFromMenu(R.id.mTvFrImages);
         clickChild(R.id.mIrlListView);
-        ResourceImageDetail image = (ResourceImageDetail) top();
+        ResourceImageDetail image = (ResourceImageDetail) current(mActivity);
         TouchImageView picture = image.getView().findViewById(R.id.ivRidImage);
         assertNotNull(picture.getDrawable());
         float fitted = shownWidth(picture);
@@ -83,35 +84,72 @@ public class ResourcesJobsTest {
         back(2);
         openFromMenu(R.id.mTvFrFigures);
         clickChild(R.id.mIflListView);
-        assertTrue(top() instanceof ResourceImageDetail);
+        assertTrue(current(mActivity) instanceof ResourceImageDetail);
 
         back(2);
         openFromMenu(R.id.mTvFrAudio);
         clickChild(R.id.mIalListView);
-        assertTrue(top() instanceof ResourceAudioDetailFragment);
+        assertTrue(current(mActivity) instanceof ResourceAudioDetailFragment);
 
         back(2);
         openFromMenu(R.id.mTvFrTables);
         clickChild(R.id.ElRtlTables);
-        assertTrue(top() instanceof ResourceTableDetail);
-        String page = shadowOf((WebView) top().getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl();
+        assertTrue(current(mActivity) instanceof ResourceTableDetail);
+        String page = shadowOf((WebView) current(mActivity).getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl();
         assertTrue(page, page.contains("MSDProfessionalFR/t") && page.contains("?src=tables#tab-"));
+    }
+
+    @Test
+    public void anAudioIsPlayedByAViewerThatTheFileProviderHandsItTo() {
+        openFromMenu(R.id.mTvFrAudio);
+        clickChild(R.id.mIalListView);
+        File audio = new File(current(mActivity).getArguments().getString("audioPath"));
+        current(mActivity).getView().findViewById(R.id.ivRidAudio).performClick();
+        Intent play = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content", play.getData().getScheme());
+        assertEquals("com.mivonia.professionalFrench.provider", play.getData().getAuthority());
+        // The manifest's provider answers for it with the file's name and size.
+        try (Cursor file = mActivity.getContentResolver().query(play.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(audio.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(audio.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    /**
+     * Printing draws the page into a bitmap and hands it to the PrintManager through PrintHelper.
+     * The test host has no print service (no shadow of it in Robolectric 4.18.1), so the
+     * PrintManager only logs that printing is not available; no print job can be seen.
+     */
+    @Test
+    public void printingAnImageDrawsThePageAndReachesThePrintManager() {
+        openFromMenu(R.id.mTvFrImages);
+        clickChild(R.id.mIrlListView);
+        View page = current(mActivity).getView();
+        page.findViewById(R.id.mIvLcPrint).performClick();
+        idle(mActivity);
+        // The location list is shown again only once the page was drawn and compressed.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mLLLocation).getVisibility());
+        assertEquals("Feature android.software.print not available", ShadowLog.getLogsForTag("PrintManager").get(0).msg);
     }
 
     @Test
     public void labValueAndLabTestListsOpenTheirPages() {
         openFromMenu(R.id.mTvFrNormalLabValues);
-        ListView values = top().getView().findViewById(R.id.mInvlListView);
+        ListView values = current(mActivity).getView().findViewById(R.id.mInvlListView);
         assertTrue(values.getAdapter().getCount() > 0);
         values.performItemClick(null, 0, 0);
-        idle();
-        String page = shadowOf((WebView) ((LabValuesDetailFragment) top()).getView().findViewById(R.id.lab_detail_page)).getLastLoadedUrl();
+        idle(mActivity);
+        String page = shadowOf((WebView) ((LabValuesDetailFragment) current(mActivity)).getView().findViewById(R.id.lab_detail_page)).getLastLoadedUrl();
         assertTrue(page, page.endsWith(".html") && page.contains("MSDProfessionalFR/"));
 
         back(2);
         openFromMenu(R.id.mTvFrLabtest);
         clickChild(R.id.calculators_list);
-        WebView test = ((ResourceLabTestDetailFragment) top()).getView().findViewById(R.id.calculator_page);
+        WebView test = ((ResourceLabTestDetailFragment) current(mActivity)).getView().findViewById(R.id.calculator_page);
         assertAsset(shadowOf(test).getLastLoadedUrl());
         // Links between pages are rewritten to their "-en.html" form, which must be there too.
         shadowOf(test).getWebViewClient().shouldOverrideUrlLoading(test, "file:///android_asset/unites.html");
@@ -122,7 +160,7 @@ public class ResourcesJobsTest {
     public void aCalculatorPageLoadsItsComputingAsset() {
         openFromMenu(R.id.mTvFrCalculator);
         clickChild(R.id.calculators_list);
-        WebView calculator = ((CalculatorWebViewFragment) top()).getView().findViewById(R.id.calculator_page);
+        WebView calculator = ((CalculatorWebViewFragment) current(mActivity)).getView().findViewById(R.id.calculator_page);
         assertTrue(calculator.getSettings().getJavaScriptEnabled());
         String url = shadowOf(calculator).getLastLoadedUrl();
         String html = assertAsset(url);
@@ -133,7 +171,7 @@ public class ResourcesJobsTest {
         assertTrue(body.find());
         assertTrue(body.group(1).contains("getElementById('resultat')") && body.group(1).contains("textContent"));
         // Its topic locations come from calculators.json.
-        RecyclerView locations = top().getView().findViewById(R.id.location_listview);
+        RecyclerView locations = current(mActivity).getView().findViewById(R.id.location_listview);
         assertTrue(locations.getAdapter().getItemCount() > 0);
 
         shadowOf(calculator).getWebViewClient().shouldOverrideUrlLoading(calculator, "file:///android_asset/disclaimer.html");
@@ -145,20 +183,18 @@ public class ResourcesJobsTest {
     @Test
     public void abbreviationsOpen_andAFavouriteAddedThereShowsAmongTheFavourites() {
         openFromMenu(R.id.mTvFrAbbreviations);
-        CommonWebView page = (CommonWebView) top();
+        CommonWebView page = (CommonWebView) current(mActivity);
         String url = shadowOf((WebView) page.getView().findViewById(R.id.wvCommonWebView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file://") && url.endsWith("MSDProfessionalFR/abbreviations.html"));
         assertEquals(View.GONE, page.getView().findViewById(R.id.mIvBmbShare).getVisibility());
         page.getView().findViewById(R.id.mIvBmbFavorite).performClick();
         String title = mActivity.getString(R.string.abbreviations);
 
-        NavigationView nav = mActivity.findViewById(R.id.nav_view3);
-        mActivity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorites));
-        idle();
-        top().getView().findViewById(R.id.mRlresources).performClick();
-        idle();
-        assertTrue(top() instanceof FavResourcesFragment);
-        RecyclerView list = top().getView().findViewById(R.id.listview);
+        drawer(mActivity, R.id.nav_favorites);
+        current(mActivity).getView().findViewById(R.id.mRlresources).performClick();
+        idle(mActivity);
+        assertTrue(current(mActivity) instanceof FavResourcesFragment);
+        RecyclerView list = current(mActivity).getView().findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(title, StorageUtil.getInstance(mActivity).getListString("resourceTopicName_fav").get(0));
         assertEquals(title, StorageUtil.getInstance(mActivity).getListString("resourceCategoryName_fav").get(0));
@@ -167,67 +203,56 @@ public class ResourcesJobsTest {
     @Test
     public void aQuizOpensItsPage_andAnOutsideLinkOpensItsTopic() {
         openFromMenu(R.id.mTvFrQuizzes);
-        ContentTestSupport.waitFor(() -> ((ExpandableListView) top().getView().findViewById(R.id.mIRqlListView)).getExpandableListAdapter() != null);
-        idle();
+        ContentTestSupport.waitFor(() -> ((ExpandableListView) current(mActivity).getView().findViewById(R.id.mIRqlListView)).getExpandableListAdapter() != null);
+        idle(mActivity);
         clickChild(R.id.mIRqlListView);
-        QuizzesQuestionFragment quiz = (QuizzesQuestionFragment) top();
+        QuizzesQuestionFragment quiz = (QuizzesQuestionFragment) current(mActivity);
         WebView page = quiz.getView().findViewById(R.id.mWvRqlWView);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://quiz-"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.manuels.example/fr/professional/insuffisance-cardiaque.html");
-        ContentTestSupport.waitFor(() -> top() instanceof TopicsFragment);
-        assertEquals("t120101", top().getArguments().getString("topicId"));
+        ContentTestSupport.waitFor(() -> current(mActivity) instanceof TopicsFragment);
+        assertEquals("t120101", current(mActivity).getArguments().getString("topicId"));
     }
 
     @Test
     public void nextAfterA3DModelOpensTheModelAgain() {
         openFromMenu(R.id.mTvFr3DModel);
         clickChild(R.id.mIRqlListView);
-        assertTrue(top() instanceof Resource3DModelDetail);
+        assertTrue(current(mActivity) instanceof Resource3DModelDetail);
         back(1);
-        top().getView().findViewById(R.id.mIvBmbNext).performClick();
-        idle();
-        Resource3DModelDetail detail = (Resource3DModelDetail) top();
+        current(mActivity).getView().findViewById(R.id.mIvBmbNext).performClick();
+        idle(mActivity);
+        Resource3DModelDetail detail = (Resource3DModelDetail) current(mActivity);
         assertTrue(shadowOf((WebView) detail.getView().findViewById(R.id.lab_detail_page)).getLastLoadedUrl().contains("3d-models"));
     }
 
     // ---- helpers ----
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        mActivity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return mActivity.getFragmentManager().findFragmentById(R.id.container_fragment);
-    }
-
     private void openFromMenu(int entry) {
-        top().getView().findViewById(entry).performClick();
-        idle();
+        current(mActivity).getView().findViewById(entry).performClick();
+        idle(mActivity);
     }
 
     private void back(int times) {
         for (int i = 0; i < times; i++) {
             mActivity.onBackPressed();
-            idle();
+            idle(mActivity);
         }
     }
 
     /** Taps the first item of the first group that has one. */
     private void clickChild(int listId) {
-        ExpandableListView list = top().getView().findViewById(listId);
+        ExpandableListView list = current(mActivity).getView().findViewById(listId);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int group = 0;
         while (adapter.getChildrenCount(group) == 0) {
             group++;
         }
         list.expandGroup(group);
-        idle();
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
-        list.performItemClick(adapter.getChildView(group, 0, false, null, list), flat, 0);
-        idle();
+        idle(mActivity);
+        ContentTestSupport.clickChild(list, group, 0);
+        idle(mActivity);
     }
 
     private void doubleTap(View view) {

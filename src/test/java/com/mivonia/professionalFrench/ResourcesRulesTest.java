@@ -1,5 +1,9 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +21,6 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.common.CommonWebView;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
@@ -97,23 +99,19 @@ public class ResourcesRulesTest {
         idle(activity);
 
         assertTrue(stopped[0]);
-        Fragment top = activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+        Fragment top = current(activity);
         assertTrue(top instanceof TopicsFragment);
         assertEquals("t130101", top.getArguments().getString("topicId"));
     }
 
     @Test
     public void backInACommonPageGoesThroughItsHistoryBeforeLeaving() {
-        ContentTestSupport.startServer();
         ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        NavigationView nav = activity.findViewById(R.id.nav_view3);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_resources));
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_resources);
+        current(activity).getView().findViewById(R.id.mTvFrAbbreviations).performClick();
         idle(activity);
-        activity.getFragmentManager().findFragmentById(R.id.container_fragment).getView()
-                .findViewById(R.id.mTvFrAbbreviations).performClick();
-        idle(activity);
-        CommonWebView page = (CommonWebView) activity.getFragmentManager().findFragmentById(R.id.container_fragment);
+        CommonWebView page = (CommonWebView) current(activity);
         WebView web = page.getView().findViewById(R.id.wvCommonWebView);
         String first = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).pushEntryToHistory(first);
@@ -121,13 +119,13 @@ public class ResourcesRulesTest {
 
         activity.onBackPressed();
         idle(activity);
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container_fragment) instanceof CommonWebView);
+        assertTrue(current(activity) instanceof CommonWebView);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(first, web.getUrl());
 
         activity.onBackPressed();
         idle(activity);
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container_fragment) instanceof ResourceFragment);
+        assertTrue(current(activity) instanceof ResourceFragment);
     }
 
     private static RectF picture(TouchImageView view) {
@@ -140,11 +138,5 @@ public class ResourcesRulesTest {
     private static void tap(View view, long time, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void idle(HomeActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -2,13 +2,11 @@ package com.mivonia.professionalFrench;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +44,7 @@ public class StartApp {
         Class<? extends Activity> activityClass = Class.forName(activityName).asSubclass(Activity.class);
 
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContentTestSupport.idle(activity);
 
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);

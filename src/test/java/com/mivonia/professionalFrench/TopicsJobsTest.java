@@ -1,28 +1,29 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.clickChild;
+import static com.mivonia.professionalFrench.ContentTestSupport.clickLatestDialog;
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.db.DbHelper;
 import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
@@ -40,10 +41,8 @@ import com.mivonia.professionalFrench.utils.StorageUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -57,14 +56,11 @@ public class TopicsJobsTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            continue;
-        }
     }
 
     @Test
     public void sectionsThenChaptersThenATopicPage() {
-        HomeActivity activity = start();
+        HomeActivity activity = startHome();
         TopicsFragment topic = openTopic(activity, 0, 0, 0);
         assertTrue(url(topic.mTopicsWebView).endsWith("/MSDProfessionalFR/t120101.html"));
         assertEquals("Insuffisance cardiaque", text(activity, R.id.toolbartext));
@@ -92,7 +88,7 @@ public class TopicsJobsTest {
 
     @Test
     public void recentTopicsAreListedThenCleared() {
-        HomeActivity activity = start();
+        HomeActivity activity = startHome();
         openTopic(activity, 0, 0, 0);
         openTopic(activity, 1, 0, 0);
         openTopic(activity, 0, 0, 0);
@@ -116,7 +112,7 @@ public class TopicsJobsTest {
 
     @Test
     public void tableOfContentsJumpsToASubtopicAnchor() {
-        HomeActivity activity = start();
+        HomeActivity activity = startHome();
         TopicsFragment topic = openTopic(activity, 0, 0, 0);
         topic.getView().findViewById(R.id.mIvTableOfContent).performClick();
         idle(activity);
@@ -124,7 +120,7 @@ public class TopicsJobsTest {
         assertEquals("t120101", toc.getArguments().getString("topicId"));
         TabTopicFragment topicTab = tab(toc, TabTopicFragment.class);
         ExpandableListView subTopics = topicTab.getView().findViewById(R.id.lvBnTopics);
-        assertEquals("Sous-sujets dans Insuffisance cardiaque", ((TextView) topicTab.getView().findViewById(R.id.tvBmTopicHead)).getText().toString());
+        assertEquals("Sous-sujets dans Insuffisance cardiaque", text(topicTab.getView(), R.id.tvBmTopicHead));
 
         clickGroup(subTopics, 3);
         assertTrue(url(topic.mTopicsWebView).endsWith("/t120101.html#t120101-s4"));
@@ -143,9 +139,8 @@ public class TopicsJobsTest {
 
     @Test
     public void aSymptomOpensItsSubTopicPage() {
-        HomeActivity activity = start();
-        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_resources, 0);
-        idle(activity);
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_resources);
         activity.findViewById(R.id.mTvFrSymptoms).performClick();
         idle(activity);
         assertTrue(current(activity) instanceof SymptomsFragment);
@@ -164,7 +159,7 @@ public class TopicsJobsTest {
         idle(activity);
         TabMainFragment toc = (TabMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tableOfContentContainer);
         TabTopicFragment topicTab = tab(toc, TabTopicFragment.class);
-        assertEquals("Sous-sujets dans Dyspnée", ((TextView) topicTab.getView().findViewById(R.id.tvBmTopicHead)).getText().toString());
+        assertEquals("Sous-sujets dans Dyspnée", text(topicTab.getView(), R.id.tvBmTopicHead));
         clickGroup((ExpandableListView) topicTab.getView().findViewById(R.id.lvBnTopics), 4);
         assertTrue(url(page.webView).endsWith("/sy0201.html#sy0201-s5"));
     }
@@ -177,7 +172,7 @@ public class TopicsJobsTest {
             store.putListString(key, Arrays.asList("a", "b"));
         }
         store.setInt("pinnedCount", 2);
-        HomeActivity activity = start();
+        HomeActivity activity = startHome();
         TopicsFragment topic = openTopic(activity, 0, 0, 0);
         topic.getView().findViewById(R.id.mIvLcFavorite).performClick();
         assertEquals(Arrays.asList("Insuffisance cardiaque"), store.getListString("medicalTopicName_fav"));
@@ -200,7 +195,7 @@ public class TopicsJobsTest {
 
     @Test
     public void aVideoLinkStartsTheVideoScreen() {
-        HomeActivity activity = start();
+        HomeActivity activity = startHome();
         TopicsFragment topic = openTopic(activity, 0, 0, 0);
         WebView page = topic.mTopicsWebView;
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "video:Auscultation%20cardiaque"));
@@ -209,15 +204,8 @@ public class TopicsJobsTest {
         assertEquals("Auscultation cardiaque", video.getStringExtra("videoName"));
     }
 
-    private HomeActivity start() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(activity);
-        return activity;
-    }
-
     private static SectionFragment openSections(HomeActivity activity) {
-        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_med_topics, 0);
-        idle(activity);
+        drawer(activity, R.id.nav_med_topics);
         return (SectionFragment) current(activity);
     }
 
@@ -244,13 +232,6 @@ public class TopicsJobsTest {
         list.performItemClick(view, flat, group);
     }
 
-    private static void clickChild(ExpandableListView list, int group, int child) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        View view = adapter.getChildView(group, child, false, null, list);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(view, flat, child);
-    }
-
     private static <T> T tab(TabMainFragment toc, Class<T> type) {
         for (androidx.fragment.app.Fragment page : toc.getChildFragmentManager().getFragments()) {
             if (type.isInstance(page)) {
@@ -268,30 +249,10 @@ public class TopicsJobsTest {
     }
 
     private static String row(RecyclerView list, int position) {
-        return ((TextView) bound(list, position).itemView.findViewById(R.id.tvRecentTopicName)).getText().toString();
+        return text(bound(list, position).itemView, R.id.tvRecentTopicName);
     }
 
     private static String url(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
-    }
-
-    private static void idle(Activity activity) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickLatestDialog(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

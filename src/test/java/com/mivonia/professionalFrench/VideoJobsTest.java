@@ -1,12 +1,19 @@
 package com.mivonia.professionalFrench;
 
+import static com.mivonia.professionalFrench.ContentTestSupport.clickLatestDialog;
+import static com.mivonia.professionalFrench.ContentTestSupport.current;
+import static com.mivonia.professionalFrench.ContentTestSupport.dialogMessage;
+import static com.mivonia.professionalFrench.ContentTestSupport.drawer;
+import static com.mivonia.professionalFrench.ContentTestSupport.idle;
+import static com.mivonia.professionalFrench.ContentTestSupport.read;
+import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
+import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,16 +22,13 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
@@ -71,7 +75,6 @@ public class VideoJobsTest {
 
     @Before
     public void setUp() {
-        ContentTestSupport.startServer();
         context = RuntimeEnvironment.getApplication();
         ContentTestSupport.installContent(context);
         store = StorageUtil.getInstance(context);
@@ -116,10 +119,8 @@ public class VideoJobsTest {
         // While an update is pending, the filter asks to sync instead.
         store.setBoolean("UpdateLater", true);
         fragment.getView().findViewById(R.id.ivNlFilter).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(context.getString(R.string.video_filter_content),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.video_filter_content), dialogMessage());
     }
 
     @Test
@@ -131,7 +132,7 @@ public class VideoJobsTest {
         assertTrue(current(fragment.getActivity()) instanceof VideoPlayFragment);
         ContentTestSupport.waitFor(() -> VideoPlayFragment.mediaPlayer != null && VideoPlayFragment.mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(VideoPlayFragment.mediaPlayer).getDataSource());
-        assertEquals(PLEURAL, ((TextView) fragment.getActivity().findViewById(R.id.mTvTitle)).getText().toString());
+        assertEquals(PLEURAL, text(fragment.getActivity(), R.id.mTvTitle));
     }
 
     @Test
@@ -161,7 +162,7 @@ public class VideoJobsTest {
     @Test
     public void aVideoTheCatalogueDoesNotHaveIsReportedAndLeft() throws Exception {
         File json = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/video.json");
-        String list = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8).trim();
+        String list = read(json).trim();
         list = list.substring(0, list.lastIndexOf(']'))
                 + ",{\"Name\":\"Vidéo retirée\",\"VideoId\":\"6199999999999\",\"Tags\":\"Troubles pulmonaires\",\"ContentType\":\"Exam\"}]";
         Files.write(json.toPath(), list.getBytes(StandardCharsets.UTF_8));
@@ -203,10 +204,8 @@ public class VideoJobsTest {
         assertFalse(video.isOnline());
 
         row(fragment, PLEURAL).findViewById(R.id.mIvDownload).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.wouldYouLikeToDelete),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.wouldYouLikeToDelete), dialogMessage());
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         idle(fragment.getActivity());
         assertFalse(file.exists());
         assertFalse(thumbnail.exists());
@@ -228,7 +227,7 @@ public class VideoJobsTest {
         ContentTestSupport.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(file.getAbsolutePath()), shadowOf(players.get(0)).getDataSource());
-        assertEquals(CARDIO, ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(CARDIO, text(activity, R.id.txt_title));
 
         // A touch shows the controls; full screen hides the panes; Back first leaves full screen.
         activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -256,16 +255,14 @@ public class VideoJobsTest {
     }
 
     private VideoFragment openVideos() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(activity);
-        ((NavigationView) activity.findViewById(R.id.nav_view3)).getMenu().performIdentifierAction(R.id.nav_videos, 0);
-        idle(activity);
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_videos);
         return (VideoFragment) current(activity);
     }
 
     /** The screen that a video link of the heart failure page (t120101) starts, from the start. */
     private Intent videoLink(String name) {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity activity = startHome();
         TopicsFragment topic = new TopicsFragment();
         Bundle args = new Bundle();
         args.putString("topicId", "t120101");
@@ -334,20 +331,11 @@ public class VideoJobsTest {
         return adapter.getChildView(at[0], at[1], false, null, list(fragment));
     }
 
-    private static android.app.Fragment current(Activity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.container_fragment);
-    }
-
     private static String server(String scheme) {
         return System.getProperty("msd.server").replaceFirst("^http", scheme);
     }
 
     private DataSource https(String path) {
         return DataSource.toDataSource(context, Uri.parse(server("https") + path));
-    }
-
-    private static void idle(Activity activity) {
-        activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
