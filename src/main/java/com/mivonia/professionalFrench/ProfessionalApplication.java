@@ -8,13 +8,17 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.mivonia.professionalFrench.services.ConnectionDetector;
+import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
 
 /**
- * The application: holds the folders the content pack and the downloaded videos live in, tells
- * whether a network is up, and opens the Wi-Fi settings or hides the keyboard for the screens.
+ * The application: applies the stored dark mode, holds the folders the content pack and the
+ * downloaded videos live in, tells whether a network is up, and opens the Wi-Fi settings or hides
+ * the keyboard for the screens.
  */
 public class ProfessionalApplication extends Application {
 
@@ -24,6 +28,10 @@ public class ProfessionalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
+        // The dark mode chosen in the settings holds from the start.
+        if (StorageUtil.getInstance(this).getBoolean("dark_mode")) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        }
     }
 
     /** The app's private files folder; the content pack is unzipped into its MSDProfessionalFR. */

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.Spannable;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -50,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 /** Jobs 26-30 (news, settings, About, FAQ, report a problem), each from HomeActivity on the stand-in's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +72,7 @@ public class AboutJobsTest {
 
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test
@@ -103,6 +106,24 @@ public class AboutJobsTest {
         current(activity).getView().findViewById(R.id.switch_darkmode_setting).performClick();
         assertTrue(store.getBoolean("dark_mode"));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void theStoredDarkModeHoldsWhenTheAppStartsAgain() throws ReflectiveOperationException {
+        File script = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/customscript/darktheme.js");
+        // This test's start had dark mode off: light.
+        assertEquals(Configuration.UI_MODE_NIGHT_NO, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals("var isDarkTheme = false;\n", ContentTestSupport.read(script));
+
+        // A new process: no activity of the last one is left for AppCompat to recreate.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+        store.setBoolean("dark_mode", true);
+        ((ProfessionalApplication) context).onCreate();
+        HomeActivity started = startHome();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, started.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals("var isDarkTheme = true;\n", ContentTestSupport.read(script));
     }
 
     @Test

@@ -185,6 +185,26 @@ public class FavoritesJobsTest {
     }
 
     @Test
+    public void theHubsNextReopensTheCalculatorShortcutLastOpened() {
+        open(new CalculatorWebViewFragment(), args("calculatorUrl", "imc.html", "TopicName", "Indice de masse corporelle (IMC)"), "calculator");
+        current(activity).getView().findViewById(R.id.mIvLcFavorite).performClick();
+        openHub();
+        click(R.id.mRlCalculators);
+        row(0).findViewById(R.id.mFavorite_icon).performClick();
+
+        openHub();
+        row(0).findViewById(R.id.mLlTopic).performClick();
+        idle(activity);
+        assertTrue(current(activity) instanceof CalculatorWebViewFragment);
+        activity.onBackPressed();
+        idle(activity);
+        assertTrue(current(activity) instanceof FavoritesFragment);
+        click(R.id.mIvBmbNext);
+        assertTrue(current(activity) instanceof CalculatorWebViewFragment);
+        assertEquals("imc.html", current(activity).getArguments().getString("calculatorUrl"));
+    }
+
+    @Test
     public void videoFavouriteNextReturnsThroughTheVideoFavouritesBackStackEntry() {
         store.putListString("videosCategoryName_fav", Arrays.asList(activity.getString(R.string.videos)));
         store.putListString("videosTopicName_fav", Arrays.asList("Auscultation cardiaque"));

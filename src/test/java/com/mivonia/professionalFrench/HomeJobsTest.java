@@ -166,6 +166,8 @@ public class HomeJobsTest {
         Intent result = searchAndOpen(search, title.substring(0, Math.min(title.length(), 6)), title);
         assertEquals("topics", result.getStringExtra("SearchActivity"));
         assertEquals(topic.get("topicId").getAsString(), result.getStringExtra("topicId"));
+        // Ligatures are matched as their letters.
+        searchAndOpen(search, "oedeme", "Œdème des membres inférieurs");
 
         HomeActivity shown = startHome(result);
         assertTrue(current(shown) instanceof TopicsFragment);

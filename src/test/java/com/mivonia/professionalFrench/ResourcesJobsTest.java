@@ -9,9 +9,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
@@ -43,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -54,7 +58,8 @@ import java.util.regex.Pattern;
 
 /**
  * The resources jobs (images, figures, audio, abbreviations, lab values, tables, lab tests,
- * calculators, 3D models, quizzes), each from HomeActivity on the stand-in's content.
+ * calculators, 3D models, quizzes, the conversion table), each from HomeActivity on the stand-in's
+ * content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesJobsTest {
@@ -201,6 +206,36 @@ public class ResourcesJobsTest {
     }
 
     @Test
+    public void theAbbreviationsLinkOpensTheConversionTable_whoseFavouriteReopensFromTheHubAndAHomeSlot() {
+        openFromMenu(R.id.mTvFrAbbreviations);
+        WebView abbreviations = current(mActivity).getView().findViewById(R.id.wvCommonWebView);
+        String page = shadowOf(abbreviations).getLastLoadedUrl();
+        assertTrue(ContentTestSupport.read(new File(Uri.parse(page).getPath())).contains("<a href=\"ctable.html\">"));
+        assertTrue(shadowOf(abbreviations).getWebViewClient().shouldOverrideUrlLoading(abbreviations, page.replace("abbreviations.html", "ctable.html")));
+        idle(mActivity);
+        assertConversionTable(mActivity);
+        current(mActivity).getView().findViewById(R.id.mIvBmbFavorite).performClick();
+
+        drawer(mActivity, R.id.nav_favorites);
+        openFromMenu(R.id.mRlresources);
+        RecyclerView list = current(mActivity).getView().findViewById(R.id.listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mLlTopic).performClick();
+        idle(mActivity);
+        assertConversionTable(mActivity);
+
+        HomeActivity home = startHome();
+        home.findViewById(R.id.mFavoriteItem1).performClick();
+        idle(home);
+        ((ListView) home.findViewById(R.id.home_favorite_list)).performItemClick(null, 0, 0);
+        idle(home);
+        home.findViewById(R.id.mFavoriteItem1).performClick();
+        idle(home);
+        assertConversionTable(home);
+    }
+
+    @Test
     public void aQuizOpensItsPage_andAnOutsideLinkOpensItsTopic() {
         openFromMenu(R.id.mTvFrQuizzes);
         ContentTestSupport.waitFor(() -> ((ExpandableListView) current(mActivity).getView().findViewById(R.id.mIRqlListView)).getExpandableListAdapter() != null);
@@ -213,6 +248,15 @@ public class ResourcesJobsTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.manuels.example/fr/professional/insuffisance-cardiaque.html");
         ContentTestSupport.waitFor(() -> current(mActivity) instanceof TopicsFragment);
         assertEquals("t120101", current(mActivity).getArguments().getString("topicId"));
+
+        // A link the lookup doesn't know is offered outside the app: the link that was tapped.
+        String unknown = "https://www.manuels.example/fr/professional/inconnu.html";
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, unknown);
+        ContentTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals(mActivity.getString(R.string.proceed_outside_app), ContentTestSupport.dialogMessage());
+        ContentTestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(unknown, shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -269,6 +313,13 @@ public class ResourcesJobsTest {
         RectF bounds = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
         view.getImageMatrix().mapRect(bounds);
         return bounds.width();
+    }
+
+    private static void assertConversionTable(HomeActivity activity) {
+        CommonWebView table = (CommonWebView) current(activity);
+        assertEquals(activity.getString(R.string.conversion), table.getArguments().getString("parent"));
+        String url = shadowOf((WebView) table.getView().findViewById(R.id.wvCommonWebView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file://") && url.endsWith("MSDProfessionalFR/ctable.html"));
     }
 
     /** Reads the app asset a file:///android_asset/ address names; fails if it is not there. */

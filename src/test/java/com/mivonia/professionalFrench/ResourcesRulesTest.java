@@ -17,11 +17,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivonia.professionalFrench.common.CommonWebView;
+import com.mivonia.professionalFrench.model.MediaResponse;
 import com.mivonia.professionalFrench.model.VideoResponse;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
 import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
@@ -37,10 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Rules the resources screens rest on: the zoomed picture never leaves its view, a related topic
- * opened from a video stops the video first, and back in a content page walks its history first.
+ * opened from a video stops the video first, back in a content page walks its history first, and
+ * an entry whose tag names two sections is listed under both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesRulesTest {
@@ -126,6 +131,32 @@ public class ResourcesRulesTest {
         activity.onBackPressed();
         idle(activity);
         assertTrue(current(activity) instanceof ResourceFragment);
+    }
+
+    @Test
+    public void anAudioWhoseTagNamesTwoSectionsIsListedAndOpensUnderEach() {
+        ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_resources);
+        current(activity).getView().findViewById(R.id.mTvFrAudio).performClick();
+        idle(activity);
+        ExpandableListView list = current(activity).getView().findViewById(R.id.mIalListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> sections = new ArrayList<>();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if ("Crépitants".equals(((MediaResponse) adapter.getChild(group, child)).getTitle())) {
+                    sections.add((String) adapter.getGroup(group));
+                    list.expandGroup(group);
+                    ContentTestSupport.clickChild(list, group, child);
+                    idle(activity);
+                    assertEquals("Crépitants", current(activity).getArguments().getString("audioName"));
+                    activity.onBackPressed();
+                    idle(activity);
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Troubles cardiovasculaires", "Troubles pulmonaires"), sections);
     }
 
     private static RectF picture(TouchImageView view) {

@@ -93,6 +93,8 @@ public class TopicsJobsTest {
         openTopic(activity, 1, 0, 0);
         openTopic(activity, 0, 0, 0);
         SectionFragment sections = openSections(activity);
+        // Chosen in the drawer over a topic page, the sections list has its own title.
+        assertEquals(context.getString(R.string.medical_topics), text(activity, R.id.toolbartext));
         RecyclerView recent = sections.getView().findViewById(R.id.overlayRecyclerView);
         // Each topic once, the latest first opened first.
         assertEquals(2, recent.getAdapter().getItemCount());

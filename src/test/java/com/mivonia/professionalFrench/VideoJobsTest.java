@@ -96,10 +96,10 @@ public class VideoJobsTest {
     public void listGroupsBySectionAndFiltersByType() {
         VideoFragment fragment = openVideos();
         CustomExpandableListAdapter adapter = adapter(fragment);
-        // By section: a child is listed under a group equal to its whole Tags, so the two-section
-        // video is under neither of its sections.
+        // By section: a child is listed under each section its Tags name, so the two-section
+        // video is under both.
         assertEquals(Arrays.asList("Troubles cardiovasculaires", "Troubles pulmonaires"), groups(adapter));
-        assertEquals(Arrays.asList(CARDIO, PLEURAL, REHAB), names(adapter));
+        assertEquals(Arrays.asList(CARDIO, JUGULAR, PLEURAL, JUGULAR, REHAB), names(adapter));
 
         fragment.getView().findViewById(R.id.ivNlFilter).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -107,7 +107,7 @@ public class VideoJobsTest {
         popup.getContentView().findViewById(R.id.tvvideosExam).performClick();
         idle(fragment.getActivity());
         assertFalse(popup.isShowing());
-        assertEquals(Arrays.asList(CARDIO), names(adapter(fragment)));
+        assertEquals(Arrays.asList(CARDIO, JUGULAR, JUGULAR), names(adapter(fragment)));
 
         // Grouping by name keeps the filter; each distinct Tags string is a group.
         ((Spinner) fragment.getView().findViewById(R.id.tvTitle)).setSelection(1);

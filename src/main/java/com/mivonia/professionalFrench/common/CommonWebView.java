@@ -2,6 +2,7 @@ package com.mivonia.professionalFrench.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.mivonia.professionalFrench.ProfessionalApplication;
 import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.utils.StorageUtil;
@@ -70,9 +72,14 @@ public class CommonWebView extends BaseFragment implements View.OnClickListener 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Web links leave the app after a confirmation; content links stay in this view.
+                // Web links leave the app after a confirmation; a link to the conversion table opens
+                // it as its own page; other content links stay in this view.
                 if (url.startsWith("http")) {
                     confirmLeave(url);
+                    return true;
+                }
+                if (isConversionTable(url) && !mTitle.equals(getString(R.string.conversion))) {
+                    addFragment(conversionTable(getActivity()), null, "resourceFragment");
                     return true;
                 }
                 return false;
@@ -106,6 +113,24 @@ public class CommonWebView extends BaseFragment implements View.OnClickListener 
             return url;
         }
         return "file://" + new File(url).getAbsolutePath();
+    }
+
+    public static boolean isConversionTable(String url) {
+        return "ctable.html".equals(Uri.parse(url).getLastPathSegment());
+    }
+
+    /**
+     * The content's conversion table (MSDProfessionalFR/ctable.html), with sharing, as the home
+     * slots open it.
+     */
+    public static CommonWebView conversionTable(Context context) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isshareIconEnable", true);
+        bundle.putString("parent", context.getString(R.string.conversion));
+        bundle.putString("commonUrl", new File(new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR"), "ctable.html").getAbsolutePath());
+        CommonWebView page = new CommonWebView();
+        page.setArguments(bundle);
+        return page;
     }
 
     private void confirmLeave(final String url) {

@@ -276,22 +276,22 @@ public class FavoritesFragment extends BaseFragment
                             ResourceImageDetail item_imagesFragment = new ResourceImageDetail();
                             item_imagesFragment.setArguments(getNextBundle());
                             addFragment(item_imagesFragment, null, "favorites");
-                        } else if (getFragmentName.equals("Videos")) {
+                        } else if (getFragmentName.equals(getString(R.string.videos))) {
                             mStore.setString("Home", "HomePage");
                             VideoPlayFragment item_videofragment = new VideoPlayFragment();
                             item_videofragment.setArguments(getNextBundle());
                             addFragment(item_videofragment, null, "favorites");
-                        } else if (getFragmentName.equals("Tables")) {
+                        } else if (getFragmentName.equals(getString(R.string.tables))) {
                             mStore.setString("Home", "HomePage");
                             ResourceTableDetail tableDetail = new ResourceTableDetail();
                             tableDetail.setArguments(getNextBundle());
                             addFragment(tableDetail, null, "favorites");
-                        } else if (getFragmentName.equals("Clinical Calculators")) {
+                        } else if (getFragmentName.equals(getString(R.string.clinical_calculators))) {
                             mStore.setString("Home", "HomePage");
                             CalculatorWebViewFragment calculatorWebViewFragment = new CalculatorWebViewFragment();
                             calculatorWebViewFragment.setArguments(getNextBundle());
                             addFragment(calculatorWebViewFragment, null, "favorites");
-                        } else if (getFragmentName.equals("Normal Lab Values")) {
+                        } else if (getFragmentName.equals(getString(R.string.labvalues))) {
                             mStore.setString("Home", "HomePage");
                             LabValuesDetailFragment labValuesDetailFragment = new LabValuesDetailFragment();
                             labValuesDetailFragment.setArguments(getNextBundle());
@@ -309,17 +309,17 @@ public class FavoritesFragment extends BaseFragment
                             } catch (Exception e) {
                                 Log.w("EXCEPTION", e);
                             }
-                        } else if (getFragmentName.equals("Quizzes")) {
+                        } else if (getFragmentName.equals(getString(R.string.quizzes))) {
                             mStore.setString("Home", "HomePage");
                             QuizzesQuestionFragment questionFragment = new QuizzesQuestionFragment();
                             questionFragment.setArguments(getNextBundle());
                             addFragment(questionFragment, "QuizzesQuestionFragment", "favorites");
-                        } else if (getFragmentName.equals("News & Commentary")) {
+                        } else if (getFragmentName.equals(getString(R.string.news_commentary))) {
                             mStore.setString("Home", "HomePage");
                             NewsDetail newsDetail = new NewsDetail();
                             newsDetail.setArguments(getNextBundle());
                             addFragment(newsDetail, null, "favorites");
-                        } else if (getFragmentName.equals("Abbreviations")) {
+                        } else if (getFragmentName.equals(getString(R.string.abbreviations))) {
                             mStore.setString("Home", "HomePage");
                             CommonWebView commonWebView = new CommonWebView();
                             commonWebView.setArguments(getNextBundle());
@@ -328,7 +328,7 @@ public class FavoritesFragment extends BaseFragment
                             } catch (Exception e) {
                                 Log.w("EXCEPTION", e);
                             }
-                        } else if (getFragmentName.equals("Conversion Tables")) {
+                        } else if (getFragmentName.equals(getString(R.string.conversion))) {
                             mStore.setString("Home", "HomePage");
                             CommonWebView commonWebView = new CommonWebView();
                             commonWebView.setArguments(getNextBundle());

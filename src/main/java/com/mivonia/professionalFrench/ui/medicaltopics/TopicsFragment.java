@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.mivonia.professionalFrench.ProfessionalApplication;
 import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.common.BaseFragment;
+import com.mivonia.professionalFrench.common.CommonWebView;
 import com.mivonia.professionalFrench.db.DbData;
 import com.mivonia.professionalFrench.db.DbHelper;
 import com.mivonia.professionalFrench.model.ChapterTopics;
@@ -43,6 +44,7 @@ import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -307,6 +309,10 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
             startVideo(uri.getSchemeSpecificPart());
             return true;
         }
+        if (scheme.equals("file") && CommonWebView.isConversionTable(url)) {
+            addFragment(CommonWebView.conversionTable(getActivity()), null, "topicFragment");
+            return true;
+        }
         if (scheme.equals("file")) {
             String path = uri.getPath();
             if (path == null || !path.endsWith(".html")) {
@@ -499,7 +505,18 @@ public class TopicsFragment extends BaseFragment implements View.OnClickListener
     public void onDetach() {
         super.onDetach();
         try {
-            setAppBarText(parentTitle);
+            // As ChaptersFragment does: after a drawer choice (stored under "Home") the title is
+            // that screen's; otherwise, as after back, the title found when this was attached.
+            int[] titles = {R.string.videos, R.string.resources, R.string.news_commentary, R.string.setting,
+                    R.string.favourites, R.string.clinical_calculators, R.string.medical_topics,
+                    R.string.about_the_merck_manuals, R.string.other_languages, R.string.faq, R.string.sync_now};
+            int chosen = Arrays.asList("Videos", "Resources", "News", "Settings", "Favorites", "Calculator",
+                    "MedicalTopics", "About", "AppsList", "FAQ", "SyncNow").indexOf(mStore.getString("Home"));
+            if (chosen == -1) {
+                setAppBarText(parentTitle);
+            } else {
+                setAppBarText(titles[chosen]);
+            }
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
         }

@@ -493,7 +493,7 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
     /**
      * Sends quizTitle and the clicked URL to a remote lookup and handles the reply asynchronously
      * on the callback. A body with a topic id opens TopicsFragment; an empty body shows a dialog
-     * offering to open mQuizzesUrl in an external app. A transport failure shows the error
+     * offering to open the clicked URL in an external app. A transport failure shows the error
      * overlay. When offline, no request is made and the overlay is shown with rebound buttons.
      */
     private void callquizApi(String url) {
@@ -530,9 +530,8 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
                     }
                     else{
 
-                        // The dialog's positive button opens this fragment's own URL, not the link
-                        // passed to callquizApi.
-                        String finalUrl = mQuizzesUrl;
+                        // The dialog's positive button opens the link passed to callquizApi.
+                        String finalUrl = url;
 
                         // The dialog cannot be cancelled, so the user must press one of its two
                         // buttons.

@@ -422,11 +422,10 @@ public class Resource3DModelFragment extends BaseFragment implements
                     for (String catTemp : categoryList) {
                         List<ThreeDModel> temp = new ArrayList<>();
                         for (ThreeDModel category : res3DModelMediaList) {
-                            // A model joins a group only when its whole tags value equals the
-                            // title: tags "Bone" joins group "Bone", while "Bone|Skin" contributes
-                            // both titles but equals neither.
+                            // A model joins the group of each title named in its "|"-separated
+                            // tags: "Bone|Skin" joins both "Bone" and "Skin".
                             if (category.getTags() != null
-                                    && category.getTags().equals(catTemp)) {
+                                    && Lists.newArrayList(Splitter.on("|").split(category.getTags())).contains(catTemp)) {
                                 temp.add(category);
                             }
                         }
@@ -474,7 +473,7 @@ public class Resource3DModelFragment extends BaseFragment implements
                             List<ThreeDModel> temp = new ArrayList<>();
                             for (ThreeDModel category : res3DModelMediaList) {
                                 if (category.getTags() != null
-                                        && category.getTags().equals(catTemp)) {
+                                        && Lists.newArrayList(Splitter.on("|").split(category.getTags())).contains(catTemp)) {
                                     temp.add(category);
                                 }
                             }

@@ -269,9 +269,8 @@ public class ResourceAudioFragment extends BaseFragment implements View.OnClickL
                     for (String str : audioHeader) {
                         List<MediaResponse> audioByTag = new ArrayList<>();
                         for (MediaResponse audioList1 : mResAudioMediaList) {
-                            // An entry joins a group only when its whole tag equals the header
-                            // exactly.
-                            if (audioList1.getTag().equals(str)) {
+                            // An entry joins the group of each section named in its "|"-separated tag.
+                            if (Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
                                 audioByTag.add(audioList1);
                             }
                         }
@@ -313,7 +312,7 @@ public class ResourceAudioFragment extends BaseFragment implements View.OnClickL
                         for (String str : audioHeader) {
                             List<MediaResponse> audioByTag = new ArrayList<>();
                             for (MediaResponse audioList1 : mResAudioMediaList) {
-                                if (audioList1.getTag().equals(str)) {
+                                if (Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
                                     audioByTag.add(audioList1);
                                 }
                             }

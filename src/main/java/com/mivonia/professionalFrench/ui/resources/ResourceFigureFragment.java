@@ -273,10 +273,8 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                         for (String description : boardlistTitle) {
                             List<MediaResponse> childList = new ArrayList<>();
                             for (MediaResponse med : mResFigMediaList) {
-                                // A figure joins a group only when its entire tag equals the
-                                // header text, so an item is grouped by its whole tag string, not
-                                // by the parts split out above.
-                                if (med.getTag().equals(description)) {
+                                // A figure joins the group of each part split out of its tag above.
+                                if (Lists.newArrayList(Splitter.on("|").split(med.getTag())).contains(description)) {
                                     childList.add(med);
                                 }
                             }

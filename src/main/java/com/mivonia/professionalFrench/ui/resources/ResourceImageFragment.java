@@ -357,7 +357,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                             for (MediaResponse mResImage : mResImgMediaList) {
                                 mTitle = mResImage.getTag();
                                 // Images without a tag are skipped above, so they may be null here
-                                if (mImage.equals(mTitle)) {
+                                if (mTitle != null && Lists.newArrayList(Splitter.on("|").split(mTitle)).contains(mImage)) {
                                     mMediaResImage.add(mResImage);
                                 }
                             }

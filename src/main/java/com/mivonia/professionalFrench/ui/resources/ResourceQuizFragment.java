@@ -276,9 +276,8 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
                     for (String value : groupList) {
                         List<MediaResponse> childData = new ArrayList<>();
                         for (MediaResponse mResQuizFragMediaDatum : mResQuizFragMediaList) {
-                            // Matching uses the whole tag. An item tagged "A|B" joins neither
-                            // group "A" nor "B", so a group can end up with an empty child list.
-                            if (value.equals(mResQuizFragMediaDatum.getTag())) {
+                            // An item tagged "A|B" joins both group "A" and group "B".
+                            if (null != mResQuizFragMediaDatum.getTag() && Lists.newArrayList(Splitter.on("|").split(mResQuizFragMediaDatum.getTag())).contains(value)) {
                                 childData.add(mResQuizFragMediaDatum);
                             }
                         }
@@ -317,7 +316,7 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
                         for (String value : groupList) {
                             List<MediaResponse> mImageListData1 = new ArrayList<>();
                             for (MediaResponse mResQuizFragMediaDatum : mResQuizFragMediaList) {
-                                if (value.equals(mResQuizFragMediaDatum.getTag())) {
+                                if (null != mResQuizFragMediaDatum.getTag() && Lists.newArrayList(Splitter.on("|").split(mResQuizFragMediaDatum.getTag())).contains(value)) {
                                     mImageListData1.add(mResQuizFragMediaDatum);
                                 }
                             }

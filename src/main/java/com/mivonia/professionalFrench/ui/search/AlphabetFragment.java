@@ -178,10 +178,11 @@ public class AlphabetFragment extends BaseFragment {
         return items;
     }
 
-    /** The title without markup or accents, for sorting and matching. */
+    /** The title without markup or accents, and with œ and æ as oe and ae, for sorting and matching. */
     static String plain(String text) {
         String noTags = text.replaceAll("<[^>]*>", "").trim();
-        return Normalizer.normalize(noTags, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        return Normalizer.normalize(noTags, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
+                .replace("œ", "oe").replace("Œ", "Oe").replace("æ", "ae").replace("Æ", "Ae");
     }
 
     /** "A" to "Z" for titles starting with a letter (accents dropped), "#" for the others. */

@@ -557,8 +557,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                         for (String title3 : this.mParentList) {
                             List<VideoResponse> videoList2 = new ArrayList<>();
                             for (VideoResponse videoRes4 : mVideoVideoResponseList2) {
-                                // Children are matched against the full tags string.
-                                if (videoRes4.getTags().equals(title3)) {
+                                // Children are matched against each "|"-separated part of their tags.
+                                if (Lists.newArrayList(Splitter.on("|").split(videoRes4.getTags())).contains(title3)) {
                                     videoList2.add(videoRes4);
                                 }
                             }
