@@ -1976,16 +1976,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void inflateConversionTable() {
 
-        File MSDTextDir = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR");
-        File conversionTableFile = new File(MSDTextDir.getAbsolutePath(), "ctable.html");
-        String absolutePath = conversionTableFile.getAbsolutePath();
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isshareIconEnable", true);
-        bundle.putString("parent", getString(R.string.conversion));
-        bundle.putString("commonUrl", absolutePath);
-
-        CommonWebView commonWebView = new CommonWebView();
-        commonWebView.setArguments(bundle);
+        CommonWebView commonWebView = CommonWebView.conversionTable(getActivity());
 
 
         try {
