@@ -111,12 +111,15 @@ public class DownloadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (mDownloadTask != null) {
-            mDownloadTask.cancel(true);
+            synchronized (mDownloadTask) {
+                // Once unzipping, the task runs on so that the pack and its stored flags end up in.
+                mDownloadTask.cancel(!mDownloadTask.mUnzipping);
+            }
         }
         super.onDestroy();
     }
 
-    /** The stored flags of an installed pack, then back to a fresh HomeActivity. */
+    /** The stored flags of an installed pack. */
     private void onInstalled(long lastModified) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -135,7 +138,6 @@ public class DownloadActivity extends AppCompatActivity {
         }
         // darktheme.js is written by the HomeActivity that starts next.
         FileUtils.appDetailjsFileCreation(this);
-        goHome();
     }
 
     private void goHome() {
@@ -149,6 +151,8 @@ public class DownloadActivity extends AppCompatActivity {
     @SuppressLint("StaticFieldLeak")
     private class DownloadTask extends AsyncTask<String, Integer, Long> {
 
+        private boolean mUnzipping;
+
         @Override
         protected Long doInBackground(String... urls) {
             File zip = new File(getCacheDir(), "contentpack.zip");
@@ -159,8 +163,11 @@ public class DownloadActivity extends AppCompatActivity {
                         publishProgress(total > 0 ? (int) (50 * done / total) : 0, 0);
                     }
                 });
-                if (isCancelled()) {
-                    return null;
+                synchronized (this) {
+                    if (isCancelled()) {
+                        return null;
+                    }
+                    mUnzipping = true;
                 }
                 File root = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR");
                 // The whole pack replaces the old content; "unzipcompleted" stays false until it is in.
@@ -186,12 +193,23 @@ public class DownloadActivity extends AppCompatActivity {
         protected void onProgressUpdate(Integer... values) {
             mProgressBar.setProgress(values[0]);
             mTxtStatus.setText(values[1] == 0 ? R.string.download_downloading : R.string.download_unzipping);
+            if (values[1] == 1) {
+                mBtnLater.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onCancelled(Long lastModified) {
+            if (lastModified != null) {
+                onInstalled(lastModified);
+            }
         }
 
         @Override
         protected void onPostExecute(Long lastModified) {
             if (lastModified != null) {
                 onInstalled(lastModified);
+                goHome();
             } else {
                 mTxtStatus.setText(R.string.download_failed);
                 mBtnRetry.setVisibility(View.VISIBLE);
