@@ -198,7 +198,7 @@ public class SyncNowFragment extends BaseFragment {
                   // Both sides are yyyyMMdd strings read as integers, so numeric order matches
                   // calendar order because the year digits lead. A missing or non-numeric stored
                   // date makes Integer.valueOf throw, which lands in the catch below and shows
-                  // only Back.
+                  // the error page with Back.
                   if (Integer.valueOf(newdate) > Integer.valueOf(LastUpdatedDate)) {
                      // The comparison is case-insensitive, and a null updateFull counts as not
                      // "true". Any value other than "true" takes the partial-update branch below.
@@ -293,8 +293,16 @@ public class SyncNowFragment extends BaseFragment {
                   }
                } catch (Exception e) {
                   Log.w("EXCEPTION", e);
-                  txtTitle.setVisibility(View.VISIBLE);
-                  txtLastUpdatedOn.setVisibility(View.VISIBLE);
+                  if (rBarLayout != null) {
+                     if (rBarLayout.getVisibility() == View.VISIBLE) {
+                        rBarLayout.setVisibility(View.GONE);
+                     }
+                  }
+                  mErrorPage.setVisibility(View.VISIBLE);
+                  errtextview2.setText(R.string.weCantProcessRequest);
+                  button1.setVisibility(View.GONE);
+                  txtTitle.setVisibility(View.GONE);
+                  txtLastUpdatedOn.setVisibility(View.GONE);
                   txtProceed.setVisibility(View.GONE);
                   txtLater.setVisibility(View.GONE);
                   txtBack.setVisibility(View.VISIBLE);
