@@ -128,6 +128,7 @@ public class AboutHomeFragment extends BaseFragment implements View.OnClickListe
       mAboutHomeEditorPublishing.setTextColor(Color.parseColor("#727577"));
       mAboutHomePrivacyPolicy.setTextColor(Color.parseColor("#727577"));
       mAboutHomeContentProv.setTextColor(Color.parseColor("#727577"));
+      mAboutHomeContinueRead.setTextColor(Color.parseColor("#727577"));
 
       mAboutHomeManualStaff.setTextColor(Color.parseColor("#727577"));
       mAboutHomeGlobalMedical.setTextColor(Color.parseColor("#727577"));
