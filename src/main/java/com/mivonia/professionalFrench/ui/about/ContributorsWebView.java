@@ -214,10 +214,14 @@ public class ContributorsWebView extends BaseFragment {
                         webView.loadUrl(url);
                     } else if (url.contains("html")) {
                         // For a link like "<prefix><marker>ch01.html", the text after the marker
-                        // is "ch01.html" (9 chars), and dropping the last 5 gives "ch01". The URL
-                        // must contain the marker: without it, index 1 throws here, outside the
-                        // try.
-                        String chapterId = url.split("MSDProfessionalFR/")[1];
+                        // is "ch01.html" (9 chars), and dropping the last 5 gives "ch01". Any
+                        // anchor is dropped first. A URL without the marker, or with too short a
+                        // name after it, is ignored.
+                        String[] chapterParts = url.split("#")[0].split("MSDProfessionalFR/");
+                        if (chapterParts.length < 2 || chapterParts[1].length() < 5) {
+                            return true;
+                        }
+                        String chapterId = chapterParts[1];
                         int len = chapterId.length();
                         chapterId = chapterId.substring(0, len - 5);
 
@@ -238,9 +242,10 @@ public class ContributorsWebView extends BaseFragment {
                         }
                     }
                 } else {
-                    // Web links containing "news" stay in the WebView. Every other web link needs
-                    // user confirmation before it leaves the app.
-                    if (url.contains("news")) {
+                    // Web links containing "news" on the host of the loaded page stay in the
+                    // WebView. Every other web link needs user confirmation before it leaves the
+                    // app.
+                    if (url.contains("news") && isSameHost(webUrl, url)) {
                         webView.loadUrl(url);
                     } else {
                         createDialog(url);
@@ -424,6 +429,12 @@ public class ContributorsWebView extends BaseFragment {
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
         }
+    }
+
+    private boolean isSameHost(String first, String second) {
+        if (first == null || second == null) return false;
+        String host = Uri.parse(first).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(second).getHost());
     }
 
     /**
