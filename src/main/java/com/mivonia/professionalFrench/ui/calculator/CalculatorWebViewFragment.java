@@ -200,12 +200,12 @@ public class CalculatorWebViewFragment extends BaseFragment implements View.OnCl
             public boolean shouldOverrideUrlLoading(WebView view, String finalUrl) {
                 try {
                     String baseUrl;
-                    // Any URL containing ".htm" is mapped to its "-en.html" page, unless it
+                    // Any non-http URL containing ".htm" is mapped to its "-en.html" page, unless it
                     // already is one or contains "disclaimer", which is reloaded as plain ".htm".
-                    // For example, "a/b.htm#x" splits to "a/b" and loads "a/b-en.html". split
-                    // takes a regex, and only the text before the first match is kept, so any
-                    // anchor after ".htm" is dropped.
-                    if (finalUrl.contains(".htm")) {
+                    // For example, "a/b.htm#x" splits to "a/b" and loads "a/b-en.html#x". split
+                    // takes a regex, and only the text before the first match is kept; any '#'
+                    // anchor is appended back.
+                    if (finalUrl.contains(".htm") && !finalUrl.startsWith("http")) {
                         if (finalUrl.contains("-en.html")) {
                             mCalWebView.loadUrl(finalUrl);
                         } else if (finalUrl.contains("disclaimer")) {
@@ -214,7 +214,9 @@ public class CalculatorWebViewFragment extends BaseFragment implements View.OnCl
                         } else {
 
                             baseUrl = (finalUrl.split(".htm"))[0];
-                            mCalWebView.loadUrl(baseUrl + "-en.html");
+                            int anchorIndex = finalUrl.indexOf('#');
+                            String anchor = anchorIndex != -1 ? finalUrl.substring(anchorIndex) : "";
+                            mCalWebView.loadUrl(baseUrl + "-en.html" + anchor);
                         }
                     } else if (finalUrl.contains("http")) {
                         new AlertDialog.Builder(getActivity(),
