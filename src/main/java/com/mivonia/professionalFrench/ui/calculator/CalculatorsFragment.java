@@ -161,6 +161,7 @@ public class CalculatorsFragment extends BaseFragment {
 					// as the topic name.
 					args.putString("calculatorUrl", slectedVideoList.getFileName());
 					args.putString("TopicName", slectedVideoList.getTitle());
+					nextFragmentBundle = args;
 
 					mFragResourceImgAud.setArguments(args); 
 					CalculatorWebViewFragment mWebViewFrag = new CalculatorWebViewFragment();
@@ -236,6 +237,7 @@ public class CalculatorsFragment extends BaseFragment {
         //set spinner values
 
 
+        calSpinnerValue.clear();
         calSpinnerValue.add(getString(R.string.by_section));
         calSpinnerValue.add(getString(R.string.by_name));
         createSpinner(calTopSpinner, calSpinnerValue);
@@ -275,7 +277,7 @@ public class CalculatorsFragment extends BaseFragment {
 				for (CalculatorsModel cls : calculatorsList)
 				{
 					String tags = cls.getTags();
-					if(!videoListHeaders.contains(tags))
+					if(tags != null && !videoListHeaders.contains(tags))
 					{
 						videoListHeaders.add(tags);
 					}
@@ -293,7 +295,7 @@ public class CalculatorsFragment extends BaseFragment {
 						List<CalculatorsModel> calculatorChildList = new ArrayList<>();
 						for (CalculatorsModel lcs : calculatorsList)
 						{
-							if(lcs.getTags().equals(cls))
+							if(cls.equals(lcs.getTags()))
 							{
 								calculatorChildList.add(lcs);
 							}
