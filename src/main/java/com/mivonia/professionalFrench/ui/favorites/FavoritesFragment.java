@@ -120,6 +120,7 @@ public class FavoritesFragment extends BaseFragment
                 // Clearing the pending bundle makes the forward arrow dispatch by name, so it
                 // reopens About rather than an earlier detail screen.
                 setNextBundle(null);
+                setNextFragment1("");
                 ivBmNext.setVisibility(View.VISIBLE);
                 Bundle bundle = new Bundle();
                 // The bundle must capture the previous nextFragment before the next line
