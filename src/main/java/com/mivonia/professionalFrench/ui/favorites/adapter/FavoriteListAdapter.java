@@ -202,9 +202,13 @@ public abstract class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteL
                         dialog.dismiss();
                         HomeActivity.setCountValue(itemList.size());
 
-                        // The pending Next bundle is dropped when the row last opened is deleted.
-                        if (loc == mStore.getInt("visited")) {
+                        // The pending Next bundle is dropped when the row last opened is deleted;
+                        // deleting an earlier row shifts the stored index down by one.
+                        int visited = mStore.getInt("visited");
+                        if (loc == visited) {
                             onVisitedItemDeleted();
+                        } else if (loc < visited) {
+                            mStore.setInt("visited", visited - 1);
                         }
                     }
                 }).show();
