@@ -317,6 +317,9 @@ public class FavoriteMedicalTopicsAdapter extends RecyclerView.Adapter<FavoriteM
                         if (loc == visited) {
                             FavMedicaltopicsFragment.setBundle(null);
                             favMedicaltopicsFragment.mFavMedicalTopicsIvBmNext.setVisibility(View.GONE);
+                        } else if (loc < visited) {
+                            // Rows below the deleted one move up by one, so the stored index follows.
+                            mStore.setInt("visited", visited - 1);
                         }
                     }
                 }).show();
