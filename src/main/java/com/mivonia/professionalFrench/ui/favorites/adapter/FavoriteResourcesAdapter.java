@@ -433,8 +433,12 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                         favorite2 = (Favorite1Items) favResAdapterStore.getObject("Favorite2", Favorite1Items.class);
                         favorite3 = (Favorite1Items) favResAdapterStore.getObject("Favorite3", Favorite1Items.class);
 
-                        // Uses the shortcut fields loaded at construction or at the last icon tap,
-                        // not a fresh read from storage.
+                        // Reloads the shortcut fields from storage, so changes made elsewhere are
+                        // kept.
+                        shortcut_TopicList = favResAdapterStore.getListString("medicalTopicName_shortcuts");
+                        shortcut_UrlList = favResAdapterStore.getListString("medicalTopicUrl_shortcuts");
+                        shortcut_SectionList = favResAdapterStore.getListString("medicalSectionName_shortcuts");
+                        shortcut_ChapterList = favResAdapterStore.getListString("medicalChapterName_shortcuts");
                         if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
                             int index = shortcut_TopicList.indexOf(itemList.get(loc));
                             int pinnedCount = favResAdapterStore.getInt("pinnedCount");
@@ -496,11 +500,13 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
 
                         // Compares indexes, not items. Example: with visited 2, deleting row 2
                         // clears the bundle and hides the next control, but deleting row 0 does
-                        // not, even though the opened item then moves to index 1.
+                        // not, and the stored index is lowered to 1 to follow the opened item.
                         int visit = favResAdapterStore.getInt("visited");
                         if (loc == visit) {
                             FavResourcesFragment.setBundle(null);
                             favResourcesFragment.mFavResourcesNext.setVisibility(View.GONE);
+                        } else if (loc < visit) {
+                            favResAdapterStore.setInt("visited", visit - 1);
                         }
                     }
                 }).show();
