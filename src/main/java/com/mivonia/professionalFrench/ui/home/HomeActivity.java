@@ -121,8 +121,8 @@ public class HomeActivity extends AppCompatActivity
     private AlertDialog dialog;
 
     /**
-     * The "MM-dd" key compares pearl dates and the last shown day. It is shared with the
-     * background task.
+     * The "MM-dd" key compares pearl dates and the last shown day. The background task uses its
+     * own instance with the same pattern.
      */
     private static DateFormat dateFormat = new SimpleDateFormat("MM-dd");
     private boolean toShow;
@@ -1475,7 +1475,7 @@ public class HomeActivity extends AppCompatActivity
 
             jsonPath = jsonFile.getAbsolutePath();
             Pearl pearl;
-            BufferedReader br;
+            BufferedReader br = null;
             try {
                 br = new BufferedReader(new FileReader(jsonPath));
                 // A TypeToken keeps the generic element type, so Gson builds Pearl objects instead
@@ -1489,7 +1489,7 @@ public class HomeActivity extends AppCompatActivity
                 // onPostExecute passes it on, so opening the pearl from the menu also marks today
                 // as shown and suppresses the automatic dialog in onResume.
                 if (today == null)
-                    today = dateFormat.format(new Date());
+                    today = new SimpleDateFormat("MM-dd").format(new Date());
 
 
                 // Compare the month-day part of each pearl's date with the requested day
@@ -1498,15 +1498,22 @@ public class HomeActivity extends AppCompatActivity
                     // Characters 5 to 9 of each pearl's date are compared with the "MM-dd" key, so
                     // every date must carry month and day at that position, for example after a
                     // four-digit year and a separator. A date shorter than 10 characters throws
-                    // StringIndexOutOfBoundsException, which the IOException catch below does not
-                    // handle.
+                    // StringIndexOutOfBoundsException, which the catch below handles.
                     String pearlDate = pearl.getDate().substring(5, 10);
                     if (pearlDate.equals(today)) {
                         return pearl;
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // Reached when no pearl matches the day or the file cannot be read. onPostExecute then
             // shows nothing and LAST_SHOWN_PEARL_DAY is left unchanged.
