@@ -127,6 +127,7 @@ public class HomeFragment extends BaseFragment {
     private String LastUpdatedDate;
     private CardView cardViewStatus;
     private ScrollView scrollviewstatus;
+    private FragmentManager.OnBackStackChangedListener mHomeBackStackListener;
 
 
     /**
@@ -387,7 +388,10 @@ public class HomeFragment extends BaseFragment {
         // Runs on every back stack change, but does work only when the stack is empty and home is
         // showing again. It then resets the search field and toolbar and redraws the three slots
         // from storage.
-        getFragmentManager().addOnBackStackChangedListener(
+        if (mHomeBackStackListener != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mHomeBackStackListener);
+        }
+        mHomeBackStackListener =
                 new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         try {
@@ -483,7 +487,8 @@ public class HomeFragment extends BaseFragment {
                         }
 
                     }
-                });
+                };
+        getFragmentManager().addOnBackStackChangedListener(mHomeBackStackListener);
 
         /** setting OnClickListener for favorite item1 **/
         mHomeFavoriteItem1.setOnClickListener(new View.OnClickListener() {
@@ -2089,6 +2094,14 @@ public class HomeFragment extends BaseFragment {
             }
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHomeBackStackListener != null && getFragmentManager() != null) {
+            getFragmentManager().removeOnBackStackChangedListener(mHomeBackStackListener);
+        }
+        super.onDestroy();
     }
 
 
