@@ -141,7 +141,7 @@ public class ChaptersFragment extends BaseFragment {
             }
         });
         // Expand the chapter passed in the arguments
-        if (chapterName != null) {
+        if (chapterName != null && listDataHeader != null) {
             // The position is the index of the first chapter whose title equals chapterName.
             int anchorPos = 0;
             for (Chapters ch : listDataHeader) {
