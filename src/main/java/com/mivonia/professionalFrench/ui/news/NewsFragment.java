@@ -244,6 +244,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onAttach(Activity activity){
 		super.onAttach(activity);
+		mStore = StorageUtil.getInstance(activity);
 		try{
 			mNewstextView= activity.findViewById(R.id.toolbartext);
 			// The toolbar title is captured before onResume replaces it, so onDetach can restore
