@@ -158,6 +158,7 @@ public class Resource3DModelFragment extends BaseFragment implements
         res3DModelNext.setOnClickListener(this);
         // The spinner's first entry is "by section", so the first setListView call, made from
         // getImageList, builds the by-section grouping.
+        res3DModelSpinnerValue.clear();
         res3DModelSpinnerValue.add(getString(R.string.by_section));
         res3DModelSpinnerValue.add(getString(R.string.by_name));
         createSpinner(res3DModelTopSpinner, res3DModelSpinnerValue);
@@ -216,6 +217,7 @@ public class Resource3DModelFragment extends BaseFragment implements
                         // Kept so that Next can later open the model detail again with the same
                         // arguments.
                         res3DModelNextBundle = bundle;
+                        res3DModelNextFragment = "";
                         addFragment(fragment, null, "3DModelResFragment");
                         res3DModelNext.setVisibility(View.VISIBLE);
                     }
