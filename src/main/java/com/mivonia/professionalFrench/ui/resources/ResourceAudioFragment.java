@@ -98,6 +98,7 @@ public class ResourceAudioFragment extends BaseFragment implements View.OnClickL
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setCancelable(false);
 
+        mResAudioSpinnerValue.clear();
         mResAudioSpinnerValue.add(getString(R.string.by_section));
         mResAudioSpinnerValue.add(getString(R.string.by_name));
         createSpinner(mResAudioTopSpinner, mResAudioSpinnerValue);
@@ -270,7 +271,7 @@ public class ResourceAudioFragment extends BaseFragment implements View.OnClickL
                         List<MediaResponse> audioByTag = new ArrayList<>();
                         for (MediaResponse audioList1 : mResAudioMediaList) {
                             // An entry joins the group of each section named in its "|"-separated tag.
-                            if (Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
+                            if (audioList1.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
                                 audioByTag.add(audioList1);
                             }
                         }
@@ -312,7 +313,7 @@ public class ResourceAudioFragment extends BaseFragment implements View.OnClickL
                         for (String str : audioHeader) {
                             List<MediaResponse> audioByTag = new ArrayList<>();
                             for (MediaResponse audioList1 : mResAudioMediaList) {
-                                if (Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
+                                if (audioList1.getTag() != null && Lists.newArrayList(Splitter.on("|").split(audioList1.getTag())).contains(str)) {
                                     audioByTag.add(audioList1);
                                 }
                             }
