@@ -108,6 +108,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
         mResFigIvBmPrevious.setOnClickListener(this);
         // "By section" is added first, so it sits at position 0 and is the spinner's selection on
         // first display.
+        mResFigSpinnerVal.clear();
         mResFigSpinnerVal.add(getString(R.string.by_section));
         mResFigSpinnerVal.add(getString(R.string.by_name));
         createSpinner(mResFigTopSpinner, mResFigSpinnerVal);
@@ -218,7 +219,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                 // sort below.
                 for (MediaResponse Obj : mResFigMediaList) {
                     String mskpersonaltags = Obj.getTag();
-                    if (!tagList.contains(mskpersonaltags)) {
+                    if (mskpersonaltags != null && !tagList.contains(mskpersonaltags)) {
                         tagList.add(mskpersonaltags);
                     }
                 }
@@ -231,7 +232,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                         List<MediaResponse> childList = new ArrayList<>();
                         for (MediaResponse obj : mResFigMediaList) {
                             // Matching uses exact, case-sensitive equality of the whole tag.
-                            if (obj.getTag().equals(tag)) {
+                            if (tag.equals(obj.getTag())) {
                                 childList.add(obj);
                             }
                         }
@@ -274,7 +275,7 @@ public class ResourceFigureFragment extends BaseFragment implements View.OnClick
                             List<MediaResponse> childList = new ArrayList<>();
                             for (MediaResponse med : mResFigMediaList) {
                                 // A figure joins the group of each part split out of its tag above.
-                                if (Lists.newArrayList(Splitter.on("|").split(med.getTag())).contains(description)) {
+                                if (med.getTag() != null && Lists.newArrayList(Splitter.on("|").split(med.getTag())).contains(description)) {
                                     childList.add(med);
                                 }
                             }
