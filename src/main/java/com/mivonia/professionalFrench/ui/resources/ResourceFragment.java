@@ -564,6 +564,10 @@ public class ResourceFragment extends BaseFragment implements View.OnClickListen
                 getSymptoms();
             }
 
+            if (mResFragNxtFrag.equals("3DModelFragment")) {
+                onClick(mTvFr3DModel);
+            }
+
             // This path pushes About under the back stack name "resourceFragment". A direct tap on
             // the About icon uses "homeFragment1". Popping by name treats the two entries
             // differently.
