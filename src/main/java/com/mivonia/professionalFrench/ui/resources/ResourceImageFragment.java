@@ -81,6 +81,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
         mStore = StorageUtil.getInstance(getActivity().getApplicationContext());
         mResImgTxt = getActivity().findViewById(R.id.toolbartext);
 
+        mResImgSpinnerVal.clear();
         mResImgSpinnerVal.add(getString(R.string.by_section));
         mResImgSpinnerVal.add(getString(R.string.by_name));
         createSpinner(mResImgTopSpinner, mResImgSpinnerVal);
@@ -298,7 +299,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                     mValue = mResImages.getTag();
                     // contains() keeps each tag once. Each lookup scans the list, so the cost
                     // grows with the square of the number of distinct tags.
-                    if (!mMediaValueList.contains(mValue)) {
+                    if (mValue != null && !mMediaValueList.contains(mValue)) {
                         mMediaValueList.add(mValue);
                     }
                 }
@@ -310,7 +311,7 @@ public class ResourceImageFragment extends BaseFragment implements View.OnClickL
                         List<MediaResponse> mMediaResImage = new ArrayList<>();
                         for (MediaResponse mResImage : mResImgMediaList) {
                             mTitle = mResImage.getTag();
-                            if (mTitle.equals(mImage)) {
+                            if (mImage.equals(mTitle)) {
                                 mMediaResImage.add(mResImage);
                             }
                         }
