@@ -167,10 +167,12 @@ public class ResourceLabTestDetailFragment extends BaseFragment implements View.
                             // String.split takes a regular expression, so the dot matches any
                             // character, and only the text before the first match is kept. For
                             // example, "chap/abc.html#x" becomes "chap/abc", which is then
-                            // reloaded as "chap/abc-en.html", and everything after the extension,
-                            // including any '#' anchor, is dropped.
+                            // reloaded as "chap/abc-en.html#x". Everything after the extension is
+                            // dropped except any '#' anchor, which is appended back.
                             String updatedUrl = urlNewString.split(".htm")[0];
-                            webView.loadUrl(updatedUrl + "-en.html");
+                            int anchorIndex = urlNewString.indexOf('#');
+                            String anchor = anchorIndex != -1 ? urlNewString.substring(anchorIndex) : "";
+                            webView.loadUrl(updatedUrl + "-en.html" + anchor);
                         }
                     } else {
                         webView.loadUrl(urlNewString);
