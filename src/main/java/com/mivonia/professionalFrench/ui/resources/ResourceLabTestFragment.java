@@ -230,6 +230,7 @@ public class ResourceLabTestFragment extends BaseFragment implements View.OnClic
 
         // Spinner item order is by section first, by name second; the first entry is selected by
         // default, so the section grouping is shown first.
+        labtestSpinnerValue.clear();
         labtestSpinnerValue.add(getString(R.string.by_section));
         labtestSpinnerValue.add(getString(R.string.by_name));
 
@@ -300,8 +301,8 @@ public class ResourceLabTestFragment extends BaseFragment implements View.OnClic
                         for (LabtestModel labtestMedia : labtestList)
                         {
                             // Children are chosen by exact, case-sensitive equality between the
-                            // header and the model's whole section name string.
-                            if (key.equals(labtestMedia.getSectionName()))
+                            // header and one of the bar-separated parts of the model's section name.
+                            if (labtestMedia.getSectionName() != null && Lists.newArrayList(Splitter.on("|").split(labtestMedia.getSectionName())).contains(key))
                             {
                                 listModel.add(labtestMedia);
                             }
@@ -360,7 +361,7 @@ public class ResourceLabTestFragment extends BaseFragment implements View.OnClic
                             List<LabtestModel> listModel = new ArrayList<>();
                             for (LabtestModel labtestMedia : labtestList)
                             {
-                                if (key.equals(labtestMedia.getSectionName()))
+                                if (labtestMedia.getSectionName() != null && Lists.newArrayList(Splitter.on("|").split(labtestMedia.getSectionName())).contains(key))
                                 {
                                     listModel.add(labtestMedia);
                                 }
