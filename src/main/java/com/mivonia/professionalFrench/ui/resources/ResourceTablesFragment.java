@@ -110,9 +110,8 @@ public class ResourceTablesFragment extends BaseFragment implements View.OnClick
                 // Group clicks open a detail only in the by-name grouping; in the section grouping
                 // the click only expands or collapses the group.
                 if (selectedSpinnerValue.equals(getString(R.string.by_name))) {
-                    // The entry comes from the flat parsed list at the group index, not from
-                    // mResTabChildList.
-                    MediaResponse mobj = mResTabMediaList.get(groupPosition);
+                    // The entry is the first child of the group in mResTabChildList.
+                    MediaResponse mobj = mResTabChildList.get(groupPosition).get(0);
                     ResourceTableDetail fragment = new ResourceTableDetail();
                     if (!mResTabMediaList.isEmpty()) {
                         Bundle bnd = new Bundle();
@@ -212,6 +211,7 @@ public class ResourceTablesFragment extends BaseFragment implements View.OnClick
             mStore = StorageUtil
                     .getInstance(getActivity().getApplicationContext());
 
+            mResTabSpinnerVal.clear();
             mResTabSpinnerVal.add(getString(R.string.by_section));
             mResTabSpinnerVal.add(getString(R.string.by_name));
 
@@ -265,7 +265,7 @@ public class ResourceTablesFragment extends BaseFragment implements View.OnClick
                     String sectionName = tempObj.getSectionName();
                     // contains keeps each name once; first-seen order is then replaced by the
                     // sort.
-                    if (!listDataHeader.contains(sectionName)) {
+                    if (sectionName != null && !listDataHeader.contains(sectionName)) {
                         listDataHeader.add(sectionName);
                     }
                 }
@@ -280,7 +280,7 @@ public class ResourceTablesFragment extends BaseFragment implements View.OnClick
                     for (String secName : listDataHeader) {
                         List<MediaResponse> newList = new ArrayList<>();
                         for (MediaResponse obj : mResTabMediaList) {
-                            if (obj.getSectionName().equals(secName)) {
+                            if (secName.equals(obj.getSectionName())) {
                                 newList.add(obj);
                             }
                         }
@@ -322,9 +322,10 @@ public class ResourceTablesFragment extends BaseFragment implements View.OnClick
                         for (String secName : listDataHeader) {
                             List<MediaResponse> newList = new ArrayList<>();
                             for (MediaResponse obj : mResTabMediaList) {
-                                // Children are matched against the whole, unsplit section name
-                                // with exact equals.
-                                if (obj.getSectionName().equals(secName)) {
+                                // Children are matched against each bar-separated part of the
+                                // section name with exact equals.
+                                if (obj.getSectionName() != null && Lists.newArrayList(Splitter
+                                        .on("|").split(obj.getSectionName())).contains(secName)) {
                                     newList.add(obj);
                                 }
                             }
