@@ -191,6 +191,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
      * reports loaded or failed.
      */
     List<Target> targets = new ArrayList();
+    private Picasso thumbnailPicasso;
 
     public interface ItemClickListener {
         void onChildClick(View view, int i, int i2);
@@ -253,6 +254,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                 if (VideoFragment.this.getActivity() != null) {
                                     Toast.makeText(VideoFragment.this.getActivity(), R.string.turnOnInternet, 0).show();
                                 }
+                                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
                                 break;
                             }
                             // When neither stored credential is present, the lookup goes through
@@ -262,6 +264,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             if (VideoFragment.this.videoStore.getString("videoAccId").equals("")
                                     && VideoFragment.this.videoStore.getString("videoPolicyKey").equals("")) {
                                 if (VideoFragment.this.accIdFlag) {
+                                    VideoFragment.this.mVideoVideoResponse = videoResp;
                                     VideoFragment.this.getVideoUrl(VideoFragment.this.acc_id, VideoFragment.this.policy_key, VideoFragment.this.id);
                                 } else {
                                     VideoFragment.this.mVideoBlockLayout.setVisibility(8);
@@ -280,6 +283,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                         // returns here and adds nothing to the lists.
                                         SourceCollection sourceCollection = (SourceCollection) video.getSourceCollections().get(DeliveryType.MP4);
                                         if (sourceCollection == null) {
+                                            VideoFragment.this.selectedSize--;
+                                            if (VideoFragment.this.selectedSize == urlList.size()) {
+                                                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                                if (!urlList.isEmpty()) {
+                                                    errorVideoList.clear();
+                                                    VideoFragment.this.VideoDownloadTask(videoRespList, urlList, imageList);
+                                                }
+                                            }
                                             return;
                                         }
                                         Set<Source> sources = sourceCollection.getSources();
@@ -351,15 +362,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                                 break;
                                             }
                                         }
-                                        // errorVideoList is emptied before the throw, so no entry
+                                        // errorVideoList is emptied here, so no entry
                                         // outlives this callback.
                                         if (errorVideoList.size() > 0) {
                                             errorVideoList.clear();
                                         }
                                         VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-                                        // The overlay is hidden before the throw so the screen is
+                                        // The overlay is hidden so the screen is
                                         // not left blocked.
-                                        throw new RuntimeException(error);
+                                        Log.w("EXCEPTION", error);
                                     }
                                 });
                             }
@@ -403,6 +414,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
      * field, so it must refer to the same video as videoId before this is called.
      */
     private void getVideoUrl(String accountId, String policyKey, String videoId) {
+        final VideoResponse requestedVideo = this.mVideoVideoResponse;
         this.mVideoBlockLayout.setVisibility(0);
         new Catalog(new EventEmitterImpl(), accountId, policyKey).findVideoByID(videoId, new VideoListener() {
             public void onVideo(Video video) {
@@ -441,9 +453,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     sourceReplaceImage = "https" + sourceReplaceImage.substring(4);
                 }
                 imageList.add(sourceReplaceImage);
-                // This pairs the resolved URL and image with mVideoVideoResponse, not with a
-                // lookup by videoId.
-                videoResponseList.add(VideoFragment.this.mVideoVideoResponse);
+                // This pairs the resolved URL and image with the mVideoVideoResponse entry
+                // captured when the lookup started, not with a lookup by videoId.
+                videoResponseList.add(requestedVideo);
                 VideoFragment.this.errorVideoList.clear();
                 VideoFragment.this.mVideoBlockLayout.setVisibility(8);
                 VideoFragment.this.VideoDownloadTask(videoResponseList, downloadUrlList, imageList);
@@ -469,7 +481,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     VideoFragment.this.errorVideoList.clear();
                 }
                 VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-                throw new RuntimeException(error);
+                Log.w("EXCEPTION", error);
             }
         });
     }
@@ -513,7 +525,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 this.mChildList = new HashMap();
                 for (VideoResponse videoRes : mVideoVideoResponseList2) {
                     String parentTitle = videoRes.getTags();
-                    if (!this.mParentList.contains(parentTitle)) {
+                    if (parentTitle != null && !this.mParentList.contains(parentTitle)) {
                         this.mParentList.add(parentTitle);
                     }
                 }
@@ -522,7 +534,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     for (String title : this.mParentList) {
                         List<VideoResponse> videoList = new ArrayList<>();
                         for (VideoResponse videoRes2 : mVideoVideoResponseList2) {
-                            if (videoRes2.getTags().equals(title)) {
+                            if (title.equals(videoRes2.getTags())) {
                                 videoList.add(videoRes2);
                             }
                         }
@@ -558,7 +570,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             List<VideoResponse> videoList2 = new ArrayList<>();
                             for (VideoResponse videoRes4 : mVideoVideoResponseList2) {
                                 // Children are matched against each "|"-separated part of their tags.
-                                if (Lists.newArrayList(Splitter.on("|").split(videoRes4.getTags())).contains(title3)) {
+                                if (videoRes4.getTags() != null && Lists.newArrayList(Splitter.on("|").split(videoRes4.getTags())).contains(title3)) {
                                     videoList2.add(videoRes4);
                                 }
                             }
@@ -639,30 +651,34 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(VideoFragment.this.downloadId);
                             Cursor cursor = VideoFragment.this.downloadManager.query(query);
-                            cursor.moveToFirst();
-                            String fileName = cursor.getString(cursor.getColumnIndex("local_uri"));
-                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
-                            int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
-                            if (isCancelled()) {
-                                break;
+                            try {
+                                cursor.moveToFirst();
+                                String fileName = cursor.getString(cursor.getColumnIndex("local_uri"));
+                                int bytes_downloaded = cursor.getInt(cursor.getColumnIndex("bytes_so_far"));
+                                int bytes_total = cursor.getInt(cursor.getColumnIndex("total_size"));
+                                if (isCancelled()) {
+                                    break;
+                                }
+                                if (!VideoFragment.this.mVideoApplication.isNetworkAvailable()) {
+                                    this.errorsList.add(true);
+                                    break;
+                                }
+                                // DownloadManager status 8 is STATUS_SUCCESSFUL, which ends polling
+                                // for this file. Status 16 is STATUS_FAILED.
+                                if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                                    downloading = 0;
+                                } else if (cursor.getInt(cursor.getColumnIndex("status")) == 16) {
+                                    this.errorsList.add(true);
+                                    downloading = 0;
+                                    new File(fileName).delete();
+                                }
+                                // Progress is the percentage of bytes received. The math is done in
+                                // long because bytes × 100 can exceed the int range: 30,000,000 of
+                                // 120,000,000 bytes gives 3,000,000,000 / 120,000,000 = 25.
+                                publishProgress(new Integer[]{Integer.valueOf((int) ((((long) bytes_downloaded) * 100) / ((long) bytes_total)))});
+                            } finally {
+                                cursor.close();
                             }
-                            if (!VideoFragment.this.mVideoApplication.isNetworkAvailable()) {
-                                this.errorsList.add(true);
-                                break;
-                            }
-                            // DownloadManager status 8 is STATUS_SUCCESSFUL, which ends polling
-                            // for this file. Status 16 is STATUS_FAILED.
-                            if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
-                                downloading = 0;
-                            } else if (cursor.getInt(cursor.getColumnIndex("status")) == 16) {
-                                this.errorsList.add(true);
-                                new File(fileName).delete();
-                            }
-                            // Progress is the percentage of bytes received. The math is done in
-                            // long because bytes × 100 can exceed the int range: 30,000,000 of
-                            // 120,000,000 bytes gives 3,000,000,000 / 120,000,000 = 25.
-                            publishProgress(new Integer[]{Integer.valueOf((int) ((((long) bytes_downloaded) * 100) / ((long) bytes_total)))});
-                            cursor.close();
                         }
                         i++;
                         continue;
@@ -670,6 +686,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                     this.errorsList.add(true);
                 } catch (Exception e) {
                     Log.w("EXCEPTION", e);
+                    this.errorsList.add(true);
                 }
                 // This is reached only when the network is unavailable or an exception occurred,
                 // and it stops the whole batch. A successful file continues to the next index
@@ -878,6 +895,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         this.mVideoButton1.setOnClickListener(this);
         this.mVideoButton2.setOnClickListener(this);
         // By section is added first, so it is the default grouping.
+        this.mVideoSpinnerValue.clear();
         this.mVideoSpinnerValue.add(getString(R.string.by_section));
         this.mVideoSpinnerValue.add(getString(R.string.by_name));
         createSpinner(this.mVideoTopSpinner, this.mVideoSpinnerValue);
@@ -1172,6 +1190,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
         }
+        if (this.thumbnailPicasso != null) {
+            this.thumbnailPicasso.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -1233,7 +1254,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * images and videoResponses must be index-aligned, because each thumbnail is saved under the
-     * name of the video at the same index. A separate Picasso instance is built per image so that
+     * name of the video at the same index. A dedicated Picasso instance is built once so that
      * load failures are printed.
      */
     private void downloadThumbnail(final List<VideoResponse> videoResponses, List<String> images) {
@@ -1241,15 +1262,17 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         try {
             for (int i = 0; i < images.size(); i++) {
                 final String imageName = videoResponses.get(i).getName();
-                Picasso.Builder builder = new Picasso.Builder(getActivity().getApplicationContext());
-                builder.listener(new Picasso.Listener() {
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                        exception.printStackTrace();
-                    }
-                });
-                Picasso picasso = builder.build();
-                picasso.setLoggingEnabled(true);
-                picasso.load(images.get(i)).into(getTarget(imageName));
+                if (this.thumbnailPicasso == null) {
+                    Picasso.Builder builder = new Picasso.Builder(getActivity().getApplicationContext());
+                    builder.listener(new Picasso.Listener() {
+                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                            exception.printStackTrace();
+                        }
+                    });
+                    this.thumbnailPicasso = builder.build();
+                    this.thumbnailPicasso.setLoggingEnabled(true);
+                }
+                this.thumbnailPicasso.load(images.get(i)).into(getTarget(imageName));
             }
         } catch (Exception e) {
             Log.w(str, e);
@@ -1278,11 +1301,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             }
                             file.createNewFile();
                             FileOutputStream fileout = new FileOutputStream(file);
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            // Bitmap.compress ignores the quality value for PNG.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
-                            fileout.write(baos.toByteArray());
-                            fileout.close();
+                            try {
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                                // Bitmap.compress ignores the quality value for PNG.
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 60, baos);
+                                fileout.write(baos.toByteArray());
+                            } finally {
+                                fileout.close();
+                            }
                         } catch (IOException e) {
                             Log.e("IOException", e.getLocalizedMessage());
                         }
@@ -1325,10 +1351,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 for (File f : files) {
                     if (f.getName().endsWith(".mp4")) {
                         names = f.getName().toString();
+                        // The four-character ".mp4" suffix is cut off: "Knee Exam.mp4" becomes "Knee
+                        // Exam".
+                        videoName.add(names.substring(0, names.length() - 4));
                     }
-                    // The four-character ".mp4" suffix is cut off: "Knee Exam.mp4" becomes "Knee
-                    // Exam".
-                    videoName.add(names.substring(0, names.length() - 4));
                 }
                 if (!(videoName.size() == 0)) {
                     jsFilecreation(videoName);
