@@ -130,6 +130,10 @@ public class VideoPlayFragment extends BaseFragment implements
      * Playback position in milliseconds, saved in onPause and restored in onResume.
      */
     private int posi;
+    /**
+     * True once onPrepared has run for this screen's player.
+     */
+    private boolean prepared;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mVideoPlayRootView = inflater.inflate(R.layout.fragment_video_play, container, false);
@@ -179,7 +183,7 @@ public class VideoPlayFragment extends BaseFragment implements
         // Both lists are the same object (see getVideojsondata), so index i points to the same
         // entry in each. There is no break, so the last entry whose id matches the path argument
         // wins.
-        for (int i = 0; i < mVideosFraTempMediaList.size(); i++) {
+        for (int i = 0; mVideosFraTempMediaList != null && i < mVideosFraTempMediaList.size(); i++) {
             if (mVideosFraTempMediaList.get(i).getVideoId().equalsIgnoreCase(mVideoPath)) {
                 mvideodsc=mVideosFraResponseList.get(i).getVasontDescription();
                 mRelatedTopicName=mVideosFraResponseList.get(i).getRelatedTopicName();
@@ -315,6 +319,9 @@ public class VideoPlayFragment extends BaseFragment implements
             mVideoPlayApplication = (ProfessionalApplication) getActivity().getApplication();
             // The player is created here, before any data source is set. videopl later sets the
             // source on this same instance.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             mVideoPlayErrorPage = mVideoPlayRootView.findViewById(R.id.mErrorPage);
@@ -420,6 +427,10 @@ public class VideoPlayFragment extends BaseFragment implements
                 public void onResponse(Call<VideokeyResponse> call, Response<VideokeyResponse> response) {
                     // The returned pair is cached before use, so later plays skip this request.
                     VideokeyResponse responselist = response.body();
+                    if (responselist == null) {
+                        progressBar.setVisibility(View.GONE);
+                        return;
+                    }
 
                     String accountId = responselist.getAccountId();
                     String policyKey = responselist.getPolicyKey();
@@ -900,16 +911,14 @@ public class VideoPlayFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
 
-        // Resuming prepares the player again, seeks to the position saved in onPause, and starts
-        // it. If the player is in a state that rejects prepare, the exception is printed and
-        // playback does not resume.
-        if(mediaPlayer != null) {
+        // Resuming a prepared player seeks to the position saved in onPause and starts it. A player
+        // still preparing is started by onPrepared.
+        if(mediaPlayer != null && prepared) {
             if (!mediaPlayer.isPlaying()) {
                 try {
-                    mediaPlayer.prepare();
                     seekTo(posi);
                     mediaPlayer.start();
-                } catch (IOException | IllegalStateException e) {
+                } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
@@ -956,6 +965,7 @@ public class VideoPlayFragment extends BaseFragment implements
         controller.setMediaPlayer(this);
         controller.setAnchorView((FrameLayout) mVideoPlayRootView.findViewById(R.id.videoSurfaceContainer));
         mediaPlayer.start();
+        prepared = true;
         progressBar.setVisibility(View.GONE);
     }
 
