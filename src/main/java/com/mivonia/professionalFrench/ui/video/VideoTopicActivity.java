@@ -77,7 +77,7 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 	private  String VideoID="";
 	private String videosname="";
 	private String videodescstr="";
-	private boolean fullview,isOnlineStatus;
+	private boolean fullview,isOnlineStatus,isPrepared;
 	private TextView errtextview2,mLCitationText;
 	private View upperdummy,lowerdummy,leftdummy,rightdummy;
 	private ProfessionalApplication application;
@@ -292,7 +292,7 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 					.getvideoKeyResponse("reference-manuals/v1/videokey");
 			// On Android, Retrofit runs these callbacks on the main thread, so views and toasts
 			// can be touched here. A non-2xx response has a null body, and the exception that
-			// follows is caught and logged.
+			// follows is caught, logged and reported.
 			call.enqueue(new Callback<VideokeyResponse>() {
 				@Override
 				public void onResponse(Call<VideokeyResponse> call, Response<VideokeyResponse> responseStr) {
@@ -306,6 +306,8 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 						getVideoUrl(videoaccId, videopolicyKey);
 					}catch (Exception e){
 						Log.e("Error Occured ", "Error " + e.getMessage());
+						Toast.makeText(VideoTopicActivity.this,"We could not process your request now.\n Please try again later", Toast.LENGTH_LONG).show();
+						progressBar.setVisibility(View.GONE);
 
 					}
 				}
@@ -374,6 +376,8 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 
 				}catch (Exception e){
 					Log.e("Error Occured ", "Error " + e.getMessage());
+					Toast.makeText(VideoTopicActivity.this,getString(R.string.videoTxt)+" "+ videosname+" "+getString(R.string.notAvailableInServer),Toast.LENGTH_SHORT).show();
+					progressBar.setVisibility(View.GONE);
 
 				}
 			}
@@ -403,7 +407,7 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
   *******************/
 					Toast.makeText(getApplicationContext(),getString(R.string.videoTxt)+" "+ videosname+" "+getString(R.string.notAvailableInServer),Toast.LENGTH_SHORT).show();
 				}
-				throw new RuntimeException(error);
+				progressBar.setVisibility(View.GONE);
 			}
 		});
 	}
@@ -474,12 +478,21 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 	protected void onResume() {
 		super.onResume();
 		// Resumes from the position saved in onPause; posi is 0 before any pause.
-		if (mediaPlayer != null) {
+		if (mediaPlayer != null && isPrepared) {
 			if(!mediaPlayer.isPlaying()){
 				seekTo(posi);
 				mediaPlayer.start();
 			}
 		} 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -514,6 +527,7 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 	// When prepared show the controller view
 		mController.setMediaPlayer(this);
 		mController.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+		isPrepared = true;
 		mediaPlayer.start();
 		progressBar.setVisibility(View.GONE);
 	}
@@ -523,8 +537,8 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 
 	@Override
 	public int getCurrentPosition() {
-		// Reports 0 whenever the player is paused or released, not the paused position.
-		if (isPlaying()) {
+		// Reports 0 until the player is prepared and after it is released.
+		if (mediaPlayer != null && isPrepared) {
 			return mediaPlayer.getCurrentPosition();
 		} else {
 			return 0;
@@ -636,6 +650,8 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 			mVideosFraTempMediaList = mVideosFraResponseList;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mVideosFraResponseList = new ArrayList<>();
+			mVideosFraTempMediaList = mVideosFraResponseList;
 		}
 	}
 }
