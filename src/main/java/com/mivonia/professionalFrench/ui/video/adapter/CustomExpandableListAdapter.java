@@ -194,7 +194,6 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             // The tag carries the bound item to the click handler, so the click acts on the row as
             // it was last bound.
             mIvDownload.setTag(videoResponse);
-            videoNameTv.setText(videoResponse.getName());
 
             // Rows bound during long-press mode cannot download; rows already drawn keep their
             // state until they are bound again.
@@ -470,8 +469,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
      * To call for the video custom policy key
      */
     private void callVideoKeyApi() {
-        // The overlay stays visible until onError hides it; the success path passes control to
-        // VideoDownloadTask without hiding it here.
+        // The overlay stays visible until onError or a missing MP4 source hides it; the success
+        // path passes control to VideoDownloadTask without hiding it here.
         videoAdapterBlockLayout.setVisibility(View.VISIBLE);
         getVideoUrl(videoAdapterStore.getString("videoAccId"),
                 videoAdapterStore.getString("videoPolicyKey"));
@@ -496,10 +495,11 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                 String url, fullUrl;
                 List<String> imageUrls = new ArrayList<>();
                 List<String> urls = new ArrayList<>();
-                // Only MP4 sources are considered; a video without them returns silently and
-                // leaves the overlay showing.
+                // Only MP4 sources are considered; a video without them hides the overlay and
+                // returns silently.
                 SourceCollection collection = video.getSourceCollections().get(DeliveryType.MP4);
                 if (collection == null) {
+                    videoAdapterBlockLayout.setVisibility(View.GONE);
                     return;
                 }
                 Set sources = collection.getSources();
