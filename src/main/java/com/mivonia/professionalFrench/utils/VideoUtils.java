@@ -62,6 +62,9 @@ public class VideoUtils {
                 @Override
                 public void onResponse(Call<VideokeyResponse> call, Response<VideokeyResponse> response) {
                     VideokeyResponse videoKey = response.body();
+                    if (videoKey == null) {
+                        return;
+                    }
                     store.setString("videoAccId", videoKey.getAccountId());
                     store.setString("videoPolicyKey", videoKey.getPolicyKey());
                 }
