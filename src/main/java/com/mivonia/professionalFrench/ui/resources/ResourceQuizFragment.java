@@ -91,6 +91,7 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
         mResQuizFragBmPrevious.setOnClickListener(this);
         mResQuizFragBmNext.setOnClickListener(this);
         // Position 0 is selected by default, so the first grouping shown is by section.
+        mResQuizFragSpinnerValue.clear();
         mResQuizFragSpinnerValue.add(getString(R.string.by_section));
         mResQuizFragSpinnerValue.add(getString(R.string.by_name));
         createSpinner(mResQuizFragTopSpinner, mResQuizFragSpinnerValue);
