@@ -204,7 +204,13 @@ public class AboutJobsTest {
         idle(activity);
         current(activity).getView().findViewById(R.id.tvFaDisclaimer).performClick();
         idle(activity);
-        assertTrue(shadowOf((WebView) current(activity).getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl().endsWith("/MSDProfessionalFR/disclaimer.html"));
+        WebView local = current(activity).getView().findViewById(R.id.wvFcwWebVw);
+        assertTrue(shadowOf(local).getLastLoadedUrl().endsWith("/MSDProfessionalFR/disclaimer.html"));
+        // A link to a section of a topic opens that topic.
+        String section = "file://" + new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/t120101.html").getAbsolutePath() + "#sec";
+        shadowOf(local).getWebViewClient().shouldOverrideUrlLoading(local, section);
+        idle(activity);
+        assertEquals("t120101", current(activity).getArguments().getString("topicId"));
     }
 
     @Test

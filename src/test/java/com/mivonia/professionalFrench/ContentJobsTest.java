@@ -206,6 +206,17 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void aStoredDateThatCannotBeComparedEndsTheCheckOnTheErrorPage() {
+        installContent(mContext);
+        mStore.setString("LastUpdatedDate", "");
+        HomeActivity home = startHome();
+        View sync = openSyncNow(home);
+        waitFor(() -> sync.findViewById(R.id.mErrorPage).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sync.findViewById(R.id.pBarLayout).getVisibility());
+        assertEquals(home.getString(R.string.weCantProcessRequest), text(sync, R.id.errtextview2));
+    }
+
+    @Test
     public void homeCardTellsNewContentThenUpToDate() {
         installContent(mContext);
         CheckForUpdates updates = new CheckForUpdates((ProfessionalApplication) mContext);

@@ -102,6 +102,7 @@ public class ResourcesJobsTest {
         assertTrue(current(mActivity) instanceof ResourceTableDetail);
         String page = shadowOf((WebView) current(mActivity).getView().findViewById(R.id.wvFcwWebVw)).getLastLoadedUrl();
         assertTrue(page, page.contains("MSDProfessionalFR/t") && page.contains("?src=tables#tab-"));
+        assertEquals(page, page.indexOf("?src="), page.lastIndexOf("?src="));
     }
 
     @Test
@@ -183,6 +184,17 @@ public class ResourcesJobsTest {
         assertAsset(shadowOf(calculator).getLastLoadedUrl());
         shadowOf(calculator).getWebViewClient().shouldOverrideUrlLoading(calculator, "file:///android_asset/unites.html");
         assertAsset(shadowOf(calculator).getLastLoadedUrl());
+    }
+
+    @Test
+    public void nextAfterACalculatorOpensTheCalculatorAgain() {
+        openFromMenu(R.id.mTvFrCalculator);
+        clickChild(R.id.calculators_list);
+        String url = shadowOf((WebView) current(mActivity).getView().findViewById(R.id.calculator_page)).getLastLoadedUrl();
+        back(1);
+        openFromMenu(R.id.mIvBmbNext);
+        assertTrue(current(mActivity) instanceof CalculatorWebViewFragment);
+        assertEquals(url, shadowOf((WebView) current(mActivity).getView().findViewById(R.id.calculator_page)).getLastLoadedUrl());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,14 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * Rules the resources screens rest on: the zoomed picture never leaves its view, a related topic
- * opened from a video stops the video first, back in a content page walks its history first, and
- * an entry whose tag names two sections is listed under both.
+ * opened from a video stops the video first, back in a content page walks its history first, an
+ * entry whose tag names two sections is listed under both, and one without a section breaks no
+ * list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesRulesTest {
@@ -157,6 +163,35 @@ public class ResourcesRulesTest {
             }
         }
         assertEquals(Arrays.asList("Troubles cardiovasculaires", "Troubles pulmonaires"), sections);
+    }
+
+    @Test
+    public void tablesListAnEntryUnderEachSectionItNames_andByNameAHeaderOpensItsOwnTable() throws IOException {
+        ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
+        File json = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/tables.json");
+        String tables = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8).trim();
+        Files.write(json.toPath(), (tables.substring(0, tables.lastIndexOf(']'))
+                + ",{\"Title\":\"Gaz du sang\",\"TopicId\":\"t130101\",\"TableUrl\":\"tab-t130101\","
+                + "\"SectionName\":\"Troubles pulmonaires|Troubles rénaux et électrolytiques\"}"
+                + ",{\"Title\":\"Sans section\",\"TopicId\":\"t130101\",\"TableUrl\":\"tab-t130101\"}]").getBytes(StandardCharsets.UTF_8));
+        HomeActivity activity = startHome();
+        drawer(activity, R.id.nav_resources);
+        current(activity).getView().findViewById(R.id.mTvFrTables).performClick();
+        idle(activity);
+        ExpandableListView list = current(activity).getView().findViewById(R.id.ElRtlTables);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("Troubles pulmonaires", adapter.getGroup(1));
+        assertEquals("Gaz du sang", ((MediaResponse) adapter.getChild(1, 0)).getTitle());
+        assertEquals("Gaz du sang", ((MediaResponse) adapter.getChild(2, 1)).getTitle());
+
+        ((Spinner) current(activity).getView().findViewById(R.id.tvTitle)).setSelection(1);
+        idle(activity);
+        adapter = list.getExpandableListAdapter();
+        assertEquals(3, adapter.getGroupCount());
+        list.performItemClick(adapter.getGroupView(1, true, null, list),
+                list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        idle(activity);
+        assertEquals("Gaz du sang", ((MediaResponse) current(activity).getArguments().getSerializable("mediaResponse")).getTitle());
     }
 
     private static RectF picture(TouchImageView view) {

@@ -161,11 +161,7 @@ public class VideoJobsTest {
 
     @Test
     public void aVideoTheCatalogueDoesNotHaveIsReportedAndLeft() throws Exception {
-        File json = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/video.json");
-        String list = read(json).trim();
-        list = list.substring(0, list.lastIndexOf(']'))
-                + ",{\"Name\":\"Vidéo retirée\",\"VideoId\":\"6199999999999\",\"Tags\":\"Troubles pulmonaires\",\"ContentType\":\"Exam\"}]";
-        Files.write(json.toPath(), list.getBytes(StandardCharsets.UTF_8));
+        addVideoTheCatalogueDoesNotHave();
         VideoFragment fragment = openVideos();
         Activity activity = fragment.getActivity();
         row(fragment, "Vidéo retirée").performClick();
@@ -252,6 +248,24 @@ public class VideoJobsTest {
         assertEquals(DataSource.toDataSource(context, Uri.parse(server("http") + "/videos/6100000000003.mp4")),
                 shadowOf(players.get(0)).getDataSource());
         assertEquals("1000000000001", store.getString("videoAccId"));
+    }
+
+    @Test
+    public void aTopicsVideoLinkToAVideoTheCatalogueDoesNotHaveIsReported() throws Exception {
+        addVideoTheCatalogueDoesNotHave();
+        VideoTopicActivity activity = Robolectric.buildActivity(VideoTopicActivity.class, videoLink("Vidéo retirée")).create().get();
+        ContentTestSupport.waitFor(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertTrue(played.isEmpty());
+        assertEquals(context.getString(R.string.videoTxt) + " Vidéo retirée " + context.getString(R.string.notAvailableInServer),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    private void addVideoTheCatalogueDoesNotHave() throws Exception {
+        File json = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/Json/video.json");
+        String list = read(json).trim();
+        list = list.substring(0, list.lastIndexOf(']'))
+                + ",{\"Name\":\"Vidéo retirée\",\"VideoId\":\"6199999999999\",\"Tags\":\"Troubles pulmonaires\",\"ContentType\":\"Exam\"}]";
+        Files.write(json.toPath(), list.getBytes(StandardCharsets.UTF_8));
     }
 
     private VideoFragment openVideos() {
