@@ -25,7 +25,6 @@ import com.mivonia.professionalFrench.model.CalculatorsModel;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
 import com.mivonia.professionalFrench.ui.calculator.adapter.CalculatorsAdapter;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
-import com.mivonia.professionalFrench.ui.resources.ResourceImageDetail;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 
 import java.io.File;
@@ -149,21 +148,19 @@ public class CalculatorsFragment extends BaseFragment {
 				// groupPosition is used directly as the map key. This works because setListView()
 				// keys groups 0..n-1 in the same sorted order as the header list given to the
 				// adapter.
-				final CalculatorsModel slectedVideoList =	calChildList.get(groupPosition).get(childPosition);
-				ResourceImageDetail mFragResourceImgAud = new ResourceImageDetail();
+				final CalculatorsModel selectedCalculator =	calChildList.get(groupPosition).get(childPosition);
 				// With no loaded calculators nothing opens; the click still returns false either
 				// way.
 				if (calculatorsList != null && calculatorsList.size() != 0)
 				{
 					Bundle args = new Bundle();
-					args.putSerializable("mediaResponse", slectedVideoList);
+					args.putSerializable("mediaResponse", selectedCalculator);
 					// The web view page takes the calculator's file name as its URL and its title
 					// as the topic name.
-					args.putString("calculatorUrl", slectedVideoList.getFileName());
-					args.putString("TopicName", slectedVideoList.getTitle());
+					args.putString("calculatorUrl", selectedCalculator.getFileName());
+					args.putString("TopicName", selectedCalculator.getTitle());
 					nextFragmentBundle = args;
 
-					mFragResourceImgAud.setArguments(args); 
 					CalculatorWebViewFragment mWebViewFrag = new CalculatorWebViewFragment();
 					mWebViewFrag.setArguments(args);
 					try {
@@ -271,26 +268,26 @@ public class CalculatorsFragment extends BaseFragment {
 			// "A|B" is a single group of its own.
 			if(selTag.equals(getString(R.string.by_name)))
 			{
-				List<String> videoListHeaders = new ArrayList<>();
+				List<String> calculatorHeaders = new ArrayList<>();
 				calChildList = new HashMap<>();
 
 				for (CalculatorsModel cls : calculatorsList)
 				{
 					String tags = cls.getTags();
-					if(tags != null && !videoListHeaders.contains(tags))
+					if(tags != null && !calculatorHeaders.contains(tags))
 					{
-						videoListHeaders.add(tags);
+						calculatorHeaders.add(tags);
 					}
 				}
-				 if(videoListHeaders.size()!=0)
+				 if(calculatorHeaders.size()!=0)
 				 {
 					 // Sorting ignores case, but grouping compares with equals(). So "Renal" and
 					 // "renal" stay separate groups that sort next to each other.
-					 Collections.sort(videoListHeaders, String.CASE_INSENSITIVE_ORDER);
+					 Collections.sort(calculatorHeaders, String.CASE_INSENSITIVE_ORDER);
 
 					//Added and sorted the data on tags -
 					int i = 0;
-					for (String cls : videoListHeaders)
+					for (String cls : calculatorHeaders)
 					{
 						List<CalculatorsModel> calculatorChildList = new ArrayList<>();
 						for (CalculatorsModel lcs : calculatorsList)
@@ -308,12 +305,12 @@ public class CalculatorsFragment extends BaseFragment {
 						i++;
 					}
 				}
-				CalculatorsAdapter listAdapter = new CalculatorsAdapter(getActivity(), videoListHeaders, calChildList, false);
+				CalculatorsAdapter listAdapter = new CalculatorsAdapter(getActivity(), calculatorHeaders, calChildList, false);
 				mCalculatoListView.setAdapter(listAdapter);
 			}
 			else if(selTag.equals(getString(R.string.by_section)))
 			{
-				List<String> videoListHeaders = new ArrayList<>();
+				List<String> calculatorHeaders = new ArrayList<>();
 				calChildList = new HashMap<>();
 
 
@@ -331,28 +328,28 @@ public class CalculatorsFragment extends BaseFragment {
 								final Iterable<String> parentTags = Splitter.on("|").split(cls.getTags());
 								for(String tag: Lists.newArrayList(parentTags))
 								{
-									if(!videoListHeaders.contains(tag))
+									if(!calculatorHeaders.contains(tag))
 									{
-										videoListHeaders.add(tag);
+										calculatorHeaders.add(tag);
 									}
 								}
 							}
-							else if(!videoListHeaders.contains(cls.getTags()))
+							else if(!calculatorHeaders.contains(cls.getTags()))
 							{
-								videoListHeaders.add(cls.getTags());
+								calculatorHeaders.add(cls.getTags());
 							}
 						}
 					}
 
-					if(videoListHeaders.size()!=0)
+					if(calculatorHeaders.size()!=0)
 					{
 						// Headers are sorted before the children are collected, so key i matches
 						// header i.
-						Collections.sort(videoListHeaders, String.CASE_INSENSITIVE_ORDER);
+						Collections.sort(calculatorHeaders, String.CASE_INSENSITIVE_ORDER);
 
 						//Added and sorted the data on tags -
 						int i = 0;
-						for (String cls : videoListHeaders)
+						for (String cls : calculatorHeaders)
 						{
 							List<CalculatorsModel> calculatorChildList = new ArrayList<>();
 							for (CalculatorsModel lcs : calculatorsList)
@@ -371,7 +368,7 @@ public class CalculatorsFragment extends BaseFragment {
 						}
 
 					}
-					CalculatorsAdapter listAdapter = new CalculatorsAdapter(getActivity(), videoListHeaders, calChildList, true);
+					CalculatorsAdapter listAdapter = new CalculatorsAdapter(getActivity(), calculatorHeaders, calChildList, true);
 					mCalculatoListView.setAdapter(listAdapter);
 
 
