@@ -236,7 +236,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 // This is captured before any lookup is issued, because every Catalog callback
                 // compares its running URL count against it.
                 VideoFragment.this.selectedSize = VideoFragment.this.getSelectedChildCount();
-                VideoFragment.this.mVideoBlockLayout.setVisibility(0);
+                VideoFragment.this.mVideoBlockLayout.setVisibility(View.VISIBLE);
                 for (Integer groupPos : VideoFragment.this.expandableListAdapter.selectedIds.keySet()) {
                     List<String> childIndexes = VideoFragment.this.expandableListAdapter.selectedIds.get(groupPos);
                     for (int i = 0; i < childIndexes.size(); i++) {
@@ -252,9 +252,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             // leaves only this group's loop, so later groups are still processed.
                             if (!VideoFragment.this.isInternetPresent.booleanValue()) {
                                 if (VideoFragment.this.getActivity() != null) {
-                                    Toast.makeText(VideoFragment.this.getActivity(), R.string.turnOnInternet, 0).show();
+                                    Toast.makeText(VideoFragment.this.getActivity(), R.string.turnOnInternet, Toast.LENGTH_SHORT).show();
                                 }
-                                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                                 break;
                             }
                             // When neither stored credential is present, the lookup goes through
@@ -267,16 +267,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                     VideoFragment.this.mVideoVideoResponse = videoResp;
                                     VideoFragment.this.getVideoUrl(VideoFragment.this.acc_id, VideoFragment.this.policy_key, VideoFragment.this.id);
                                 } else {
-                                    VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-                                    VideoFragment.this.mVideoErrorPage.setVisibility(8);
-                                    Toast.makeText(VideoFragment.this.getActivity(), "We could not process your request now.\n Please try again later", 1).show();
+                                    VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
+                                    VideoFragment.this.mVideoErrorPage.setVisibility(View.GONE);
+                                    Toast.makeText(VideoFragment.this.getActivity(), "We could not process your request now.\n Please try again later", Toast.LENGTH_LONG).show();
                                     VideoFragment.this.mVideoLoaderDialog.dismiss();
                                 }
                             } else if (!VideoFragment.this.videoStore.getString("videoAccId").equals("")
                                     && !VideoFragment.this.videoStore.getString("videoPolicyKey").equals("")) {
                                 VideoFragment.this.acc_id = VideoFragment.this.videoStore.getString("videoAccId");
                                 VideoFragment.this.policy_key = VideoFragment.this.videoStore.getString("videoPolicyKey");
-                                VideoFragment.this.mVideoBlockLayout.setVisibility(0);
+                                VideoFragment.this.mVideoBlockLayout.setVisibility(View.VISIBLE);
                                 new Catalog(new EventEmitterImpl(), VideoFragment.this.acc_id, VideoFragment.this.policy_key).findVideoByID(videoResp.getVideoId(), new VideoListener() {
                                     public void onVideo(Video video) {
                                         // Only the MP4 rendition set is used. A video without one
@@ -285,7 +285,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                         if (sourceCollection == null) {
                                             VideoFragment.this.selectedSize--;
                                             if (VideoFragment.this.selectedSize == urlList.size()) {
-                                                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                                VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                                                 if (!urlList.isEmpty()) {
                                                     errorVideoList.clear();
                                                     VideoFragment.this.VideoDownloadTask(videoRespList, urlList, imageList);
@@ -339,13 +339,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                         // Start downloading once every selected video has been resolved
                                         if (VideoFragment.this.selectedSize == urlList.size()) {
                                             errorVideoList.clear();
-                                            VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                            VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                                             VideoFragment.this.VideoDownloadTask(videoRespList, urlList, imageList);
                                         }
                                     }
 
                                     public void onError(String error) {
-                                        VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                        VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                                         String videoId = "";
                                         // The id is the text after the first "video_id=": "...
                                         // video_id=123" gives "123".
@@ -354,10 +354,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                             errorVideoList.add(videoId);
                                         }
                                         for (int k = 0; k < VideoFragment.this.mVideoVideoResponseList.size(); k++) {
-                                            if (((VideoResponse) VideoFragment.this.mVideoVideoResponseList.get(k)).getVideoId().equals(videoResp.getVideoId())) {
+                                            if (VideoFragment.this.mVideoVideoResponseList.get(k).getVideoId().equals(videoResp.getVideoId())) {
                                                 if (!error.isEmpty() && VideoFragment.this.getActivity() != null) {
                                                     errorVideoList.add(videoId);
-                                                    Toast.makeText(VideoFragment.this.getActivity(), VideoFragment.this.getString(R.string.videoTxt) + " " + ((VideoResponse) VideoFragment.this.mVideoVideoResponseList.get(k)).getName() + " " + VideoFragment.this.getString(R.string.notAvailableInServer), 0).show();
+                                                    Toast.makeText(VideoFragment.this.getActivity(), VideoFragment.this.getString(R.string.videoTxt) + " " + VideoFragment.this.mVideoVideoResponseList.get(k).getName() + " " + VideoFragment.this.getString(R.string.notAvailableInServer), Toast.LENGTH_SHORT).show();
                                                 }
                                                 break;
                                             }
@@ -367,7 +367,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                         if (errorVideoList.size() > 0) {
                                             errorVideoList.clear();
                                         }
-                                        VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                                        VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                                         // The overlay is hidden so the screen is
                                         // not left blocked.
                                         Log.w("EXCEPTION", error);
@@ -415,7 +415,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
      */
     private void getVideoUrl(String accountId, String policyKey, String videoId) {
         final VideoResponse requestedVideo = this.mVideoVideoResponse;
-        this.mVideoBlockLayout.setVisibility(0);
+        this.mVideoBlockLayout.setVisibility(View.VISIBLE);
         new Catalog(new EventEmitterImpl(), accountId, policyKey).findVideoByID(videoId, new VideoListener() {
             public void onVideo(Video video) {
                 List<String> downloadUrlList = new ArrayList<>();
@@ -457,22 +457,22 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 // captured when the lookup started, not with a lookup by videoId.
                 videoResponseList.add(requestedVideo);
                 VideoFragment.this.errorVideoList.clear();
-                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                 VideoFragment.this.VideoDownloadTask(videoResponseList, downloadUrlList, imageList);
             }
 
             public void onError(String error) {
-                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                 String videoId = "";
                 if (!error.isEmpty() && error.contains("video_id=")) {
                     videoId = error.split("video_id=")[1];
                     VideoFragment.this.errorVideoList.add(videoId);
                 }
                 for (int i = 0; i < VideoFragment.this.mVideoVideoResponseList.size(); i++) {
-                    if (((VideoResponse) VideoFragment.this.mVideoVideoResponseList.get(i)).getVideoId().equals(VideoFragment.this.mVideoVideoResponse.getVideoId())) {
+                    if (VideoFragment.this.mVideoVideoResponseList.get(i).getVideoId().equals(VideoFragment.this.mVideoVideoResponse.getVideoId())) {
                         if (!error.isEmpty() && VideoFragment.this.getActivity() != null) {
                             VideoFragment.this.errorVideoList.add(videoId);
-                            Toast.makeText(VideoFragment.this.getActivity(), VideoFragment.this.getString(R.string.videoTxt) + " " + ((VideoResponse) VideoFragment.this.mVideoVideoResponseList.get(i)).getName() + " " + VideoFragment.this.getString(R.string.notAvailableInServer), 0).show();
+                            Toast.makeText(VideoFragment.this.getActivity(), VideoFragment.this.getString(R.string.videoTxt) + " " + VideoFragment.this.mVideoVideoResponseList.get(i).getName() + " " + VideoFragment.this.getString(R.string.notAvailableInServer), Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
@@ -480,7 +480,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 if (VideoFragment.this.errorVideoList.size() > 0) {
                     VideoFragment.this.errorVideoList.clear();
                 }
-                VideoFragment.this.mVideoBlockLayout.setVisibility(8);
+                VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
                 Log.w("EXCEPTION", error);
             }
         });
@@ -503,7 +503,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             videoName = videoName.replaceAll("[^\\w\\s]", "");
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
-            this.mVideoBlockLayout.setVisibility(8);
+            this.mVideoBlockLayout.setVisibility(View.GONE);
         }
         inflateVideoPlayFragment(getActivity(), videoResponse, contents.getAbsolutePath() + "/" + videoName + ".mp4", "", "");
     }
@@ -663,11 +663,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                                     this.errorsList.add(true);
                                     break;
                                 }
-                                // DownloadManager status 8 is STATUS_SUCCESSFUL, which ends polling
-                                // for this file. Status 16 is STATUS_FAILED.
-                                if (cursor.getInt(cursor.getColumnIndex("status")) == 8) {
+                                // A successful or failed download ends polling for this file.
+                                if (cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_SUCCESSFUL) {
                                     downloading = 0;
-                                } else if (cursor.getInt(cursor.getColumnIndex("status")) == 16) {
+                                } else if (cursor.getInt(cursor.getColumnIndex("status")) == DownloadManager.STATUS_FAILED) {
                                     this.errorsList.add(true);
                                     downloading = 0;
                                     new File(fileName).delete();
@@ -703,9 +702,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         protected void onPostExecute(Void result) {
             VideoFragment.this.mVideoLoaderDialog.setProgress(0);
             VideoFragment.this.mVideoLoaderDialog.dismiss();
-            VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-            VideoFragment.this.mVideoLLTitle.setVisibility(0);
-            VideoFragment.this.mVideoToolbar.setVisibility(0);
+            VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
+            VideoFragment.this.mVideoLLTitle.setVisibility(View.VISIBLE);
+            VideoFragment.this.mVideoToolbar.setVisibility(View.VISIBLE);
             VideoFragment.this.expandableListAdapter.notifyDataSetChanged();
             // Only a batch that recorded no error shows the success alert and rewrites the
             // downloaded-videos script. With errors, the message depends on whether the network is
@@ -716,9 +715,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             } else if (!this.errorsList.contains(true)) {
                 VideoFragment.this.showAlert(VideoFragment.this.mVideoApplication.getString(R.string.downloadComplete));
             } else if (!VideoFragment.this.mVideoApplication.isNetworkAvailable()) {
-                Toast.makeText(VideoFragment.this.getActivity(), R.string.turnOnInternet, 1).show();
+                Toast.makeText(VideoFragment.this.getActivity(), R.string.turnOnInternet, Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(VideoFragment.this.getActivity(), R.string.tryAfterSometime, 1).show();
+                Toast.makeText(VideoFragment.this.getActivity(), R.string.tryAfterSometime, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -855,9 +854,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             VideoFragment.this.downloadManager.remove(longValue.longValue());
                         }
                     }
-                    VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-                    VideoFragment.this.mVideoLLTitle.setVisibility(0);
-                    VideoFragment.this.mVideoToolbar.setVisibility(0);
+                    VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
+                    VideoFragment.this.mVideoLLTitle.setVisibility(View.VISIBLE);
+                    VideoFragment.this.mVideoToolbar.setVisibility(View.VISIBLE);
                     VideoFragment.this.expandableListAdapter.notifyDataSetChanged();
                     VideoFragment.this.showAlert(VideoFragment.this.mVideoApplication.getString(R.string.downloadFailed));
                 }
@@ -886,7 +885,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         this.mVideoPrevious = (ImageView) this.mRootView.findViewById(R.id.mIvBmbPrevious);
         this.mVideoAbout = (ImageView) this.mRootView.findViewById(R.id.mIvLcAbout);
         this.mVideoBlockLayout = (RelativeLayout) this.mRootView.findViewById(R.id.pBarLayout);
-        this.mVideoBlockLayout.setVisibility(8);
+        this.mVideoBlockLayout.setVisibility(View.GONE);
         setVideoFragm(this);
         this.mVideoToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         this.mVideoNext.setOnClickListener(this);
@@ -986,7 +985,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             VideoFragment.this.showAlert(VideoFragment.this.mVideoApplication.getString(R.string.exceedTheLimit));
                         }
                     } else {
-                        Toast.makeText(VideoFragment.this.getActivity(), R.string.alreadyDownloaded, 1).show();
+                        Toast.makeText(VideoFragment.this.getActivity(), R.string.alreadyDownloaded, Toast.LENGTH_LONG).show();
                     }
                     // Deselecting the last item ends the action mode.
                     if (VideoFragment.this.getSelectedChildCount() == 0) {
@@ -1003,11 +1002,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                             VideoFragment.this.getVideoFileFromDirectory(videoResponse2);
                         }
                     } else if (videoResponse2.isOnline()) {
-                        VideoFragment.this.mVideoBlockLayout.setVisibility(8);
-                        VideoFragment.this.mVideoErrorPage.setVisibility(0);
+                        VideoFragment.this.mVideoBlockLayout.setVisibility(View.GONE);
+                        VideoFragment.this.mVideoErrorPage.setVisibility(View.VISIBLE);
                         VideoFragment.this.mVideoErrorPage.bringToFront();
                         VideoFragment.this.mVideoErrText.setText(R.string.not_connected);
-                        VideoFragment.this.mVideoNext.setVisibility(8);
+                        VideoFragment.this.mVideoNext.setVisibility(View.GONE);
                     } else {
                         VideoFragment.this.getVideoFileFromDirectory(videoResponse2);
                     }
@@ -1021,8 +1020,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 // them.
                 if (VideoFragment.this.expandableListAdapter.videoAdapterIsLongPress) {
                     VideoFragment.this.mVideoActionMode = VideoFragment.this.getActivity().startActionMode(new ActionBarCallBack());
-                    VideoFragment.this.mVideoLLTitle.setVisibility(8);
-                    VideoFragment.this.mVideoToolbar.setVisibility(8);
+                    VideoFragment.this.mVideoLLTitle.setVisibility(View.GONE);
+                    VideoFragment.this.mVideoToolbar.setVisibility(View.GONE);
                     VideoFragment.this.setActionModeTitle();
                 }
             }
@@ -1046,7 +1045,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
                 this.mVideoBundle.putString("topicvideos", topicvideos);
                 videoPlay.setArguments(this.mVideoBundle);
                 addFragment(videoPlay, null, "videoResponse");
-                this.mVideoNext.setVisibility(0);
+                this.mVideoNext.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             Log.w("EXCEPTION", e);
@@ -1084,7 +1083,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
     public void onDetach() {
         super.onDetach();
         if (this.mVideoBlockLayout != null) {
-            this.mVideoBlockLayout.setVisibility(8);
+            this.mVideoBlockLayout.setVisibility(View.GONE);
         }
         try {
             if (!this.mVideoParentTitle.equalsIgnoreCase("") && !this.mVideoParentTitle.equalsIgnoreCase(getString(R.string.about_the_merck_manuals))) {
@@ -1163,7 +1162,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         // Completion broadcasts are handled only while the fragment is resumed.
         getActivity().registerReceiver(this.downloadReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         if (this.mVideoBlockLayout != null) {
-            this.mVideoBlockLayout.setVisibility(8);
+            this.mVideoBlockLayout.setVisibility(View.GONE);
         }
         try {
             this.mVideoTextView = (TextView) getActivity().findViewById(R.id.toolbartext);
@@ -1226,12 +1225,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
             AboutHomeFragment aboutHomeFragment2 = new AboutHomeFragment();
             aboutHomeFragment2.setArguments(bundle2);
             addFragment(aboutHomeFragment2, "AboutHomeFragment", "homeFragment1");
-            this.mVideoNext.setVisibility(0);
-            this.mVideoBlockLayout.setVisibility(8);
+            this.mVideoNext.setVisibility(View.VISIBLE);
+            this.mVideoBlockLayout.setVisibility(View.GONE);
         } else if (v == this.mVideoButton1) {
             ProfessionalApplication.openWifiSettings(getActivity());
         } else if (v == this.mVideoButton2) {
-            this.mVideoErrorPage.setVisibility(8);
+            this.mVideoErrorPage.setVisibility(View.GONE);
         }
     }
 
@@ -1245,8 +1244,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         }
         this.mVideoActionMode = null;
         this.expandableListAdapter.showView();
-        this.mVideoLLTitle.setVisibility(0);
-        this.mVideoToolbar.setVisibility(0);
+        this.mVideoLLTitle.setVisibility(View.VISIBLE);
+        this.mVideoToolbar.setVisibility(View.VISIBLE);
         // A fresh map clears every selection; the adapter redraws from it.
         this.expandableListAdapter.selectedIds = new HashMap<>();
         this.expandableListAdapter.notifyDataSetChanged();
