@@ -30,12 +30,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivonia.professionalFrench.ProfessionalApplication;
 import com.mivonia.professionalFrench.R;
 import com.mivonia.professionalFrench.common.CommonWebView;
-import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.favorites.FavResourcesFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavoriteMedicalWebViewFragment;
 import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperAdapter;
 import com.mivonia.professionalFrench.ui.helper.ItemTouchHelperViewHolder;
 import com.mivonia.professionalFrench.ui.home.HomeActivity;
+import com.mivonia.professionalFrench.ui.medicaltopics.TopicsFragment;
 import com.mivonia.professionalFrench.ui.resources.LabValuesDetailFragment;
 import com.mivonia.professionalFrench.ui.resources.QuizzesQuestionFragment;
 import com.mivonia.professionalFrench.ui.resources.Resource3DModelDetail;
@@ -73,8 +73,9 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
     private StorageUtil favResAdapterStore;
     /**
      * Four parallel shortcut lists, aligned by index: topic name, URL, section and chapter. They
-     * are loaded in the constructor and reloaded on each icon tap, so other code can change
-     * storage without these fields seeing it until the next reload.
+     * are loaded in the constructor and reloaded on each icon tap (the names also after a
+     * deletion), so other code can change storage without these fields seeing it until the next
+     * reload.
      */
     private List<String> shortcut_TopicList, shortcut_UrlList, shortcut_SectionList, shortcut_ChapterList;
     /**
@@ -88,11 +89,6 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
      */
     private boolean pin;
     private FavResourcesFragment favResourcesFragment;
-    /**
-     * Read from storage only when a deletion is confirmed, so a slot whose name matches the
-     * deleted item can be cleared.
-     */
-    private Favorite1Items favorite1 = null, favorite2 = null, favorite3 = null;
 
     /**
      * Keeps the given lists as they are, without copying, and removes from them directly in
@@ -339,7 +335,7 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                     position = holder.getAdapterPosition();
 
                     // Reloads from storage before editing, so changes made elsewhere are kept.
-                    // This also refreshes the fields that bind and onItemDismiss read.
+                    // This also refreshes the fields that bind reads.
                     shortcut_TopicList = favResAdapterStore.getListString("medicalTopicName_shortcuts");
                     shortcut_UrlList = favResAdapterStore.getListString("medicalTopicUrl_shortcuts");
                     shortcut_SectionList = favResAdapterStore.getListString("medicalSectionName_shortcuts");
@@ -427,59 +423,13 @@ public class FavoriteResourcesAdapter extends RecyclerView.Adapter<FavoriteResou
                 })
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // All three slots are read before any check, and getName is called on each
-                        // one below.
-                        favorite1 = (Favorite1Items) favResAdapterStore.getObject("Favorite1", Favorite1Items.class);
-                        favorite2 = (Favorite1Items) favResAdapterStore.getObject("Favorite2", Favorite1Items.class);
-                        favorite3 = (Favorite1Items) favResAdapterStore.getObject("Favorite3", Favorite1Items.class);
-
-                        // Reloads the shortcut fields from storage, so changes made elsewhere are
-                        // kept.
-                        shortcut_TopicList = favResAdapterStore.getListString("medicalTopicName_shortcuts");
-                        shortcut_UrlList = favResAdapterStore.getListString("medicalTopicUrl_shortcuts");
-                        shortcut_SectionList = favResAdapterStore.getListString("medicalSectionName_shortcuts");
-                        shortcut_ChapterList = favResAdapterStore.getListString("medicalChapterName_shortcuts");
-                        if (loc < itemList.size() && shortcut_TopicList.size() != 0) {
-                            int index = shortcut_TopicList.indexOf(itemList.get(loc));
-                            int pinnedCount = favResAdapterStore.getInt("pinnedCount");
-                            // Shortcut data changes only if the name is found. The same rule as
-                            // the icon toggle lowers pinnedCount when the removed index was below
-                            // it.
-                            if (index != -1) {
-                                if (index < pinnedCount) {
-                                    favResAdapterStore.setInt("pinnedCount", pinnedCount - 1);
-                                }
-                                shortcut_TopicList.remove(index);
-                                shortcut_UrlList.remove(index);
-                                shortcut_SectionList.remove(index);
-                                shortcut_ChapterList.remove(index);
-                                favResAdapterStore.putListString("medicalTopicUrl_shortcuts", shortcut_UrlList);
-                                favResAdapterStore.putListString("medicalTopicName_shortcuts", shortcut_TopicList);
-                                favResAdapterStore.putListString("medicalSectionName_shortcuts", shortcut_SectionList);
-                                favResAdapterStore.putListString("medicalChapterName_shortcuts", shortcut_ChapterList);
-                            }
-                        }
-
                         // When loc is out of range, nothing is removed and the list is only
                         // refreshed.
                         if (itemList.size() != 0 && loc < itemList.size()) {
-                            // Each Favorite slot whose name equals the deleted item is set to null
-                            // in storage; the other slots are left as they are.
-                            if (favorite1.getName() != null) {
-                                if (favorite1.getName().equals(itemList.get(loc))) {
-                                    favResAdapterStore.putObject("Favorite1", null);
-                                }
-                            }
-                            if (favorite2.getName() != null) {
-                                if (favorite2.getName().equals(itemList.get(loc))) {
-                                    favResAdapterStore.putObject("Favorite2", null);
-                                }
-                            }
-                            if (favorite3.getName() != null) {
-                                if (favorite3.getName().equals(itemList.get(loc))) {
-                                    favResAdapterStore.putObject("Favorite3", null);
-                                }
-                            }
+                            // The home slots and shortcuts naming the deleted item are cleared from
+                            // storage as it stands now; bind reads the shortcut names again.
+                            TopicsFragment.removeFromHomeAndShortcuts(favResAdapterStore, itemList.get(loc));
+                            shortcut_TopicList = favResAdapterStore.getListString("medicalTopicName_shortcuts");
 
                             // Removes the same index from all three lists, then saves them under
                             // the "_fav" keys so stored order matches the adapter.
