@@ -293,19 +293,8 @@ public class SyncNowFragment extends BaseFragment {
                   }
                } catch (Exception e) {
                   Log.w("EXCEPTION", e);
-                  if (rBarLayout != null) {
-                     if (rBarLayout.getVisibility() == View.VISIBLE) {
-                        rBarLayout.setVisibility(View.GONE);
-                     }
-                  }
-                  mErrorPage.setVisibility(View.VISIBLE);
-                  errtextview2.setText(R.string.weCantProcessRequest);
-                  button1.setVisibility(View.GONE);
-                  txtTitle.setVisibility(View.GONE);
-                  txtLastUpdatedOn.setVisibility(View.GONE);
-                  txtProceed.setVisibility(View.GONE);
-                  txtLater.setVisibility(View.GONE);
-                  txtBack.setVisibility(View.VISIBLE);
+                  // An answer the check cannot use ends on the same error page as a failed request.
+                  onFailure(call, e);
                }
             }
             
