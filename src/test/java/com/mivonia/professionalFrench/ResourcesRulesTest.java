@@ -143,10 +143,7 @@ public class ResourcesRulesTest {
     public void anAudioWhoseTagNamesTwoSectionsIsListedAndOpensUnderEach() {
         ContentTestSupport.installContent(RuntimeEnvironment.getApplication());
         HomeActivity activity = startHome();
-        drawer(activity, R.id.nav_resources);
-        current(activity).getView().findViewById(R.id.mTvFrAudio).performClick();
-        idle(activity);
-        ExpandableListView list = current(activity).getView().findViewById(R.id.mIalListView);
+        ExpandableListView list = openResourceList(activity, R.id.mTvFrAudio, R.id.mIalListView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         List<String> sections = new ArrayList<>();
         for (int group = 0; group < adapter.getGroupCount(); group++) {
@@ -175,10 +172,7 @@ public class ResourcesRulesTest {
                 + "\"SectionName\":\"Troubles pulmonaires|Troubles rénaux et électrolytiques\"}"
                 + ",{\"Title\":\"Sans section\",\"TopicId\":\"t130101\",\"TableUrl\":\"tab-t130101\"}]").getBytes(StandardCharsets.UTF_8));
         HomeActivity activity = startHome();
-        drawer(activity, R.id.nav_resources);
-        current(activity).getView().findViewById(R.id.mTvFrTables).performClick();
-        idle(activity);
-        ExpandableListView list = current(activity).getView().findViewById(R.id.ElRtlTables);
+        ExpandableListView list = openResourceList(activity, R.id.mTvFrTables, R.id.ElRtlTables);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals("Troubles pulmonaires", adapter.getGroup(1));
         assertEquals("Gaz du sang", ((MediaResponse) adapter.getChild(1, 0)).getTitle());
@@ -192,6 +186,13 @@ public class ResourcesRulesTest {
                 list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
         idle(activity);
         assertEquals("Gaz du sang", ((MediaResponse) current(activity).getArguments().getSerializable("mediaResponse")).getTitle());
+    }
+
+    private static ExpandableListView openResourceList(HomeActivity activity, int entry, int listId) {
+        drawer(activity, R.id.nav_resources);
+        current(activity).getView().findViewById(entry).performClick();
+        idle(activity);
+        return current(activity).getView().findViewById(listId);
     }
 
     private static RectF picture(TouchImageView view) {
