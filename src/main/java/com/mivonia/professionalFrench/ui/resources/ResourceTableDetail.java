@@ -203,9 +203,9 @@ public class ResourceTableDetail extends BaseFragment implements View.OnClickLis
 		// Splits an id of the form "page#anchor" into the page part and the anchor, then rebuilds
 		// it with "?src=tables" before the anchor. For example, "abc.html#t1" becomes
 		// "abc.html?src=tables#t1", and mTagString becomes "t1". A marker already in the page
-		// part, as in the address built above or a stored favourite's, is not added twice. Only the first two
-		// pieces are kept. If '#' is the last character, split drops the empty tail, the index
-		// throws, the exception is logged, and the id stays as it was.
+		// part, as in the address built above or a stored favourite's, is not added twice. Only
+		// the first two pieces are kept. If '#' is the last character, split drops the empty
+		// tail, the index throws, the exception is logged, and the id stays as it was.
 		if (mResTabDetSectionId != null && mResTabDetSectionId.contains("#"))
 		{
 			try
