@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivonia.professionalFrench.model.Favorite1Items;
 import com.mivonia.professionalFrench.ui.calculator.CalculatorWebViewFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavCalculatorsFragment;
 import com.mivonia.professionalFrench.ui.favorites.FavNewsFragment;
@@ -172,9 +173,14 @@ public class FavoritesJobsTest {
         assertEquals(Arrays.asList("C", "B", "A"), store.getListString("medicalTopicName_shortcuts"));
         assertEquals(Arrays.asList(NEWS_URL + "c", NEWS_URL + "b", NEWS_URL + "a"), store.getListString("medicalTopicUrl_shortcuts"));
 
+        // A home slot holding the swiped shortcut is cleared, whichever row was tapped last.
+        Favorite1Items slot = new Favorite1Items();
+        slot.setName("C");
+        store.putObject("Favorite1", slot);
         swipe(0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("B", "A"), store.getListString("medicalTopicName_shortcuts"));
         assertEquals(1, store.getInt("pinnedCount"));
+        assertNull(store.getObject("Favorite1", Favorite1Items.class).getName());
 
         // A shortcut opens its page and is the one Next reopens.
         row(1).findViewById(R.id.mLlTopic).performClick();
@@ -182,6 +188,16 @@ public class FavoritesJobsTest {
         assertTrue(current(activity) instanceof NewsDetail);
         assertEquals(NEWS_URL + "a", current(activity).getArguments().getString("mediaResponse"));
         assertEquals(activity.getString(R.string.news_commentary), FavoritesFragment.getNextBundle().getString("fragmentName"));
+
+        // Pinning the top row of three unpinned shortcuts keeps the two below it.
+        openHub();
+        click(R.id.mRlnews);
+        row(2).findViewById(R.id.mFavorite_icon).performClick();
+        openHub();
+        row(0).findViewById(R.id.mpin).performClick();
+        row(0).findViewById(R.id.mpin).performClick();
+        assertEquals(1, store.getInt("pinnedCount"));
+        assertEquals(Arrays.asList("A", "C", "B"), store.getListString("medicalTopicName_shortcuts"));
     }
 
     @Test

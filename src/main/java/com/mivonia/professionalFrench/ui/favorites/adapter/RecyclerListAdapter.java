@@ -88,8 +88,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
     private List<String> shortcut_TopicList, shortcut_UrlList, shortcut_SectionList, shortcut_ChapterList;
     /**
      * Position shared by all listeners. Each click or touch handler overwrites it with
-     * holder.getAdapterPosition() at event time. onItemDismiss matches favorite names against the
-     * topic at this field, so it holds whatever row was last touched or clicked.
+     * holder.getAdapterPosition() at event time, so it holds whatever row was last touched or
+     * clicked.
      */
     private int pos;
     /**
@@ -528,16 +528,16 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                             recyclerAdapterStore.setInt("pinnedCount", pinnedCount + 1);
                             // Splits the list into chunks of pos + 1, so the first chunk ends with
                             // the tapped item. Rotating that chunk by 1 brings the tapped item to
-                            // its front. For [A,B,C,D] with pos 2, the chunks are [A,B,C],[D];
-                            // rotating gives [C,A,B], and the result is [C,A,B,D].
+                            // its front, and the entries after it follow unchanged. For [A,B,C,D]
+                            // with pos 2, the chunks are [A,B,C],[D]; rotating gives [C,A,B], and
+                            // the result is [C,A,B,D].
                             List<List<String>> itemUrl = Lists.partition(shortcut_UrlList, pos + 1);
                             List<String> list_new = new ArrayList<>();
                             Collections.rotate(itemUrl.get(0), 1);
                             list_new.addAll(itemUrl.get(0));
-                            // When the tapped item is last, no second chunk exists, so get(1) is
-                            // not read.
+                            // When the tapped item is last, no entries follow it.
                             if (pos + 1 != shortcut_UrlList.size()) {
-                                list_new.addAll(itemUrl.get(1));
+                                list_new.addAll(shortcut_UrlList.subList(pos + 1, shortcut_UrlList.size()));
                             }
                             // Storage receives list_new. The same ArrayList is then cleared and
                             // reused to build the next list.
@@ -549,10 +549,10 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                             list_new.addAll(itemTopic.get(0));
 
                             // The topic list additionally checks that a second chunk exists before
-                            // reading it.
+                            // reading the entries after the tapped one.
                             if (itemTopic.size() > 1) {
                                 if (pos + 1 != shortcut_UrlList.size()) {
-                                    list_new.addAll(itemTopic.get(1));
+                                    list_new.addAll(shortcut_TopicList.subList(pos + 1, shortcut_TopicList.size()));
                                 }
                             }
 
@@ -564,7 +564,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                             list_new.addAll(itemSection.get(0));
 
                             if (pos + 1 != shortcut_UrlList.size()) {
-                                list_new.addAll(itemSection.get(1));
+                                list_new.addAll(shortcut_SectionList.subList(pos + 1, shortcut_SectionList.size()));
                             }
                             recyclerAdapterStore.putListString("medicalSectionName_shortcuts", list_new);
                             list_new.clear();
@@ -573,7 +573,7 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                             Collections.rotate(itemChapter.get(0), 1);
                             list_new.addAll(itemChapter.get(0));
                             if (pos + 1 != shortcut_UrlList.size()) {
-                                list_new.addAll(itemChapter.get(1));
+                                list_new.addAll(shortcut_ChapterList.subList(pos + 1, shortcut_ChapterList.size()));
                             }
                             recyclerAdapterStore.putListString("medicalChapterName_shortcuts", list_new);
                             list_new.clear();
@@ -712,19 +712,18 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
                         recyclerAdapterStore.setInt("pinnedCount", pinnedCount - 1);
 
                     // Three stored favorite slots. A slot is set to null when its name equals the
-                    // topic at the pos field, which is the row last clicked or touched rather than
-                    // the swiped position.
+                    // topic of the swiped row.
                     Favorite1Items favItem1 = (Favorite1Items) recyclerAdapterStore.getObject("Favorite1", Favorite1Items.class);
                     Favorite1Items favItem2 = (Favorite1Items) recyclerAdapterStore.getObject("Favorite2", Favorite1Items.class);
                     Favorite1Items favItem3 = (Favorite1Items) recyclerAdapterStore.getObject("Favorite3", Favorite1Items.class);
 
-                    if (favItem1.getName() != null && (favItem1.getName().equals(shortcut_TopicList.get(pos)))) {
+                    if (favItem1.getName() != null && (favItem1.getName().equals(shortcut_TopicList.get(position)))) {
                         recyclerAdapterStore.putObject("Favorite1", null);
                     }
-                    if (favItem2.getName() != null && (favItem2.getName().equals(shortcut_TopicList.get(pos)))) {
+                    if (favItem2.getName() != null && (favItem2.getName().equals(shortcut_TopicList.get(position)))) {
                         recyclerAdapterStore.putObject("Favorite2", null);
                     }
-                    if (favItem3.getName() != null && (favItem3.getName().equals(shortcut_TopicList.get(pos)))) {
+                    if (favItem3.getName() != null && (favItem3.getName().equals(shortcut_TopicList.get(position)))) {
                         recyclerAdapterStore.putObject("Favorite3", null);
                     }
 
