@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.view.MotionEvent;
@@ -35,8 +36,10 @@ import com.mivonia.professionalFrench.ui.resources.LabValuesDetailFragment;
 import com.mivonia.professionalFrench.ui.resources.QuizzesQuestionFragment;
 import com.mivonia.professionalFrench.ui.resources.Resource3DModelDetail;
 import com.mivonia.professionalFrench.ui.resources.ResourceAudioDetailFragment;
+import com.mivonia.professionalFrench.ui.resources.ResourceFragment;
 import com.mivonia.professionalFrench.ui.resources.ResourceImageDetail;
 import com.mivonia.professionalFrench.ui.resources.ResourceLabTestDetailFragment;
+import com.mivonia.professionalFrench.ui.resources.ResourceQuizFragment;
 import com.mivonia.professionalFrench.ui.resources.ResourceTableDetail;
 import com.mivonia.professionalFrench.utils.StorageUtil;
 import com.mivonia.professionalFrench.utils.TouchImageView;
@@ -248,7 +251,14 @@ public class ResourcesJobsTest {
     }
 
     @Test
-    public void aQuizOpensItsPage_andAnOutsideLinkOpensItsTopic() {
+    public void aQuizOpensItsPage_andAnOutsideLinkOpensItsTopic() throws InterruptedException {
+        // Leaving the quiz list before its answer comes back is safe.
+        current(mActivity).getView().findViewById(R.id.mTvFrQuizzes).performClick();
+        mActivity.getFragmentManager().executePendingTransactions();
+        assertTrue(current(mActivity) instanceof ResourceQuizFragment);
+        leaveBeforeTheAnswer();
+        assertTrue(current(mActivity) instanceof ResourceFragment);
+
         openFromMenu(R.id.mTvFrQuizzes);
         ContentTestSupport.waitFor(() -> ((ExpandableListView) current(mActivity).getView().findViewById(R.id.mIRqlListView)).getExpandableListAdapter() != null);
         idle(mActivity);
@@ -269,6 +279,13 @@ public class ResourcesJobsTest {
         assertEquals(mActivity.getString(R.string.proceed_outside_app), ContentTestSupport.dialogMessage());
         ContentTestSupport.clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(unknown, shadowOf(mActivity).getNextStartedActivity().getDataString());
+
+        // So is leaving a quiz page before its link's look-up answers.
+        back(1);
+        assertTrue(current(mActivity) instanceof QuizzesQuestionFragment);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, unknown);
+        leaveBeforeTheAnswer();
+        assertTrue(current(mActivity) instanceof ResourceQuizFragment);
     }
 
     @Test
@@ -295,6 +312,17 @@ public class ResourcesJobsTest {
             mActivity.onBackPressed();
             idle(mActivity);
         }
+    }
+
+    /** Leaves the screen at once, then runs the answer that its pending request posts. */
+    private void leaveBeforeTheAnswer() throws InterruptedException {
+        mActivity.onBackPressed();
+        mActivity.getFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        idle(mActivity);
     }
 
     /** Taps the first item of the first group that has one. */

@@ -513,6 +513,10 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
                     if (mQuizzesRelativeLayout != null && mQuizzesRelativeLayout.getVisibility() == (View.VISIBLE)) {
                         mQuizzesRelativeLayout.setVisibility((View.GONE));
                     }
+                    // The answer can come after the page was left; it is then dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if(quizResponse!=null) {
                         quizTopicId = quizResponse.getTopicId();
                         TopicsFragment fragment = new TopicsFragment();
@@ -551,6 +555,9 @@ public class QuizzesQuestionFragment extends BaseFragment implements View.OnClic
                 public void onFailure(@NonNull Call<QuizResponse> call,@NonNull Throwable t) {
                     if (mQuizzesRelativeLayout != null && mQuizzesRelativeLayout.getVisibility() == (View.VISIBLE)) {
                         mQuizzesRelativeLayout.setVisibility((View.GONE));
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     mQuizzesErrorPage.setVisibility(View.VISIBLE);
                     mQuizzesErrText.setText(getString(R.string.weCantProcessRequest));

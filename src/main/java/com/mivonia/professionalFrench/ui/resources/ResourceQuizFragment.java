@@ -112,6 +112,10 @@ public class ResourceQuizFragment extends BaseFragment implements View.OnClickLi
                     .enqueue(new Callback<List<MediaResponse>>() {
                         @Override
                         public void onResponse(Call<List<MediaResponse>> call, Response<List<MediaResponse>> response) {
+                            // The answer can come after the screen was left; it is then dropped.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Retrofit's body() is null for a non-2xx response. setListView then
                             // leaves the list untouched because the stored list is null.
                             List<MediaResponse> mResQuizFragData = response.body();
