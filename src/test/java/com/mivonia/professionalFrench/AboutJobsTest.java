@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.mivonia.professionalFrench.services.RetrofitRestClient;
 import com.mivonia.professionalFrench.ui.DownloadActivity;
 import com.mivonia.professionalFrench.ui.about.AboutHomeFragment;
 import com.mivonia.professionalFrench.ui.about.ContributorsWebView;
@@ -49,9 +50,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 
 /** Jobs 26-30 (news, settings, About, FAQ, report a problem), each from HomeActivity on the stand-in's content. */
@@ -127,7 +136,7 @@ public class AboutJobsTest {
     }
 
     @Test
-    public void settingsSwitchTheImageMode() {
+    public void settingsSwitchTheImageMode() throws IOException {
         File images = new File(ProfessionalApplication.getFilesDirectory(), "MSDProfessionalFR/~/media/manual/professional/images");
         assertTrue(images.isDirectory());
         assertEquals("ImagesOnDevice", store.getString("ImageDefault"));
@@ -148,6 +157,17 @@ public class AboutJobsTest {
         assertEquals(DownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ImagesFigureOnly", store.getString("ImageDefault"));
         assertTrue(store.getBoolean("ContentSettings"));
+
+        // Left before the server answers: a failed request is still reported, and a successful
+        // one still completes the switch.
+        HomeActivity again = startHome();
+        askForOnlineImagesAndLeave(again, "");
+        ContentTestSupport.waitFor(() -> "We could not process your request now.\n Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ImagesFigureOnly", store.getString("ImageDefault"));
+        askForOnlineImagesAndLeave(again, "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 4\r\n\r\ntrue");
+        ContentTestSupport.waitFor(() -> !store.getBoolean("ContentSettings"));
+        assertEquals("ImagesOnline", store.getString("ImageDefault"));
+        assertFalse(store.getBoolean("images_downloaded_setting"));
     }
 
     @Test
@@ -276,6 +296,33 @@ public class AboutJobsTest {
     }
 
     // ---- helpers ----
+
+    /**
+     * Asks for online images in the settings, through a server that gives its answer (none when
+     * empty) only once the settings are left.
+     */
+    private void askForOnlineImagesAndLeave(HomeActivity home, String answer) throws IOException {
+        String stub = System.getProperty(RetrofitRestClient.SERVER_PROPERTY);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(20000);
+            System.setProperty(RetrofitRestClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+            drawer(home, R.id.nav_contentSettings);
+            current(home).getView().findViewById(R.id.set_image_download).performClick();
+            clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
+            home.onBackPressed();
+            home.getFragmentManager().executePendingTransactions();
+            assertFalse(current(home) instanceof SettingFragment);
+            try (Socket call = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.US_ASCII));
+                while (!request.readLine().isEmpty()) {
+                    // the request's head is read before the answer
+                }
+                call.getOutputStream().write(answer.getBytes(StandardCharsets.US_ASCII));
+            }
+        } finally {
+            System.setProperty(RetrofitRestClient.SERVER_PROPERTY, stub);
+        }
+    }
 
     /** The answer to a question of the how-to-use list, as its adapter gives it. */
     private TextView faqAnswer(int group) {

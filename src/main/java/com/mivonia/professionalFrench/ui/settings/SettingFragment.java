@@ -550,9 +550,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     Settings.Secure.ANDROID_ID);
 
             Call<Boolean> rssCall = new RetrofitRestClient().urlInfoRetrofit("https://api.provider.example/").getUserOperationResponse("manuals/v1/setuseroption", "professional", "fr", "MSD", android_id, "Min", "Android");
-            // enqueue delivers the callbacks later, possibly after the fragment is detached. The
-            // try block catches any failure in the cleanup, such as getActivity() then returning
-            // null.
+            // enqueue delivers the callbacks later, possibly after the fragment is detached, so they
+            // use the application rather than the activity.
             rssCall.enqueue(new Callback<Boolean>() {
                 @Override
                 public void onResponse(Call<Boolean> call, Response<Boolean> response) {
@@ -581,22 +580,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         // The stored value keeps the literal double quotes around Min.
                         // FileUtils.appDetailjsFileCreation is called right after it is stored.
                         mStore.setString("appDetailText", "\"Min\"");
-                        FileUtils.appDetailjsFileCreation(getActivity());
+                        FileUtils.appDetailjsFileCreation(application);
 
                         mStore.setBoolean("ContentSettings", false);
-                        Toast.makeText(getActivity(), getString(R.string.images_online_status_text), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(application, application.getString(R.string.images_online_status_text), Toast.LENGTH_SHORT).show();
 
                         setting_downlaoad_image.setImageResource(R.drawable.setting_downima);
 
-                        isDark = StorageUtil.getInstance(getActivity()).getBoolean("dark_mode", false);
+                        isDark = StorageUtil.getInstance(application).getBoolean("dark_mode", false);
 
                         if (isDark) {
-                            setting_downlaoad_text.setTextColor(getResources().getColor(R.color.darkmode_color));
+                            setting_downlaoad_text.setTextColor(application.getResources().getColor(R.color.darkmode_color));
                         } else {
-                            setting_downlaoad_text.setTextColor(getResources().getColor(R.color.bottomBarColor));
+                            setting_downlaoad_text.setTextColor(application.getResources().getColor(R.color.bottomBarColor));
                         }
 
-                        StorageUtil.getInstance(getActivity()).setBoolean("images_downloaded_setting", false);
+                        StorageUtil.getInstance(application).setBoolean("images_downloaded_setting", false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -605,7 +604,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<Boolean> call, Throwable t) {
                     // On a failed call nothing is stored or deleted, so the previous image mode
                     // stays in effect.
-                    Toast.makeText(getActivity(), "We could not process your request now.\n Please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(application, "We could not process your request now.\n Please try again later", Toast.LENGTH_SHORT).show();
                 }
             });
 
