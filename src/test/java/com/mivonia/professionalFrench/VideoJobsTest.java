@@ -10,6 +10,7 @@ import static com.mivonia.professionalFrench.ContentTestSupport.startHome;
 import static com.mivonia.professionalFrench.ContentTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,14 @@ public class VideoJobsTest {
         assertEquals(CARDIO, shadowOf(request).getTitle().toString());
         assertEquals(Uri.fromFile(new File(ProfessionalApplication.getExternalFileDirectory(),
                 "MSDProfessionalFR/Videos/" + CARDIO + ".mp4")), shadowOf(request).getDestination());
+
+        // A stale pair is dropped and a fresh one fetched, with which the next tap downloads.
+        store.setString("videoAccId", "1000000000009");
+        store.setString("videoPolicyKey", "BCpk-expired");
+        row(fragment, PLEURAL).findViewById(R.id.mIvDownload).performClick();
+        ContentTestSupport.waitFor(() -> store.getString("videoPolicyKey").equals("BCpk-stand-in-policy-key"));
+        row(fragment, PLEURAL).findViewById(R.id.mIvDownload).performClick();
+        ContentTestSupport.waitFor(() -> shadowOf(manager).getRequestCount() == 2);
     }
 
     @Test
@@ -247,7 +256,9 @@ public class VideoJobsTest {
         assertTrue(players.get(0).isPlaying());
         assertEquals(DataSource.toDataSource(context, Uri.parse(server("http") + "/videos/6100000000003.mp4")),
                 shadowOf(players.get(0)).getDataSource());
+        // The videokey API's pair is kept, and not shown.
         assertEquals("1000000000001", store.getString("videoAccId"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -302,7 +302,6 @@ public class VideoTopicActivity extends Activity implements SurfaceHolder.Callba
 						String videopolicyKey=mVideoKeyObj.getPolicyKey();
 						mStore.setString("videoAccId",videoaccId);
 						mStore.setString("videoPolicyKey",videopolicyKey);
-						Toast.makeText(VideoTopicActivity.this, videoaccId+"-----------"+videopolicyKey, Toast.LENGTH_LONG).show();
 						getVideoUrl(videoaccId, videopolicyKey);
 					}catch (Exception e){
 						Log.e("Error Occured ", "Error " + e.getMessage());

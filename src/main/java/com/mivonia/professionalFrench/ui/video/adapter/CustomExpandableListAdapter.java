@@ -40,6 +40,7 @@ import com.mivonia.professionalFrench.services.ConnectionDetector;
 import com.mivonia.professionalFrench.ui.video.VideoFragment;
 import com.mivonia.professionalFrench.utils.AccessibilityUtils;
 import com.mivonia.professionalFrench.utils.StorageUtil;
+import com.mivonia.professionalFrench.utils.VideoUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -565,12 +566,11 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                         Context context = videoAdapterContext;
                     }
                     // For errors naming missing or invalid credentials, both stored values are
-                    // cleared and callVideoKeyApi runs again, which reads the now empty account
-                    // and key.
+                    // cleared and a fresh pair is asked of the videokey API for the next tap.
                     if (errors.contains("missing") || errors.contains("invalid")) {
                         videoAdapterStore.setString("videoAccId", "");
                         videoAdapterStore.setString("videoPolicyKey", "");
-                        callVideoKeyApi();
+                        VideoUtils.getVideoAccId(videoAdapterContext);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
